@@ -1,0 +1,81 @@
+package com.solvalio.android.pdfViewer.fonts;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
+
+public class StandardFontTF {
+	private String fontName;
+	private Typeface typeface;
+	private FontDescriptor descriptor;
+	private String assetPath;
+	private FontEncoding defaultCMap;
+	private boolean typefaceLoaded = false;
+	private Typeface alternate;
+	private boolean defaultAlternate;
+
+	/**
+	 * Asset manager used to load the font files.
+	 */
+	public static AssetManager mAssetMgr;
+	
+	public StandardFontTF(String fontName, String assetPath, Typeface def, FontDescriptor descriptor, FontEncoding defaultCMap) {
+		this.fontName = fontName;
+		this.assetPath = assetPath;
+		this.alternate = def;
+		this.defaultAlternate = true;
+		this.typefaceLoaded = false;
+
+		this.descriptor = descriptor;
+		this.defaultCMap = defaultCMap;
+	}
+
+	public Typeface getAlternate() {
+		return alternate;
+	}
+	
+	/**
+	 * A null defaultCMap falls back to the one given at construction. Without a typeface, the
+	 * alternate is used with this font's own descriptor, not the argument.
+	 */
+	public synchronized BaseFont getFont(String fontName, float size, FontEncoding defaultCMap, FontDescriptor descriptor) {
+
+		if (defaultCMap == null)
+			defaultCMap = this.defaultCMap;
+
+		if (getTypeface() != null)
+			return new AndroidPaintFont(typeface, size, fontName, defaultCMap, descriptor);
+		
+		return new AndroidPaintFont(alternate, size, fontName, defaultCMap, this.descriptor);
+	}
+
+	public String getFontName() {
+		return fontName;
+	}
+	
+	/**
+	 * Loads the typeface once. typefaceLoaded is set before the call, so after a null result or an
+	 * exception later calls return null without retrying. mAssetMgr must be set first.
+	 */
+	public Typeface getTypeface() {
+		if (typeface == null && (!typefaceLoaded)) {
+			typefaceLoaded = true;
+			typeface = Typeface.createFromAsset(mAssetMgr, assetPath);
+		}
+		
+		return typeface;
+	}
+
+	public boolean isDefaultAlternate() {
+		return defaultAlternate;
+	}
+
+	/**
+	 * Clears defaultAlternate, so isDefaultAlternate reports that the alternate was replaced.
+	 */
+	public void setAlternate(Typeface alternateTypeface) {
+		alternate = alternateTypeface;
+		defaultAlternate = false;
+	}
+}

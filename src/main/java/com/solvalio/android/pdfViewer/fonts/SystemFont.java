@@ -1,0 +1,238 @@
+package com.solvalio.android.pdfViewer.fonts;
+
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+
+import com.solvalio.android.pdf.text.TextLayout;
+import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
+import com.solvalio.android.pdfViewer.render.GraphicsState;
+import com.solvalio.android.pdfViewer.text.TextSpacing;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+/**
+ * Font that draws text with an Android typeface.
+ * 
+ */
+public class SystemFont extends CompositeFont2 {
+
+	
+	public SystemFont(Typeface tf, float size, String name, FontEncoding cmap, FontDescriptor descriptor) {
+		super(tf, size, name, cmap, descriptor);
+	}
+
+	@Override
+	public double measureText(char[] mappedChars, GraphicsState state) {
+		char[] chars = decodeChars(mappedChars);
+		chars = mapChars(chars);
+		return paint.measureText(chars, 0, mappedChars.length);
+	}
+
+	@Override
+	public float drawText(char[] mappedChars, Canvas g2d, GraphicsState gsCopy) {
+
+		// Paired with the restore at the end, so the vertical shift and the y flip never leave
+		// this call.
+		g2d.save();
+
+		// shift the origin when laying out vertically
+		if (this.getFlags() == BaseFont.FLAG_DEFAULT) {
+			// Vertical layout: the origin moves left by half of ascent2 and down by descent2, both
+			// in thousandths of the size. For example, ascent2 800 at size 10 shifts by -4.
+			g2d.translate(-ascent2 * getSize() / 2000.0F, descent2 * getSize() / 1000.0F);
+		}
+		
+		// flip y coordinates
+		g2d.scale(1, -1);
+		
+		char[] offsetCodes = decodeChars(mappedChars);
+		char[] chars = mapChars(offsetCodes);
+
+		float width;
+
+		// Explicit glyph positions are needed when widths override the typeface, spacing is set,
+		// or text runs vertically.
+		if (widths != null || gsCopy.charSpacing != 0 || gsCopy.wordSpacing != 0 || this.getFlags() == BaseFont.FLAG_DEFAULT) {
+
+			// Holds an x,y pair per glyph. The position advances along y for FLAG_DEFAULT and
+			// along x when flags are 0.
+			float[] advances = new float[chars.length*2];
+			
+			float x = 0;
+			
+			int xAdvance = (this.getFlags() == 0) ? 1 : 0;
+			int yAdvance = (this.getFlags() == BaseFont.FLAG_DEFAULT) ? 1 : 0;
+			
+			for (int c = 0; c < chars.length; c++) {
+
+				advances[c*2] = x * xAdvance;
+				advances[c*2+1] = x * yAdvance;
+
+				// Indexes chars, offsetCodes and mappedChars by the same c, so mapChars must keep
+				// the length. Word spacing is tested on the raw code, not on the mapped one.
+				float x1 = (float) (x + charWidthOr(offsetCodes[c], paint.measureText(chars, c, 1)));
+				x = (float) (x1 + gsCopy.charSpacing);
+
+				if (mappedChars[c] == ' ')
+					x = (float) (x + gsCopy.wordSpacing);
+			}
+			
+			if (gsCopy.isFilled()) {
+				// Changes the text size and typeface of the paints passed in, which is why a
+				// copied state is expected here.
+				gsCopy.getFillPaint().setTextSize(paint.getTextSize());
+				gsCopy.getFillPaint().setTypeface(typeface);
+				g2d.drawPosText(chars, 0, chars.length, advances, gsCopy.getFillPaint());
+			}
+			if (gsCopy.isStroked()) {
+				gsCopy.getStrokePaint().setTextSize(paint.getTextSize());
+				gsCopy.getStrokePaint().setTypeface(typeface);
+				g2d.drawPosText(chars, 0, chars.length, advances, gsCopy.getStrokePaint());
+			}
+			if (gsCopy.isClipped()) {
+				// clipping to the text outline is not supported
+			}
+
+			// The width includes the char spacing added after the last glyph.
+			width = x;
+		} else {
+
+			if (gsCopy.isFilled()) {
+				gsCopy.getFillPaint().setTypeface(typeface);
+				gsCopy.getFillPaint().setTextSize(paint.getTextSize());
+				g2d.drawText(chars, 0, chars.length, 0, 0, gsCopy.getFillPaint());
+			}
+			if (gsCopy.isStroked()) {
+				gsCopy.getStrokePaint().setTypeface(typeface);
+				gsCopy.getStrokePaint().setTextSize(paint.getTextSize());
+				g2d.drawText(chars, 0, chars.length, 0, 0, gsCopy.getStrokePaint());
+			}
+			if (gsCopy.isClipped()) {
+				// clipping to the text outline is not supported
+			}
+			
+			// This path ignores char spacing and word spacing.
+			width = paint.measureText(chars, 0, chars.length);
+		}
+		
+		g2d.restore();
+		
+		return width;
+	}
+
+	@Override
+	public BaseFont withSize(float size) {
+		// The tables, buffers and widths array are shared with this font, not copied.
+		SystemFont f = new SystemFont(typeface, size, getName(), getEncoding(), null);
+		f.charBuffer = charBuffer;
+		f.widthTable = widthTable;
+		f.encodingReader = encodingReader;
+		f.toUnicodeMap = toUnicodeMap;
+		f.passThrough = passThrough;
+		f.defaultWidth = defaultWidth;
+		f.ascent2 = ascent2;
+		f.descent2 = descent2;
+		f.descriptor = descriptor;
+		f.firstChar = firstChar;
+		f.lastChar = lastChar;
+		f.widths = widths;
+		f.fixedWidth = fixedWidth;
+		return f;
+	}
+	
+	@Override
+	public void setDescriptor(ToUnicodeCMap descriptor) {
+		this.descriptor = descriptor;
+	}
+
+	@Override
+	public byte[] encode(String string, boolean vertical) {
+		// Each character becomes the first non-space code its candidates map to. Returns null when
+		// the descriptor has no codes for a character or a lookup fails. The result has two bytes
+		// per character.
+		char[] chars = new char[string.length()];
+		for (int x = 0; x < string.length(); x++) {
+			char charToMap = string.charAt(x);
+			char[] cs = descriptor.toCharCodes(charToMap, vertical);
+			if (cs == null) return null;
+			char c = ' ';
+			boolean fallback = false;
+			for (int index = 0; index < cs.length; index++) {
+				Character mapped = encodingReader.lookupChar(cs[index], vertical);
+				if (mapped == null) { 
+					fallback = true; 
+					break;
+				}
+				c = mapped;
+				if (c != ' ') {
+					break;
+				}
+			}
+			if (fallback) return null;
+			chars[x] = c;
+		}
+		String finalString = new String(chars);
+		byte[] bytes = null;
+		
+		try {
+			bytes = finalString.getBytes("UTF-16BE");
+		} catch (UnsupportedEncodingException e) {
+			bytes = finalString.getBytes();
+		}
+		
+		return bytes;
+	}
+
+	@Override
+	public char[] mapChars(char[] charCodes) {
+		String s = descriptor.decodeChars(charCodes);
+		return s.toCharArray();
+	}
+
+	@Override
+	public double measureWidth(char[] mappedChars, TextSpacing charSpacing) {
+		char[] chars = decodeChars(mappedChars);
+		chars = mapChars(chars);
+		return paint.measureText(chars, 0, chars.length);
+	}
+
+	@Override
+	public TextLayout layoutGlyphs(char[] charCodes, GraphicsState gs) {
+		char[] mappedChars = mapChars(decodeChars(charCodes));
+		Vector<Double> positions = new Vector<Double>();
+		float x = 0, x1;
+		for (int c = 0; c < mappedChars.length; c++) {
+			positions.add(new Double(x));
+			x1 = (float) (x + charWidthOr(mappedChars[c], paint.measureText(mappedChars, c, 1)));
+			x = (float) (x1 + gs.charSpacing);
+
+			if (charCodes[c] == ' ')
+				x = (float) (x + gs.wordSpacing);
+		}
+		
+		// Dividing by the size gives unscaled text space. For example, 60 at size 12 gives 5.
+		float u = x / getSize(); // convert widths to unscaled text space
+
+		double spaceWidth = getCharWidth(' ') / getSize();
+		float ascent = getAscent() / getSize();
+		float decent = getDescent() / getSize();
+
+		TextLayout lg;
+		
+		ToUnicodeCMap descriptor = this.getDescriptor();
+
+		// With a descriptor, the layout text is decoded from the raw codes; otherwise the mapped
+		// chars are used.
+		if (descriptor == null) {
+			lg = new TextLayout(new String(mappedChars), u, positions,
+					ascent, decent, (float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
+		} else {
+			String s = getDescriptor().decodeChars(charCodes);
+			lg = new TextLayout(s, u, positions, ascent, decent,
+					(float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
+		}
+
+		return lg;
+	}
+}
