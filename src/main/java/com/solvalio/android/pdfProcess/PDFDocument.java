@@ -3,8 +3,8 @@ package com.solvalio.android.pdfProcess;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import com.solvalio.android.common.Messages;
-import com.solvalio.android.licensing.Log;
+import com.solvalio.android.resources.Messages;
+import com.solvalio.android.util.Log;
 import com.solvalio.android.pdf.Bookmark;
 import com.solvalio.android.pdf.DocumentChangeListener;
 import com.solvalio.android.pdf.DocumentEvent;
@@ -47,8 +47,8 @@ import com.solvalio.android.pdf.store.RandomAccessFactory;
 import com.solvalio.android.pdf.text.TextExtractor;
 import com.solvalio.android.pdf.utils.CatalogUtil;
 import com.solvalio.android.pdf.utils.OptionalContentLayer;
-import com.solvalio.android.pdf.utils.PageRotation;
-import com.solvalio.android.pdf.utils.PdfNumbers;
+import com.solvalio.android.pdf.util.PageRotation;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.content.ColorResourceKey;
 import com.solvalio.android.pdfProcess.content.ContentCanvas;
 import com.solvalio.android.pdfProcess.content.DocumentInformation;
@@ -531,11 +531,11 @@ public class PDFDocument {
 	}
 
 	/**
-	 * Get annotations for a given page
+	 * Get the text elements of a given page
 	 * 
 	 * @param pageNo
 	 *            Page index starting from 0
-	 * @return Annotation vector
+	 * @return text chunk vector
 	 * @throws PDFException
 	 */
 	private Vector getPageAnnotations(int pageNo) throws PDFException {
@@ -543,7 +543,7 @@ public class PDFDocument {
 			throw new PDFException("Invalid Page Number");
 		}
 		PDFPage reqdpage = getPage(pageNo);
-		return reqdpage.getPageAnnotations();
+		return reqdpage.getTextElements();
 	}
 
 	/**
@@ -1078,7 +1078,7 @@ public class PDFDocument {
 	 * @return Catalog dictionary
 	 * @throws PDFException
 	 */
-	private PdfDictionary getCatalog() throws PDFException {
+	PdfDictionary getCatalog() throws PDFException {
 		return (PdfDictionary) objectStore.getTrailer().get("Root");
 	}
 
@@ -1719,7 +1719,7 @@ public class PDFDocument {
 	 * 
 	 * @return the form for the document
 	 */
-	DocumentAcroForm createForm() throws PDFException {
+	DocumentAcroForm createAcroForm() throws PDFException {
 		// Any previous form is replaced, and the catalog's AcroForm entry is pointed at the new
 		// form's dictionary.
 		acroForm = new DocumentAcroForm(this);
@@ -1765,7 +1765,7 @@ public class PDFDocument {
 	/**
 	 * @return internal acroform
 	 */
-	DocumentAcroForm getAcroFormInternal() {
+	DocumentAcroForm getExistingAcroForm() {
 		return acroForm;
 	}
 

@@ -9,7 +9,7 @@ import android.graphics.Picture;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.solvalio.android.debug.Log;
+import com.solvalio.android.util.Log;
 import com.solvalio.android.pdf.DocumentEvent;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.PDFPermissionException;
@@ -27,8 +27,8 @@ import com.solvalio.android.pdf.annotations.impl.StateAnnotation;
 import com.solvalio.android.pdf.annotations.impl.WidgetAnnotation;
 import com.solvalio.android.pdf.content.ContentStream;
 import com.solvalio.android.pdf.content.ContentStreamSource;
-import com.solvalio.android.pdf.content.PageRotation;
-import com.solvalio.android.pdf.content.PdfNumbers;
+import com.solvalio.android.pdf.util.PageRotation;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdf.content.ResourceNameResolver;
 import com.solvalio.android.pdf.form.SignatureField;
 import com.solvalio.android.pdf.form.impl.AcroFormImpl;
@@ -45,7 +45,7 @@ import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.render.CanvasRenderer;
 import com.solvalio.android.pdf.render.PictureRenderer;
 import com.solvalio.android.pdf.render.RecordedPicture;
-import com.solvalio.android.pdf.render.TextExtractor;
+import com.solvalio.android.pdf.text.TextExtractor;
 import com.solvalio.android.pdf.text.TextChunk;
 import com.solvalio.android.pdf.text.TextSelectionImpl;
 import com.solvalio.android.pdfProcess.fonts.metrics.WatermarkFont;
@@ -55,11 +55,11 @@ import com.solvalio.android.pdfProcess.internal.PageContentWriter;
 import com.solvalio.android.pdfProcess.internal.PageVariant;
 import com.solvalio.android.pdfViewer.fonts.BaseFont;
 import com.solvalio.android.pdfViewer.fonts.StandardFontRegistry;
-import com.solvalio.android.pdfViewer.fonts.data.StandardFontData;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
-import com.solvalio.android.pdfViewer.page.LayerContext;
+import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.page.PageInfoSource;
-import com.solvalio.android.pdfViewer.page.PageResources;
+import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 import com.solvalio.android.util.MatrixHelper;
 
@@ -792,7 +792,7 @@ public class PDFPage {
 	 * Loads the annotations if needed and passes the alternate resources to
 	 * each of them.
 	 */
-	void initAnnotations(PdfDictionary altResources)
+	void prepareForSave(PdfDictionary altResources)
 			throws PDFException {
 		if (annotationCache == null) {
 			annotationCache = loadAnnotations();
@@ -809,7 +809,7 @@ public class PDFPage {
 		}
 	}
 
-	final void drawWatermarkText(PdfObjectRef helvRef) throws PDFException {
+	final void addDemoWatermark(PdfObjectRef helvRef) throws PDFException {
 		String helvID = resources.addFont(m_PageDict, helvRef);
 
 		double xResScale = cropBox.width() / 612f;
@@ -885,7 +885,7 @@ public class PDFPage {
 	 *            Set to <b>true</b> to also flatten widgets that are not
 	 *            printable. Hidden widgets are never flattened.
 	 */
-	void flattenPrintable(boolean includeReplies,
+	void flattenFields(boolean includeReplies,
 			boolean includeHiddenAndNonPrintable) throws PDFException {
 		// Try to flatten any printable annotations on the page.
 		Vector<Annotation> annots = getAnnotations();
@@ -1003,7 +1003,7 @@ public class PDFPage {
 		}
 	}
 
-	PageResources getResources() {
+	PageResources getPageResources() {
 		return resources;
 	}
 

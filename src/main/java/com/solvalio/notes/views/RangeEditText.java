@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.solvalio.viewer.utils.StringUtils;
+import com.solvalio.viewer.util.TextUtil;
 
 /**
  * Numeric field that clamps typed values into mMin..mMax, 0..100 by default.
@@ -36,7 +36,7 @@ public class RangeEditText extends EditText implements TextWatcher{
 	@Override
 	public void afterTextChanged(Editable s){
 		try{
-			if (StringUtils.isEmpty(s.toString())){
+			if (TextUtil.isEmpty(s.toString())){
 				//an empty field shows 0 when the range starts at 0
 				if(mMin == 0){
 					// setText fires afterTextChanged again; "0" is then in range, so the recursion

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.parser.PageRotation;
+import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.android.pdfViewer.function.FunctionBase;
 
 public class DeviceNColorSpace implements ColorSpace {

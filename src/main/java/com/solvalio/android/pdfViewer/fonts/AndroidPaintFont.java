@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.solvalio.android.pdf.layout.LayoutedText;
+import com.solvalio.android.pdf.text.TextLayout;
 import com.solvalio.android.pdfViewer.text.TextSpacing;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
@@ -182,7 +182,7 @@ public class AndroidPaintFont extends BaseFont {
 	 * @return The layouted text element.
 	 */
 	@Override
-	public LayoutedText layoutText(char[] text, TextSpacing ts) {
+	public TextLayout layoutText(char[] text, TextSpacing ts) {
         char[] glyphs = mapChars(text);
 
 		Vector <Double> offsets = new Vector<Double>();
@@ -209,13 +209,13 @@ public class AndroidPaintFont extends BaseFont {
 		
 		// Do a bit of reverse engineering trying to guess the unicode mapping if possible.
 		if (getDescriptor() == null)
-			return new LayoutedText(new String(glyphs), width, offsets, ascent, descent, wsWidth);
+			return new TextLayout(new String(glyphs), width, offsets, ascent, descent, wsWidth);
 		else {
 			// With a descriptor, the text is decoded from the original codes, not the mapped
 			// glyphs.
 			String s = getDescriptor().decodeChars(text);
 
-			return new LayoutedText(s, width, offsets, ascent, descent, wsWidth);
+			return new TextLayout(s, width, offsets, ascent, descent, wsWidth);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class AndroidPaintFont extends BaseFont {
 	 * @return The layouted text element.
 	 */
 	@Override
-	public LayoutedText layoutGlyphs(char[] text, GraphicsState gs) {
+	public TextLayout layoutGlyphs(char[] text, GraphicsState gs) {
         char[] glyphs = mapChars(text);
 		Vector <Double> offsets = new Vector<Double>();
 		float advance = 0;
@@ -277,11 +277,11 @@ public class AndroidPaintFont extends BaseFont {
 		
 		// Do a bit of reverse engineering trying to guess the unicode mapping if possible.
 		if (getDescriptor() == null)
-			return new LayoutedText(new String(glyphs), width, offsets, ascent, descent, wsWidth);
+			return new TextLayout(new String(glyphs), width, offsets, ascent, descent, wsWidth);
 		else {
 			String s = getDescriptor().decodeChars(text);
 
-			return new LayoutedText(s, width, offsets, ascent, descent, wsWidth);
+			return new TextLayout(s, width, offsets, ascent, descent, wsWidth);
 		}
 	}
 

@@ -22,6 +22,7 @@ public abstract class BaseFont {
 	protected int fixedWidth = -1;
 	protected ToUnicodeCMap descriptor;
 	private boolean vertical = false;
+	private boolean embedded = false;
 
 	protected BaseFont(String fontName, FontEncoding encoding) {
 		this.encoding = encoding;
@@ -102,6 +103,14 @@ public abstract class BaseFont {
 		this.vertical = hasVerticalDescendant;
 	}
 	
+	/**
+	 * Sets whether the font is drawn from a font file embedded in the
+	 * document.
+	 */
+	public void setEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+
 	public void setDescriptor(ToUnicodeCMap descriptor) {
 		this.descriptor = descriptor;
 	}

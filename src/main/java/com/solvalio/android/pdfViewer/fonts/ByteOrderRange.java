@@ -12,7 +12,7 @@ public class ByteOrderRange extends FontEntry
 	}
 
 	public int size() {
-		return (int)length;
+		return (int)dst;
 	}
 
 	private byte[] toBytes(long l)
@@ -34,9 +34,9 @@ public class ByteOrderRange extends FontEntry
 	@Override
 	public boolean inRange(long l) 
 	{
-		byte[] blow = toBytes(bound);
-		byte[] bhigh = toBytes(bound);
-		byte[] bl = toBytes(bound);
+		byte[] blow = toBytes(start);
+		byte[] bhigh = toBytes(end);
+		byte[] bl = toBytes(l);
 		
 		for(int i = 0; i < blow.length; i++)
 		{

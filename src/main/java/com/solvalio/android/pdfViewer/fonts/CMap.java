@@ -1,7 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts;
 
 import com.solvalio.android.pdf.PDFException;
-import com.solvalio.android.pdf.io.ContentStream;
+import com.solvalio.android.pdf.content.ContentStream;
 import com.solvalio.android.pdf.io.LongHashtable;
 import com.solvalio.android.pdf.objects.PdfEndOfStream;
 import com.solvalio.android.pdf.objects.PdfNumber;

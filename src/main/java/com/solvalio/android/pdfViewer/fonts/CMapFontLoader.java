@@ -2,7 +2,7 @@ package com.solvalio.android.pdfViewer.fonts;
 
 import android.graphics.Typeface;
 
-import com.solvalio.android.logging.Log;
+import com.solvalio.android.util.Log;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;

@@ -2,8 +2,8 @@ package com.solvalio.android.pdfViewer.fonts;
 
 import android.graphics.Canvas;
 
-import com.solvalio.android.pdf.text.GlyphLayoutInfo;
-import com.solvalio.android.pdfViewer.content.TextSpacing;
+import com.solvalio.android.pdf.text.TextLayout;
+import com.solvalio.android.pdfViewer.text.TextSpacing;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 
@@ -79,7 +79,7 @@ public class CompositeFont extends BaseFont {
 	 *         rendered.
 	 */
 	@Override
-	public GlyphLayoutInfo layoutText(char[] group, TextSpacing textSpacing) {
+	public TextLayout layoutText(char[] group, TextSpacing textSpacing) {
 		return subFonts[0].layoutText(group, textSpacing);	
 	}//end layoutText(char[], TextSpacing)
 
@@ -143,7 +143,7 @@ public class CompositeFont extends BaseFont {
 	 * @return The layout of the characters.
 	 */
 	@Override
-	public GlyphLayoutInfo layoutGlyphs(char[] group,	GraphicsState inCurState) {
+	public TextLayout layoutGlyphs(char[] group,	GraphicsState inCurState) {
 		return subFonts[0].layoutGlyphs(group, inCurState);
 	}//end layoutGlyphs(char[], GraphicsState)
 

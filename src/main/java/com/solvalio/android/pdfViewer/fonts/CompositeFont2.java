@@ -3,7 +3,7 @@ package com.solvalio.android.pdfViewer.fonts;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 
-import com.solvalio.android.pdf.layout.GlyphLayout;
+import com.solvalio.android.pdf.text.TextLayout;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 import com.solvalio.android.pdfViewer.text.TextSpacing;
@@ -18,6 +18,12 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	protected StringBuffer charBuffer;
 	
 	protected boolean passThrough = false;
+
+	/**
+	 * Whether the font is a CIDFontType2 descendant, whose CIDs are glyph
+	 * indices
+	 */
+	protected boolean cidFontType2 = false;
 	
 	int defaultWidth = 1000;
 	int ascent2 = 880;
@@ -166,7 +172,7 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 		return super.measureWidth(decodeChars(chars), ts);
 	}
 	@Override
-	public GlyphLayout layoutGlyphs(char[] chars, GraphicsState gs)
+	public TextLayout layoutGlyphs(char[] chars, GraphicsState gs)
 	{
 		return super.layoutGlyphs(decodeChars(chars), gs);
 	}
@@ -179,6 +185,11 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 		toUnicodeMap = newEncoding;
 	}
 	
+	public void setCidFontType2(boolean type2)
+	{
+		cidFontType2 = type2;
+	}
+
 	public void setPassThrough(boolean pt)
 	{
 		passThrough = pt;

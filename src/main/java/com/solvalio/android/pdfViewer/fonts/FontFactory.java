@@ -17,8 +17,8 @@ import com.solvalio.android.pdf.util.ObjectCache;
 import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdf.errors.PDFErrorHandling;
-import com.solvalio.android.pdfViewer.render.LayerContext;
-import com.solvalio.android.pdfViewer.render.PageResources;
+import com.solvalio.android.pdfViewer.document.LayerContext;
+import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.fonts.embedded.EmbeddedFontFile;
 import com.solvalio.android.pdfViewer.fonts.embedded.FontException;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
@@ -227,10 +227,10 @@ public class FontFactory {
 
 				// A MissingWidth in the descriptor wins over DW.
 				if (fontDescDict.get(KEY_MISSING_WIDTH) != null) {
-					descFontObjs[i].setMissingWidth(
+					descFontObjs[i].setFixedWidth(
 							PageRotation.toInt(fontDescDict.get(KEY_MISSING_WIDTH)));
 				} else {
-					descFontObjs[i].setMissingWidth(defaultWidth);
+					descFontObjs[i].setFixedWidth(defaultWidth);
 				}
 
 				if (descFontObjs[i] instanceof FontParser) {
@@ -248,14 +248,14 @@ public class FontFactory {
 								&& fontDesc.getFontFile3() == null) {
 							//Add the ToUni map if we have one.
 							if (oTU != null) {
-								((FontParser)descFontObjs[i]).setDescendantToUnicode(oTU);
+								((FontParser)descFontObjs[i]).setEncoding(oTU);
 							}
 						} else { //Embedded fonts use the CIDToGIDMap.
 							strBuff = parseCidToGidMap(descFont);
 						}
 					}
 
-					((FontParser)descFontObjs[i]).setCidToGidMap(strBuff);
+					((FontParser)descFontObjs[i]).loadStringBuffer(strBuff);
 
 					try {
 						PdfObject encObj = oFontDict.get("Encoding"); //$NON-NLS-1$
@@ -266,13 +266,13 @@ public class FontFactory {
 						if (!(encObj instanceof PdfName)) {
 							//This is a custom encoding given as an embedded CMap stream.
 							PdfStream enc = (PdfStream)encObj;
-							((FontParser)descFontObjs[i]).setCMap(enc.getContentStream());
+							((FontParser)descFontObjs[i]).loadStream(enc.getContentStream());
 						} else { //The encoding is the name of a CMap.
 							PdfName attemptedTypeFace = (PdfName) encObj;
 
 							String typefaceName = attemptedTypeFace.getName();
 
-							((FontParser)descFontObjs[i]).setCMapName(typefaceName);
+							((FontParser)descFontObjs[i]).loadString(typefaceName);
 						}
 					} catch (PDFException pdfex) {
 						throw pdfex;
@@ -281,11 +281,11 @@ public class FontFactory {
 						return createSubstituteFont(dSize, "Missing FontDescriptor in Type0 font."); //$NON-NLS-1$
 					}
 
-					((FontParser)descFontObjs[i]).setCidWidths(0, 255, widthTable);
+					((FontParser)descFontObjs[i]).setSizeWithOptions(0, 255, widthTable);
 
 					// Only the first two DW2 entries are used, as default vertical metrics.
 					if (defaultY2[i] != null)
-						((FontParser)descFontObjs[i]).setDefaultVerticalMetrics(PageRotation.toInt(defaultY2[i].get(0)), PageRotation.toInt(defaultY2[i].get(1)));
+						((FontParser)descFontObjs[i]).setSize(PageRotation.toInt(defaultY2[i].get(0)), PageRotation.toInt(defaultY2[i].get(1)));
 				}
 			} else { //Handle if no font descriptor.
 				// One descendant without a descriptor replaces the whole Type0 font with a
@@ -298,7 +298,7 @@ public class FontFactory {
 		font = new CompositeFont(strName, dSize, descFontObjs);
 
 		if (oTU != null)
-			font.setToUnicode(oTU);
+			font.setDescriptor(oTU);
 
 		return font;
 	}
@@ -362,7 +362,7 @@ public class FontFactory {
 				} else if (PageRotation.stringsEqual(strReg, VALUE_ADOBE)) {
 					//See if we can find a CMAP
 					try {
-						font = getCidFontLoader().loadFont(DEFAULT_FONT, strReg, strOrd, fontName, fontDesc, dSize);
+						font = getCidFontLoader().applyCMap(DEFAULT_FONT, strReg, strOrd, fontName, fontDesc, dSize);
 						if (font == null)
 							font = createSubstituteFont(dSize, "Unknown CID font: " + strReg + "::" + strOrd); //$NON-NLS-1$ //$NON-NLS-2$
 					} catch (PDFException e) {
@@ -509,7 +509,7 @@ public class FontFactory {
 						if (cid > MAX_CID)
 							break;
 						int glyphWidth = PageRotation.toInt(arrayWidths.get(nCidIndex));
-						widthTable.setWidth((int)cid, glyphWidth);
+						widthTable.putWidth((int)cid, glyphWidth);
 					}
 
 					cidW += 2;
@@ -519,7 +519,7 @@ public class FontFactory {
 					int glyphWidth = PageRotation.toInt(pdfWidths.get(cidW + 2));
 
 					for (int iCid = Math.max(nFirstCID, 0); iCid <= nLastCID; iCid++) {
-						widthTable.setWidth(iCid, glyphWidth);
+						widthTable.putWidth(iCid, glyphWidth);
 					}
 					cidW += 3;
 				}
@@ -584,7 +584,7 @@ public class FontFactory {
 
 		// A MissingWidth of -1 means the descriptor gave none.
 		if (fontDesc != null && fontDesc.getMissingWidth() != -1)
-			font.setMissingWidth(fontDesc.getMissingWidth());
+			font.setFixedWidth(fontDesc.getMissingWidth());
 	}
 
 
@@ -661,7 +661,7 @@ public class FontFactory {
 		if (fontDict.get("Subtype").nameEquals(VALUE_TYPE3)) { //$NON-NLS-1$
 			//This is a Type3 font.
 			font = loadType3Font(fontDict, fontSize, context, res);
-			font.setToUnicode(toUnicode);
+			font.setDescriptor(toUnicode);
 		} else if (fontDict.get("Subtype").nameEquals(VALUE_TYPE0)) { //$NON-NLS-1$
 			//This is a Type0 font.
 			font = loadType0Font(fontDict, fontSize, toUnicode);
@@ -698,7 +698,7 @@ public class FontFactory {
 					font = StandardFontRegistry.getFont(strName, fontSize, fontenc, fontDesc);
 				}
 
-				font.setToUnicode(toUnicode);
+				font.setDescriptor(toUnicode);
 
 				applyFontDictionary(font, fontDict, fontDesc);
 			}
@@ -787,7 +787,7 @@ public class FontFactory {
 
 			if (font != null) {
 				if (font.getSize() != dSize) {
-					font = font.deriveFont(dSize);
+					font = font.withSize(dSize);
 					fontCache.put(strKey, font);
 				}
 				return font;

@@ -14,12 +14,12 @@ import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.render.ContentRenderer;
-import com.solvalio.android.pdf.text.GlyphLayoutInfo;
-import com.solvalio.android.pdf.util.ContentStream;
+import com.solvalio.android.pdf.text.TextLayout;
+import com.solvalio.android.pdf.content.ContentStream;
 import com.solvalio.android.pdf.util.PageRotation;
-import com.solvalio.android.pdfViewer.content.LayerContext;
-import com.solvalio.android.pdfViewer.content.PageResources;
-import com.solvalio.android.pdfViewer.content.TextSpacing;
+import com.solvalio.android.pdfViewer.document.LayerContext;
+import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.text.TextSpacing;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 
@@ -72,7 +72,7 @@ public class Type3Font extends BaseFont {
 
 		PdfArray matrixArr = (PdfArray) inDict.get("fontmatrix");
 		fontMatrix = new Matrix();
-		fontMatrix.setValues(MatrixHelper.toMatrixValues(PageRotation.toFloat(matrixArr.get(0)), PageRotation.toFloat(matrixArr.get(1)), PageRotation.toFloat(matrixArr.get(2)),
+		fontMatrix.setValues(MatrixHelper.affineValues(PageRotation.toFloat(matrixArr.get(0)), PageRotation.toFloat(matrixArr.get(1)), PageRotation.toFloat(matrixArr.get(2)),
 				PageRotation.toFloat(matrixArr.get(3)), PageRotation.toFloat(matrixArr.get(4)), PageRotation.toFloat(matrixArr.get(5))));
 
 		PdfArray boxArr = (PdfArray) inDict.get("fontbbox");
@@ -272,7 +272,7 @@ public class Type3Font extends BaseFont {
 	 *            Character and word spacing
 	 */
 	@Override
-	public GlyphLayoutInfo layoutText(char[] chars, TextSpacing textSpacing) {
+	public TextLayout layoutText(char[] chars, TextSpacing textSpacing) {
 		// Start positions and the total are scaled by the matrix's horizontal scale only, so they
 		// are per unit of font size. Ascent, descent and space width are divided by the size to
 		// match.
@@ -321,11 +321,11 @@ public class Type3Font extends BaseFont {
 		if (getDescriptor() == null) {
 			char[] unicodeChars = mapChars(chars);
 
-			return new GlyphLayoutInfo(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
+			return new TextLayout(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
 		} else {
 			String str = getDescriptor().decodeChars(chars);
 
-			return new GlyphLayoutInfo(str, totalWidth, startPositions, ascent, descent, spaceWidth);
+			return new TextLayout(str, totalWidth, startPositions, ascent, descent, spaceWidth);
 		}
 	}
 	
@@ -337,7 +337,7 @@ public class Type3Font extends BaseFont {
 		// Only the size differs. Glyph data is shared, and the base width fields are copied
 		// across.
 		Type3Font newFont = new Type3Font(getName(), getEncoding(), inSize, fontMatrix, glyphPictures, glyphNames, fontBBox);
-		newFont.ct = ct;
+		newFont.descriptor = descriptor;
 		newFont.firstChar = firstChar;
 		newFont.lastChar = lastChar;
 		newFont.widths = widths;
@@ -465,7 +465,7 @@ public class Type3Font extends BaseFont {
 	 *            The current graphics state
 	 */
 	@Override
-	public GlyphLayoutInfo layoutGlyphs(char[] chars, GraphicsState gs) {
+	public TextLayout layoutGlyphs(char[] chars, GraphicsState gs) {
 		Vector<Double> startPositions = new Vector<Double>();
 
 		float glyphWidth;
@@ -505,11 +505,11 @@ public class Type3Font extends BaseFont {
 		if (getDescriptor() == null) {
 			char[] unicodeChars = mapChars(chars);
 
-			return new GlyphLayoutInfo(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
+			return new TextLayout(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
 		} else {
 			String str = getDescriptor().decodeChars(chars);
 
-			return new GlyphLayoutInfo(str, totalWidth, startPositions, ascent, descent, spaceWidth);
+			return new TextLayout(str, totalWidth, startPositions, ascent, descent, spaceWidth);
 		}
 	}
 

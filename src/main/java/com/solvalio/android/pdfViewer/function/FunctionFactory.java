@@ -5,7 +5,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.objects.PdfStream;
-import com.solvalio.android.pdf.parser.PageRotation;
+import com.solvalio.android.pdf.util.PageRotation;
 
 import java.util.Hashtable;
 

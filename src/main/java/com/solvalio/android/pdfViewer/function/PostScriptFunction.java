@@ -2,8 +2,8 @@ package com.solvalio.android.pdfViewer.function;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PdfStream;
-import com.solvalio.android.pdf.parser.ContentStream;
-import com.solvalio.android.pdf.parser.PageRotation;
+import com.solvalio.android.pdf.content.ContentStream;
+import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.android.pdf.parser.PostScriptTokenizer;
 import com.solvalio.android.pdfViewer.postscript.PostScriptBlock;
 import com.solvalio.android.pdfViewer.postscript.PostScriptObject;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
-import com.solvalio.android.pdf.geom.PageRotation;
+import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.viewer.views.PDFPageView;
 import com.solvalio.viewer.views.annotcomps.AnnotComponent;
 

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf;
+
+/**
+ * A bookmark of the document outline.
+ */
+public interface Bookmark {
+}

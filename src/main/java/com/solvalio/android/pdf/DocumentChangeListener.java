@@ -1,0 +1,9 @@
+package com.solvalio.android.pdf;
+
+/**
+ * Receives the changes made to a document.
+ */
+public interface DocumentChangeListener {
+
+	void documentChanged(DocumentEvent e);
+}

@@ -1,0 +1,7 @@
+package com.solvalio.android.pdf;
+
+/**
+ * A file embedded in a document.
+ */
+public interface IEmbeddedFile {
+}

@@ -1,0 +1,16 @@
+package com.solvalio.android.pdf.render;
+
+import android.graphics.Canvas;
+
+import com.solvalio.android.pdfViewer.document.LayerContext;
+import com.solvalio.android.pdfViewer.document.PageResources;
+
+/**
+ * Draws content to a canvas.
+ */
+public class CanvasRenderer extends ContentRenderer {
+
+	public CanvasRenderer(PageResources resources, LayerContext lc, Canvas canvas) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,56 @@
+package com.solvalio.android.pdf.util;
+
+import android.graphics.RectF;
+
+import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.objects.PdfArray;
+import com.solvalio.android.pdf.objects.PdfNumber;
+import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdf.objects.PdfString;
+
+/**
+ * Conversions between PDF objects and numbers, rectangles and text.
+ */
+public class PdfNumbers {
+
+	/**
+	 * @return the value of a number object, or the default for anything else
+	 */
+	public static int getInt(PdfObject obj, int defaultValue) throws PDFException {
+		return obj instanceof PdfNumber ? ((PdfNumber) obj).intValue() : defaultValue;
+	}
+
+	/**
+	 * @return the text of the string, null for a null string
+	 */
+	public static String getText(PdfString str) {
+		return str == null ? null : str.getText();
+	}
+
+	/**
+	 * @return an array of the four numbers
+	 */
+	public static PdfArray toArray(int a, int b, int c, int d) {
+		PdfArray array = new PdfArray();
+		array.add(new PdfNumber(a));
+		array.add(new PdfNumber(b));
+		array.add(new PdfNumber(c));
+		array.add(new PdfNumber(d));
+		return array;
+	}
+
+	/**
+	 * @return the rectangle of a PDF rectangle array, its corners in order
+	 *         (left and top hold the smaller coordinates); null for a null or
+	 *         short array
+	 */
+	public static RectF toRect(PdfArray array) throws PDFException {
+		if (array == null || array.size() < 4)
+			return null;
+		float x1 = (float) array.get(0).getDoubleValue();
+		float y1 = (float) array.get(1).getDoubleValue();
+		float x2 = (float) array.get(2).getDoubleValue();
+		float y2 = (float) array.get(3).getDoubleValue();
+		return new RectF(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
+	}
+}

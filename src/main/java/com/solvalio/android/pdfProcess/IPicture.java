@@ -1,0 +1,7 @@
+package com.solvalio.android.pdfProcess;
+
+/**
+ * The drawing commands of a page, recorded as Android graphics.
+ */
+public interface IPicture {
+}

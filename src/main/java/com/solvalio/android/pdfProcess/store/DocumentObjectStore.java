@@ -1,0 +1,62 @@
+package com.solvalio.android.pdfProcess.store;
+
+import com.solvalio.android.pdf.IPassword;
+import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.PDFPermissions;
+import com.solvalio.android.pdf.objects.PdfArray;
+import com.solvalio.android.pdf.objects.PdfDictionary;
+import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdf.objects.PdfObjectRef;
+import com.solvalio.android.pdf.source.PDFSource;
+import com.solvalio.android.pdf.store.ObjectStore;
+import com.solvalio.android.pdfProcess.signature.DocumentSigner;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * The object store of a document that is edited and saved.
+ */
+public class DocumentObjectStore extends ObjectStore {
+
+	/**
+	 * Creates the store of a new document.
+	 */
+	public DocumentObjectStore(PdfArray fileId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public DocumentObjectStore(PDFSource source, IPassword password) throws IOException, PDFException {
+		super(source, password);
+	}
+
+	/**
+	 * Same as {@link #addObject(PdfObject)}.
+	 */
+	public PdfObjectRef storeObject(PdfObject obj) {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Adds a dictionary copied from another document under a new reference.
+	 */
+	public PdfObjectRef importObject(PdfObjectRef oldRef, PdfDictionary dict, Hashtable mappings) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void setSecurity(String userPassword, String ownerPassword, PDFPermissions permissions, byte[] fileId,
+			int keyLength) throws PDFException {
+		throw new UnsupportedOperationException();
+	}
+
+	public void removeEncryption() {
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Signs the document and writes it to its source.
+	 */
+	public void sign(String name, DocumentSigner signer) throws IOException, PDFException {
+		throw new UnsupportedOperationException();
+	}
+}

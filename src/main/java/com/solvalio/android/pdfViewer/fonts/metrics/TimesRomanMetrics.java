@@ -1,0 +1,13 @@
+package com.solvalio.android.pdfViewer.fonts.metrics;
+
+import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+
+/**
+ * Metrics of the standard font TimesRoman.
+ */
+public class TimesRomanMetrics {
+
+	public static FontDescriptor getMetrics() {
+		throw new UnsupportedOperationException();
+	}
+}
