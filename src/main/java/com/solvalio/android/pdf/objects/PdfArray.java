@@ -23,6 +23,16 @@ public class PdfArray extends PdfObject {
 	}
 
 	/**
+	 * Inserts an object before the element at the index.
+	 */
+	public void add(int index, PdfObject obj) {
+		if (store != null)
+			obj.adopt(store);
+		touch();
+		elements.add(index, obj);
+	}
+
+	/**
 	 * Adds an object as an indirect object: the array holds its reference.
 	 * An object without a reference is added to the array's store first.
 	 * 

@@ -5,6 +5,7 @@ import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.PDFPermissions;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
+import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.source.PDFSource;
@@ -23,7 +24,10 @@ public class DocumentObjectStore extends ObjectStore {
 	 * Creates the store of a new document.
 	 */
 	public DocumentObjectStore(PdfArray fileId) {
-		throw new UnsupportedOperationException();
+		PdfDictionary catalog = new PdfDictionary();
+		catalog.put("Type", new PdfName("Catalog"));
+		trailer.put("Root", addObject(catalog));
+		trailer.put("ID", fileId);
 	}
 
 	public DocumentObjectStore(PDFSource source, IPassword password) throws IOException, PDFException {
@@ -34,14 +38,19 @@ public class DocumentObjectStore extends ObjectStore {
 	 * Same as {@link #addObject(PdfObject)}.
 	 */
 	public PdfObjectRef storeObject(PdfObject obj) {
-		throw new UnsupportedOperationException();
+		return addObject(obj);
 	}
 
 	/**
-	 * Adds a dictionary copied from another document under a new reference.
+	 * Adds a dictionary copied from another document under a new reference,
+	 * which stands for the old one from now on, and maps its references.
 	 */
 	public PdfObjectRef importObject(PdfObjectRef oldRef, PdfDictionary dict, Hashtable mappings) {
-		throw new UnsupportedOperationException();
+		PdfObjectRef ref = addObject(dict);
+		mappings.put(oldRef, ref);
+		imported.put(oldRef, ref);
+		dict.remapReferences(mappings);
+		return ref;
 	}
 
 	public void setSecurity(String userPassword, String ownerPassword, PDFPermissions permissions, byte[] fileId,
