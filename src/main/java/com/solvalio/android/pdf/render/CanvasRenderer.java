@@ -6,11 +6,11 @@ import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 
 /**
- * Draws content to a canvas.
+ * Draws content to a canvas, in the canvas's current space.
  */
 public class CanvasRenderer extends ContentRenderer {
 
 	public CanvasRenderer(PageResources resources, LayerContext lc, Canvas canvas) {
-		throw new UnsupportedOperationException();
+		super(resources, lc, canvas, null);
 	}
 }

@@ -9,6 +9,6 @@ import com.solvalio.android.pdfViewer.document.PageResources;
 public class PictureRenderer extends ContentRenderer {
 
 	public PictureRenderer(PageResources resources, LayerContext lc, RecordedPicture picture) {
-		throw new UnsupportedOperationException();
+		super(resources, lc, picture.canvas, null);
 	}
 }

@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.render;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Picture;
 
 import com.solvalio.android.pdfProcess.IPicture;
 
@@ -10,28 +11,44 @@ import com.solvalio.android.pdfProcess.IPicture;
  */
 public class RecordedPicture implements IPicture {
 
+	/**
+	 * The canvas that records, until {@link #finish()}.
+	 */
 	public Canvas canvas;
 
+	private final Picture picture = new Picture();
+
 	public RecordedPicture(int width, int height) {
-		throw new UnsupportedOperationException();
+		canvas = picture.beginRecording(width, height);
 	}
 
 	public void setClip(int left, int top, int right, int bottom) {
-		throw new UnsupportedOperationException();
+		canvas.clipRect(left, top, right, bottom);
 	}
 
 	public void concat(Matrix m) {
-		throw new UnsupportedOperationException();
+		canvas.concat(m);
 	}
 
 	public void translate(float dx, float dy) {
-		throw new UnsupportedOperationException();
+		canvas.translate(dx, dy);
 	}
 
 	/**
 	 * Ends the recording.
 	 */
 	public void finish() {
-		throw new UnsupportedOperationException();
+		picture.endRecording();
+		canvas = null;
+	}
+
+	@Override
+	public Picture getPicture() {
+		return picture;
+	}
+
+	@Override
+	public void draw(Canvas target) {
+		picture.draw(target);
 	}
 }

@@ -53,4 +53,16 @@ public class PdfNumbers {
 		float y2 = (float) array.get(3).getDoubleValue();
 		return new RectF(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
 	}
+
+	/**
+	 * @return the numbers of the array, null for a null array
+	 */
+	public static float[] toFloats(PdfArray array) throws PDFException {
+		if (array == null)
+			return null;
+		float[] f = new float[array.size()];
+		for (int i = 0; i < f.length; i++)
+			f[i] = (float) array.get(i).getDoubleValue();
+		return f;
+	}
 }

@@ -1,7 +1,29 @@
 package com.solvalio.android.pdfViewer.color;
 
+import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdfViewer.colorspace.ColorSpace;
+
 /**
- * A colour as its components in a colour space.
+ * A colour as its components in a colour space, or a pattern of the Pattern
+ * colour space (with the components of its base space, if any).
  */
 public class PdfColor {
+
+	public final float[] components;
+
+	/**
+	 * The pattern dictionary, null for a plain colour.
+	 */
+	public final PdfObject pattern;
+
+	/**
+	 * The colour as an Android ARGB value.
+	 */
+	public final int rgb;
+
+	public PdfColor(ColorSpace space, float[] components, PdfObject pattern) {
+		this.components = components;
+		this.pattern = pattern;
+		this.rgb = space.toRgb(components);
+	}
 }

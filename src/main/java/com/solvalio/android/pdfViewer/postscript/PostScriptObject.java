@@ -10,11 +10,13 @@ import java.util.Stack;
  */
 public class PostScriptObject {
 
+	private final Object value;
+
 	public PostScriptObject(Object value) {
-		throw new UnsupportedOperationException();
+		this.value = value;
 	}
 
 	public void execute(Stack stack) throws PDFException {
-		throw new UnsupportedOperationException();
+		stack.push(value);
 	}
 }
