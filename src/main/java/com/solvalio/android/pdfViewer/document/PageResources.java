@@ -168,10 +168,13 @@ public class PageResources {
 	}
 
 	/**
-	 * Gives a page dictionary its own copy of its resources dictionary.
+	 * Gives a page dictionary its own copy of its resources dictionary, or of
+	 * the one it inherits from the page tree.
 	 */
 	public static void detach(PdfDictionary pageDict) throws PDFException {
-		PdfObject res = pageDict.get("Resources");
+		PdfObject res = null;
+		for (PdfDictionary node = pageDict; res == null && node != null; node = (PdfDictionary) node.get("Parent"))
+			res = node.get("Resources");
 		if (res != null)
 			pageDict.put("Resources", res.copy());
 	}
