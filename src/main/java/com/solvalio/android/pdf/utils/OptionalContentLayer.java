@@ -8,11 +8,32 @@ import com.solvalio.android.pdf.objects.PdfObjectRef;
  */
 public class OptionalContentLayer implements Layer {
 
+	private final PdfObjectRef ref;
+	private final String name;
+	private int visibility;
+
 	public OptionalContentLayer(PdfObjectRef ref, String name, int visibility) {
-		throw new UnsupportedOperationException();
+		this.ref = ref;
+		this.name = name;
+		this.visibility = visibility;
 	}
 
+	/**
+	 * @return the reference of the group's dictionary
+	 */
 	public PdfObjectRef getObjectRef() {
-		throw new UnsupportedOperationException();
+		return ref;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getVisibility() {
+		return visibility;
+	}
+
+	public void setVisibility(int visibility) {
+		this.visibility = visibility;
 	}
 }
