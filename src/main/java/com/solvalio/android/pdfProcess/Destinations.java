@@ -119,13 +119,14 @@ public class Destinations {
 			throws PDFException {
 		PdfObject srcDests = srcCatalog.get("Dests");
 		if (srcDests instanceof PdfDictionary) {
+			PdfDictionary dests = (PdfDictionary) catalog.get("Dests");
 			for (String name : ((PdfDictionary) srcDests).keySet()) {
 				PdfArray dest = mapped(((PdfDictionary) srcDests).getDirect(name), mappings);
-				PdfDictionary dests = (PdfDictionary) catalog.get("Dests");
-				if (dest != null && dests == null)
+				if (dest == null || dests != null && dests.containsKey(name))
+					continue;
+				if (dests == null)
 					catalog.put("Dests", dests = new PdfDictionary());
-				if (dest != null && !dests.containsKey(name))
-					dests.put(name, dest);
+				dests.put(name, dest);
 			}
 		}
 		TreeMap<String, PdfObject> tree = new TreeMap<String, PdfObject>(), src = new TreeMap<String, PdfObject>();
