@@ -80,6 +80,12 @@ public class ObjectStore {
 	private RandomAccessFactory reader;
 
 	/**
+	 * Decrypts what is read from the content; the encryption handler may
+	 * change before the document is written
+	 */
+	private EncryptionHandler decryption;
+
+	/**
 	 * Creates a store without content, for a new document.
 	 */
 	protected ObjectStore() {
@@ -110,6 +116,7 @@ public class ObjectStore {
 				encryptNumber = trailer.getReference("Encrypt") != null ? trailer.getReference("Encrypt").getObjectNumber() : -1;
 				encryptionHandler = new EncryptionHandler((PdfDictionary) trailer.get("Encrypt"), fileId());
 				encryptionHandler.authenticate(password == null ? null : password.getPassword());
+				decryption = encryptionHandler;
 				// objects read before the password was known are read again
 				objects.clear();
 			}
@@ -230,8 +237,8 @@ public class ObjectStore {
 		if (!(n instanceof PdfNumber) || ((PdfNumber) n).intValue() != num || !(g instanceof PdfNumber) || !obj.isKeyword("obj"))
 			return null;
 		PdfParser parser = new PdfParser(in, this);
-		if (encryptionHandler != null && num != encryptNumber)
-			parser.setDecryption(encryptionHandler, num, ((PdfNumber) g).intValue());
+		if (decryption != null && num != encryptNumber)
+			parser.setDecryption(decryption, num, ((PdfNumber) g).intValue());
 		return parser.readObject();
 	}
 
@@ -516,6 +523,7 @@ public class ObjectStore {
 			content.close();
 		content = new com.solvalio.android.pdf.content.ByteArrayPDFContent(bytes);
 		reader = new RandomAccessFactory(content);
+		decryption = encryptionHandler;
 		PdfDictionary keep = trailer;
 		xref = new Hashtable<Integer, long[]>();
 		objectStreams.clear();

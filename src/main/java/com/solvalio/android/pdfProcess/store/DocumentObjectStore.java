@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.source.PDFSource;
+import com.solvalio.android.pdf.security.EncryptionHandler;
 import com.solvalio.android.pdf.store.ObjectStore;
 import com.solvalio.android.pdfProcess.signature.DocumentSigner;
 
@@ -46,11 +47,16 @@ public class DocumentObjectStore extends ObjectStore {
 
 	public void setSecurity(String userPassword, String ownerPassword, PDFPermissions permissions, byte[] fileId,
 			int keyLength) throws PDFException {
-		throw new UnsupportedOperationException();
+		PdfDictionary dict = EncryptionHandler.createDictionary(userPassword, ownerPassword, permissions.getPermFlag(), fileId,
+				keyLength);
+		encryptionHandler = new EncryptionHandler(dict, fileId);
+		encryptionHandler.authenticate(ownerPassword == null || ownerPassword.length() == 0 ? userPassword : ownerPassword);
+		trailer.put("Encrypt", addObject(dict));
 	}
 
 	public void removeEncryption() {
-		throw new UnsupportedOperationException();
+		encryptionHandler = null;
+		trailer.remove("Encrypt");
 	}
 
 	/**
