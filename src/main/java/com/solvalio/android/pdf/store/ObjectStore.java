@@ -304,7 +304,9 @@ public class ObjectStore {
 			xref = new Hashtable<Integer, long[]>();
 			trailer = null;
 		}
-		if (trailer == null || !(trailer.get("Root") instanceof PdfDictionary)) {
+		// the catalog of an encrypted file may lie in an object stream that
+		// can only be read once the password is known
+		if (trailer == null || trailer.getDirect("Encrypt") == null && !(trailer.get("Root") instanceof PdfDictionary)) {
 			if (!reconstruct() || trailer == null || trailer.get("Root") == null)
 				throw new PDFException("Unable to parse document");
 		}
@@ -348,7 +350,6 @@ public class ObjectStore {
 				}
 			}
 		}
-		ObjectParser.readObject(in);
 		ObjectParser.readObject(in);
 		ObjectParser.readObject(in);
 		PdfStream stream = (PdfStream) new PdfParser(in, this).readObject();
