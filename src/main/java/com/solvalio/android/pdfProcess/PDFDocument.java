@@ -282,6 +282,7 @@ public class PDFDocument {
 		PdfDictionary catalog = getCatalog();
 
 		destinations = new Destinations(catalog, this);
+		embeddedFiles = new EmbeddedFiles(catalog);
 
 		// The page count is 0 because a new document starts without pages.
 		documentInfo = new DocumentInformation(0, objectStore);
