@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.render;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -7,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.RectF;
+import android.graphics.Shader;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.content.ContentStream;
@@ -74,7 +77,8 @@ public class ContentRenderer {
 	protected final Matrix lineMatrix = new Matrix();
 
 	private final Stack<GraphicsState> states = new Stack<GraphicsState>();
-	private final FontFactory fonts = new FontFactory();
+	/** The fonts of the content, made at the first Tf. */
+	private FontFactory fonts;
 	private final Vector<PdfObject> operands = new Vector<PdfObject>();
 	private Path path = new Path();
 	private float curX, curY;
@@ -154,6 +158,7 @@ public class ContentRenderer {
 					operator(o.toString());
 			} catch (Exception e) {
 				// the operator is skipped
+				e.printStackTrace();
 			}
 			operands.clear();
 		}
@@ -401,7 +406,7 @@ public class ContentRenderer {
 				PdfObject props = operands.get(1);
 				if (props instanceof PdfName)
 					props = resources.getResource("Properties", ((PdfName) props).getName());
-				if (!visible(props))
+				if (!layerContext.isVisible(props))
 					hidden = 1;
 			}
 			break;
@@ -416,11 +421,6 @@ public class ContentRenderer {
 			break;
 		default:
 		}
-	}
-
-	// TEMPORARY until LayerContext.isVisible arrives from main
-	private boolean visible(PdfObject oc) {
-		return true;
 	}
 
 	private void save() {
@@ -533,13 +533,42 @@ public class ContentRenderer {
 	private void pattern(PdfDictionary pattern) throws Exception {
 		canvas.setMatrix(patternBase);
 		canvas.concat(matrix((PdfArray) pattern.get("Matrix")));
-		if (PageRotation.toInt(pattern.get("PatternType")) == 2)
+		if (PageRotation.toInt(pattern.get("PatternType")) == 2) {
 			Shadings.shade(canvas, (PdfDictionary) pattern.get("Shading"), resources, gs.fillAlpha);
+			return;
+		}
+		// a tiling pattern: its cell drawn once at about the device resolution, then repeated
+		RectF box = PdfNumbers.toRect((PdfArray) pattern.get("BBox"));
+		float xStep = Math.abs(PageRotation.toFloat(pattern.get("XStep"))), yStep = Math.abs(PageRotation.toFloat(pattern.get("YStep")));
+		float[] v = { 1, 1 };
+		canvas.getMatrix().mapVectors(v);
+		float scale = Math.min((float) Math.hypot(v[0], v[1]) / 1.4f, 1024 / Math.max(xStep, yStep));
+		Bitmap cell = Bitmap.createBitmap((int) Math.ceil(xStep * scale), (int) Math.ceil(yStep * scale), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(cell);
+		c.scale(scale, -scale);
+		c.translate(-box.left, -box.top - yStep);
+		ContentRenderer r = new ContentRenderer(new PageResources(resources, (PdfDictionary) pattern.get("Resources")), layerContext, c, null);
+		if (PageRotation.toInt(pattern.get("PaintType")) == 2) {
+			r.gs.getFillPaint().setColor(gs.getFillPaint().getColor());
+			r.gs.getStrokePaint().setColor(gs.getFillPaint().getColor());
+		}
+		r.process(((PdfStream) pattern).getContentStream());
+		BitmapShader shader = new BitmapShader(cell, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		Matrix local = new Matrix();
+		local.setScale(1 / scale, -1 / scale);
+		local.postTranslate(box.left, box.top + yStep);
+		shader.setLocalMatrix(local);
+		Paint p = new Paint();
+		p.setShader(shader);
+		p.setAlpha(gs.fillAlpha);
+		canvas.drawPaint(p);
 	}
 
 	private void setFont(PdfDictionary font, float size) throws PDFException {
 		gs.fontSizeScale = size;
 		try {
+			if (fonts == null)
+				fonts = new FontFactory();
 			gs.font = fonts.getFont(font, size, layerContext, resources);
 		} catch (Exception e) {
 			gs.font = FontFactory.createSubstituteFont(size, e.toString());
@@ -598,7 +627,7 @@ public class ContentRenderer {
 	private void xObject(String name) throws Exception {
 		PdfStream x = (PdfStream) resources.getResource("XObject", name);
 		if (canvas == null && !x.get("Subtype").isName("Form") || hidden > 0
-				|| layerContext != null && !visible(x.get("OC")))
+				|| layerContext != null && !layerContext.isVisible(x.get("OC")))
 			return;
 		if (x.get("Subtype").isName("Image")) {
 			Images.draw(canvas, x, resources, gs);
@@ -622,6 +651,7 @@ public class ContentRenderer {
 			if (x.get("Resources") instanceof PdfDictionary)
 				resources = new PageResources(outer, (PdfDictionary) x.get("Resources"));
 			path = new Path();
+			operands.clear();
 			run(x.getContentStream());
 		} finally {
 			while (states.size() > floor)
