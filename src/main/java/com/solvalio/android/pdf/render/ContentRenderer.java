@@ -158,7 +158,6 @@ public class ContentRenderer {
 					operator(o.toString());
 			} catch (Exception e) {
 				// the operator is skipped
-				e.printStackTrace();
 			}
 			operands.clear();
 		}
@@ -543,9 +542,11 @@ public class ContentRenderer {
 		float[] v = { 1, 1 };
 		canvas.getMatrix().mapVectors(v);
 		float scale = Math.min((float) Math.hypot(v[0], v[1]) / 1.4f, 1024 / Math.max(xStep, yStep));
-		Bitmap cell = Bitmap.createBitmap((int) Math.ceil(xStep * scale), (int) Math.ceil(yStep * scale), Bitmap.Config.ARGB_8888);
+		// whole pixels a cell, so the cells meet
+		Bitmap cell = Bitmap.createBitmap(Math.max(1, Math.round(xStep * scale)), Math.max(1, Math.round(yStep * scale)), Bitmap.Config.ARGB_8888);
+		float sx = cell.getWidth() / xStep, sy = cell.getHeight() / yStep;
 		Canvas c = new Canvas(cell);
-		c.scale(scale, -scale);
+		c.scale(sx, -sy);
 		c.translate(-box.left, -box.top - yStep);
 		ContentRenderer r = new ContentRenderer(new PageResources(resources, (PdfDictionary) pattern.get("Resources")), layerContext, c, null);
 		if (PageRotation.toInt(pattern.get("PaintType")) == 2) {
@@ -555,7 +556,7 @@ public class ContentRenderer {
 		r.process(((PdfStream) pattern).getContentStream());
 		BitmapShader shader = new BitmapShader(cell, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		Matrix local = new Matrix();
-		local.setScale(1 / scale, -1 / scale);
+		local.setScale(1 / sx, -1 / sy);
 		local.postTranslate(box.left, box.top + yStep);
 		shader.setLocalMatrix(local);
 		Paint p = new Paint();
