@@ -237,6 +237,11 @@ public class AndroidPaintFont extends BaseFont {
          //TODO: what about scaling factors?
 		 ajf.ascent = Math.abs(ajf.metrics.ascent) / getSize() * size;
 		 ajf.descent = Math.abs(ajf.metrics.descent)/ getSize() * size;
+		 ajf.descriptor = descriptor;
+		 ajf.firstChar = firstChar;
+		 ajf.lastChar = lastChar;
+		 ajf.widths = widths;
+		 ajf.fixedWidth = fixedWidth;
 		 
 		return ajf;
 	}

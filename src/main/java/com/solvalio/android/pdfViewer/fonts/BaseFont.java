@@ -75,13 +75,13 @@ public abstract class BaseFont {
 	}
 	
 	/**
-	 * Widths arrive in thousandths and are stored divided by 1000. A null array updates the range
-	 * but keeps any earlier widths.
+	 * Widths arrive in thousandths and are stored divided by 1000. A null array keeps any earlier
+	 * widths with their range.
 	 */
 	public void setWidths(int firstChar, int lastChar, float[] widths) {
-		this.firstChar = firstChar;
-		this.lastChar = lastChar;
 		if (widths != null) {
+			this.firstChar = firstChar;
+			this.lastChar = lastChar;
 			this.widths = new float[widths.length];
 			for (int i = 0; i < widths.length; i++) {
 				this.widths[i] = (float) widths[i] / 1000.0f;

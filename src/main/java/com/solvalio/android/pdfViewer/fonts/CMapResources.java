@@ -7,11 +7,17 @@ import com.solvalio.android.pdf.PDFException;
  */
 public class CMapResources {
 
+	/**
+	 * @return the bundled CMap of the name, such as Identity-H
+	 */
 	public static CMap loadCMap(String name) throws PDFException {
-		throw new UnsupportedOperationException();
+		return new CMap("/assets/cmaps/" + name);
 	}
 
+	/**
+	 * @return the ToUnicode CMap of the resource path
+	 */
 	public static ToUnicodeCMap loadToUnicodeCMap(String path) throws PDFException {
-		throw new UnsupportedOperationException();
+		return new ToUnicodeCMap(path);
 	}
 }

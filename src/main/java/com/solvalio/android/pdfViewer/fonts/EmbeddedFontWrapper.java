@@ -4,13 +4,77 @@ import com.solvalio.android.pdfViewer.fonts.embedded.EmbeddedFontFile;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 
 /**
- * A CID font drawn with its embedded font file.
+ * A CID font drawn with its embedded font file. Its CIDs are glyph indices,
+ * through the CIDToGIDMap when there is one; glyph g is drawn as the
+ * character {@link EmbeddedFontFile#GLYPH_BASE} + g of the file's glyph
+ * typeface (glyphs past its range draw as glyph 0). The text comes from the
+ * ToUnicode CMap.
  */
 public class EmbeddedFontWrapper extends CompositeFont2 {
 
+	private final EmbeddedFontFile file;
+
+	/**
+	 * The first CID of each glyph of the CIDToGIDMap, null without a map.
+	 */
+	private char[] glyphCids;
+
 	public EmbeddedFontWrapper(EmbeddedFontFile file, float size, String name, FontDescriptor descriptor,
 			FontEncoding encoding) {
-		super(null, size, name, encoding, descriptor);
-		throw new UnsupportedOperationException();
+		super(file.getGlyphTypeface(), size, name, encoding, descriptor);
+		this.file = file;
+	}
+
+	@Override
+	public void loadStringBuffer(StringBuffer cidToGid) {
+		super.loadStringBuffer(cidToGid);
+		if (cidToGid == null)
+			return;
+		glyphCids = new char[EmbeddedFontFile.GLYPH_CHARS];
+		for (int cid = cidToGid.length() - 1; cid >= 0; cid--)
+			if (cidToGid.charAt(cid) < glyphCids.length)
+				glyphCids[cidToGid.charAt(cid)] = (char) cid;
+	}
+
+	/**
+	 * @return the characters of the glyphs of the CIDs
+	 */
+	@Override
+	public char[] mapChars(char[] cids) {
+		char[] glyphs = new char[cids.length];
+		for (int i = 0; i < cids.length; i++) {
+			int gid = charBuffer == null ? cids[i] : cids[i] < charBuffer.length() ? charBuffer.charAt(cids[i]) : 0;
+			glyphs[i] = (char) (EmbeddedFontFile.GLYPH_BASE + (gid < EmbeddedFontFile.GLYPH_CHARS ? gid : 0));
+		}
+		return glyphs;
+	}
+
+	/**
+	 * The width of a glyph character is that of its CID.
+	 */
+	@Override
+	protected double charWidthOr(char glyph, double other) {
+		int gid = glyph - EmbeddedFontFile.GLYPH_BASE;
+		return super.charWidthOr(glyphCids == null ? (char) gid : glyphCids[gid], other);
+	}
+
+	@Override
+	public BaseFont withSize(float fontSize) {
+		EmbeddedFontWrapper f = new EmbeddedFontWrapper(file, fontSize, getName(), null, getEncoding());
+		f.glyphCids = glyphCids;
+		f.charBuffer = charBuffer;
+		f.widthTable = widthTable;
+		f.encodingReader = encodingReader;
+		f.toUnicodeMap = toUnicodeMap;
+		f.passThrough = passThrough;
+		f.defaultWidth = defaultWidth;
+		f.ascent2 = ascent2;
+		f.descent2 = descent2;
+		f.descriptor = descriptor;
+		f.firstChar = firstChar;
+		f.lastChar = lastChar;
+		f.widths = widths;
+		f.fixedWidth = fixedWidth;
+		return f;
 	}
 }

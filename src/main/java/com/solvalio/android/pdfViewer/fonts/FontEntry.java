@@ -10,18 +10,20 @@ public class FontEntry implements Comparable<FontEntry> {
 	public long dst;
 
 	public FontEntry(long start, long end, long dst) {
-		throw new UnsupportedOperationException();
+		this.start = start;
+		this.end = end;
+		this.dst = dst;
 	}
 
 	public boolean inRange(long code) {
-		throw new UnsupportedOperationException();
+		return code >= start && code <= end;
 	}
 
 	/**
 	 * @return the destination of a code of the range
 	 */
 	public long map(char code) {
-		throw new UnsupportedOperationException();
+		return dst + code - start;
 	}
 
 	/**
@@ -29,11 +31,14 @@ public class FontEntry implements Comparable<FontEntry> {
 	 *         0 if it holds it
 	 */
 	public int compareToCode(int code) {
-		throw new UnsupportedOperationException();
+		return end < code ? -1 : start > code ? 1 : 0;
 	}
 
+	/**
+	 * Orders ranges by their start, then by their end.
+	 */
 	@Override
 	public int compareTo(FontEntry other) {
-		throw new UnsupportedOperationException();
+		return start != other.start ? Long.compare(start, other.start) : Long.compare(end, other.end);
 	}
 }

@@ -37,7 +37,8 @@ public class StandardFontTF {
 	
 	/**
 	 * A null defaultCMap falls back to the one given at construction. Without a typeface, the
-	 * alternate is used with this font's own descriptor, not the argument.
+	 * alternate is used with this font's own descriptor, not the argument, and with the widths of
+	 * its metrics.
 	 */
 	public synchronized BaseFont getFont(String fontName, float size, FontEncoding defaultCMap, FontDescriptor descriptor) {
 
@@ -47,7 +48,9 @@ public class StandardFontTF {
 		if (getTypeface() != null)
 			return new AndroidPaintFont(typeface, size, fontName, defaultCMap, descriptor);
 		
-		return new AndroidPaintFont(alternate, size, fontName, defaultCMap, this.descriptor);
+		BaseFont font = new AndroidPaintFont(alternate, size, fontName, defaultCMap, this.descriptor);
+		font.setWidths(0x20, 0x1F + this.descriptor.getWidths().length, this.descriptor.getWidths());
+		return font;
 	}
 
 	public String getFontName() {
@@ -55,13 +58,17 @@ public class StandardFontTF {
 	}
 	
 	/**
-	 * Loads the typeface once. typefaceLoaded is set before the call, so after a null result or an
-	 * exception later calls return null without retrying. mAssetMgr must be set first.
+	 * Loads the typeface once. typefaceLoaded is set before the call, so after a null result or a
+	 * failure (no asset manager, no font file at the path) later calls return null without retrying.
 	 */
 	public Typeface getTypeface() {
 		if (typeface == null && (!typefaceLoaded)) {
 			typefaceLoaded = true;
-			typeface = Typeface.createFromAsset(mAssetMgr, assetPath);
+			try {
+				typeface = Typeface.createFromAsset(mAssetMgr, assetPath);
+			} catch (RuntimeException e) {
+				// No font file: the alternate draws the font.
+			}
 		}
 		
 		return typeface;

@@ -3,11 +3,11 @@ package com.solvalio.android.pdfViewer.fonts.metrics;
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 
 /**
- * Metrics of the standard font CourierBoldOblique.
+ * Metrics of the standard font Courier-BoldOblique.
  */
 public class CourierBoldObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		throw new UnsupportedOperationException();
+		return new FontDescriptor(603, -196, 97, CourierMetrics.WIDTHS);
 	}
 }

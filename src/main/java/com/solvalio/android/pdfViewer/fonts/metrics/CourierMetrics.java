@@ -2,12 +2,23 @@ package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 
+import java.util.Arrays;
+
 /**
  * Metrics of the standard font Courier.
  */
 public class CourierMetrics {
 
+	/**
+	 * Every character of Courier is 600 wide.
+	 */
+	static final int[] WIDTHS = new int[0x100 - 0x20];
+
+	static {
+		Arrays.fill(WIDTHS, 600);
+	}
+
 	public static FontDescriptor getMetrics() {
-		throw new UnsupportedOperationException();
+		return new FontDescriptor(603, -182, 33, WIDTHS);
 	}
 }

@@ -3,11 +3,11 @@ package com.solvalio.android.pdfViewer.fonts.metrics;
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 
 /**
- * Metrics of the standard font HelveticaBoldOblique.
+ * Metrics of the standard font Helvetica-BoldOblique.
  */
 public class HelveticaBoldObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		throw new UnsupportedOperationException();
+		return new FontDescriptor(729, -218, 96, HelveticaBoldMetrics.WIDTHS);
 	}
 }

@@ -3,11 +3,11 @@ package com.solvalio.android.pdfViewer.fonts.metrics;
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 
 /**
- * Metrics of the standard font HelveticaOblique.
+ * Metrics of the standard font Helvetica-Oblique.
  */
 public class HelveticaObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		throw new UnsupportedOperationException();
+		return new FontDescriptor(729, -213, 96, HelveticaMetrics.WIDTHS);
 	}
 }

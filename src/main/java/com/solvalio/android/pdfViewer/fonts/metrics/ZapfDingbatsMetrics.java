@@ -7,7 +7,12 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
  */
 public class ZapfDingbatsMetrics {
 
+	/**
+	 * The advance width of U+0020, its one character below U+0100.
+	 */
+	static final int[] WIDTHS = { 278 };
+
 	public static FontDescriptor getMetrics() {
-		throw new UnsupportedOperationException();
+		return new FontDescriptor(819, -144, 4, WIDTHS);
 	}
 }

@@ -1,17 +1,18 @@
 package com.solvalio.android.pdfViewer.fonts.standard;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.metrics.HelveticaMetrics;
 
 /**
- * Descriptor of the default standard font.
+ * Descriptor of the default standard font, Helvetica.
  */
 public class StandardFontData {
 
 	public static FontDescriptor getDefault() {
-		throw new UnsupportedOperationException();
+		return HelveticaMetrics.getMetrics();
 	}
 
 	public static FontDescriptor getDefaultDescriptor() {
-		throw new UnsupportedOperationException();
+		return getDefault();
 	}
 }
