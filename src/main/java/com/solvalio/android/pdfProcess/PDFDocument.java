@@ -1550,6 +1550,7 @@ public class PDFDocument {
 				fontDict.put("Encoding", new PdfName("WinAnsiEncoding"));
 			}
 
+			font.embed(fontDict);
 			oref = objectStore.addObject(fontDict);
 
 			// The cache key is the base font name, while the encoding check above uses

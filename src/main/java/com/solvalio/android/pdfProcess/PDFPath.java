@@ -1,19 +1,41 @@
 package com.solvalio.android.pdfProcess;
 
+import com.solvalio.android.pdf.objects.PdfReal;
+
 /**
- * A path to draw on a PDF canvas.
+ * A path to draw on a PDF canvas, in the canvas's coordinates (origin at the
+ * top left). It keeps the content operators that build it.
  */
 public class PDFPath {
 
+	private final StringBuilder operators = new StringBuilder();
+
+	/**
+	 * @param lineWidth
+	 *            the width the path is stroked with; 0 is the thinnest line
+	 *            the device can show
+	 */
 	public PDFPath(float lineWidth) {
-		throw new UnsupportedOperationException();
+		operators.append(PdfReal.format(lineWidth)).append(" w\n");
 	}
 
 	public void moveTo(float x, float y) {
-		throw new UnsupportedOperationException();
+		add(x, y, " m\n");
 	}
 
 	public void lineTo(float x, float y) {
-		throw new UnsupportedOperationException();
+		add(x, y, " l\n");
+	}
+
+	private void add(float x, float y, String operator) {
+		operators.append(PdfReal.format(x)).append(' ').append(PdfReal.format(y)).append(operator);
+	}
+
+	/**
+	 * @return the content operators that set the line width and build the
+	 *         path, without the painting operator
+	 */
+	public String getOperators() {
+		return operators.toString();
 	}
 }

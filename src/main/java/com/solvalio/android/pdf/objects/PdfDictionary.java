@@ -84,13 +84,12 @@ public class PdfDictionary extends PdfObject {
 	}
 
 	/**
-	 * Sets the value of a key; a null value removes the key.
+	 * Sets the value of a key as written (ca and CA are two keys); a null
+	 * value removes the key.
 	 */
 	public void put(String key, PdfObject value) {
-		String k = find(key);
 		touch();
-		if (k != null)
-			entries.remove(k);
+		entries.remove(key);
 		if (value == null)
 			return;
 		if (store != null)

@@ -2,6 +2,10 @@ package com.solvalio.android.pdfProcess.content;
 
 import android.graphics.RectF;
 
+import com.solvalio.android.pdf.objects.PdfArray;
+import com.solvalio.android.pdf.objects.PdfDictionary;
+import com.solvalio.android.pdf.objects.PdfName;
+import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 
@@ -10,14 +14,38 @@ import com.solvalio.android.pdfProcess.PDFPage;
  */
 public class ContentCanvas {
 
+	/**
+	 * The resource name of Helvetica in the forms' resources.
+	 */
+	public static final String FONT_NAME = "Helv";
+
+	private final RectF bounds;
+
 	public ContentCanvas(PDFDocument doc, PDFPage page, RectF bounds) {
-		throw new UnsupportedOperationException();
+		this.bounds = bounds;
 	}
 
 	/**
-	 * @return a form XObject with the canvas's bounds
+	 * @return a form XObject with the canvas's bounds, whose resources hold
+	 *         Helvetica in WinAnsiEncoding as {@link #FONT_NAME}
 	 */
 	public FormXObject createForm() {
-		throw new UnsupportedOperationException();
+		FormXObject form = new FormXObject();
+		form.put("Type", new PdfName("XObject"));
+		PdfArray bbox = new PdfArray();
+		for (float v : new float[] { bounds.left, bounds.top, bounds.right, bounds.bottom })
+			bbox.add(new PdfReal(v));
+		form.put("BBox", bbox);
+		PdfDictionary font = new PdfDictionary();
+		font.put("Type", new PdfName("Font"));
+		font.put("Subtype", new PdfName("Type1"));
+		font.put("BaseFont", new PdfName("Helvetica"));
+		font.put("Encoding", new PdfName("WinAnsiEncoding"));
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.put(FONT_NAME, font);
+		PdfDictionary resources = new PdfDictionary();
+		resources.put("Font", fonts);
+		form.put("Resources", resources);
+		return form;
 	}
 }
