@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A PDF dictionary. Its getters resolve references, and a key that is not
- * found as written is looked up without case.
+ * A PDF dictionary. Its getters resolve references, and a key written in
+ * lower case that is not found as written is looked up without case.
  */
 public class PdfDictionary extends PdfObject {
 
@@ -23,12 +23,14 @@ public class PdfDictionary extends PdfObject {
 	}
 
 	/**
-	 * @return the stored key that matches the given key, exactly or without
-	 *         case
+	 * @return the stored key that matches the given key exactly, or, for a
+	 *         key written all in lower case as the font code writes them,
+	 *         without case (two-letter keys excepted: ca and CA, op and OP
+	 *         are different keys)
 	 */
 	private String find(String key) {
-		if (entries.containsKey(key))
-			return key;
+		if (entries.containsKey(key) || key.length() < 3 || !key.equals(key.toLowerCase()))
+			return entries.containsKey(key) ? key : null;
 		for (String k : entries.keySet())
 			if (k.equalsIgnoreCase(key))
 				return k;

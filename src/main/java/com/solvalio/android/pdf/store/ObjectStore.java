@@ -106,8 +106,13 @@ public class ObjectStore {
 		if (content == null) {
 			trailer = new PdfDictionary();
 			trailer.adopt(this);
+			PdfDictionary pages = new PdfDictionary();
+			pages.put("Type", new PdfName("Pages"));
+			pages.put("Kids", new PdfArray());
+			pages.put("Count", new PdfNumber(0));
 			PdfDictionary catalog = new PdfDictionary();
 			catalog.put("Type", new PdfName("Catalog"));
+			catalog.put("Pages", addObject(pages));
 			trailer.put("Root", addObject(catalog));
 		} else {
 			reader = new RandomAccessFactory(content);
@@ -176,7 +181,8 @@ public class ObjectStore {
 
 	/**
 	 * Adds an object under a new object number. An object stored here already
-	 * keeps its reference.
+	 * keeps its reference. The document changes only when the object is
+	 * referred to.
 	 * 
 	 * @return the reference of the object
 	 */
@@ -190,7 +196,6 @@ public class ObjectStore {
 		obj.setReference(ref);
 		obj.adopt(this);
 		objects.put(ref.getObjectNumber(), obj);
-		modified = true;
 		return ref;
 	}
 
