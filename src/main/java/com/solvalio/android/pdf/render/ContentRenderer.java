@@ -7,6 +7,8 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Picture;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -35,6 +37,7 @@ import com.solvalio.android.pdfViewer.colorspace.LabColorSpace;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.fonts.FontFactory;
+import com.solvalio.android.pdfViewer.fonts.Type3Font;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 import com.solvalio.android.util.MatrixHelper;
 
@@ -617,11 +620,18 @@ public class ContentRenderer {
 	 *         font size, the spacing and the horizontal scale)
 	 */
 	protected float showText(char[] codes, GraphicsState gs) {
-		canvas.save();
+		int count = canvas.save();
 		canvas.concat(gs.textMatrix);
 		canvas.translate(0, (float) gs.rise);
+		if (gs.font instanceof Type3Font) {
+			// glyphs (of d1, shapes only) take the fill colour
+			Paint tint = new Paint();
+			tint.setColorFilter(new PorterDuffColorFilter(gs.getFillPaint().getColor(), PorterDuff.Mode.SRC_IN));
+			float size = Math.abs((float) gs.fontSizeScale);
+			canvas.saveLayer(new RectF(-2 * size, -2 * size, (codes.length + 2) * 2 * size, 3 * size), tint);
+		}
 		float width = gs.font.drawText(codes, canvas, gs);
-		canvas.restore();
+		canvas.restoreToCount(count);
 		return width;
 	}
 
