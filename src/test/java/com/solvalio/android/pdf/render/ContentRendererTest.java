@@ -1,8 +1,10 @@
 package com.solvalio.android.pdf.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -18,6 +20,8 @@ import com.solvalio.android.pdf.utils.OptionalContentLayer;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.LayerManager;
 import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfProcess.PDFDocument;
+import com.solvalio.android.pdfProcess.PDFPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +62,65 @@ public class ContentRendererTest {
 		new CanvasRenderer(new PageResources(null, resources), lc, canvas).process(new ContentStream(content.getBytes("ISO-8859-1")));
 	}
 
-	/**
-	 * @return the colours at the points (x y pairs, PDF coordinates) as hex
-	 *         RGB rounded to 0x33 steps
-	 */
 	private String at(int... xy) {
+		return at(page, xy);
+	}
+
+	/**
+	 * @return the colours of the bitmap at the points (x y pairs, PDF
+	 *         coordinates on a page as high as the bitmap) as hex RGB rounded
+	 *         to 0x33 steps
+	 */
+	private static String at(Bitmap bitmap, int... xy) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < xy.length; i += 2) {
-			int c = page.getPixel(xy[i], 99 - xy[i + 1]);
+			int c = bitmap.getPixel(xy[i], bitmap.getHeight() - 1 - xy[i + 1]);
 			sb.append(i > 0 ? " " : "");
 			for (int shift = 16; shift >= 0; shift -= 8)
 				sb.append(Integer.toHexString(Math.round(((c >> shift) & 0xff) / 51f) * 3));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A page that ghostscript wrote: a red box, a blue frame, a green disc, an
+	 * inline image of magenta and cyan, Helvetica text and blue Type3 squares;
+	 * the demo watermark lies across it.
+	 */
+	@Test
+	public void pagesRenderThroughEachPath() throws Exception {
+		PDFPage p = new PDFDocument(getClass().getResourceAsStream("/pdf/shapes.pdf"), null).getPage(0);
+		String expected = "f00 fff 00f 090 f0f 0ff 00f";
+		int[] points = { 30, 25, 80, 25, 60, 25, 125, 25, 160, 25, 180, 25, 108, 68 };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		p.savePageAsPNG(png, 72, false);
+		Bitmap saved = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		assertEquals(expected, at(saved, points));
+		int dark = 0;
+		for (int x = 10; x < 65; x++)
+			for (int y = 60; y < 78; y++)
+				dark += (saved.getPixel(x, 99 - y) & 0xff) < 100 ? 1 : 0;
+		assertTrue("text", dark > 150);
+		int footer = 0;
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 8; y++)
+				footer += Color.blue(saved.getPixel(x, y)) - Color.red(saved.getPixel(x, y)) > 60 ? 1 : 0;
+		assertTrue("watermark", footer > 20);
+
+		Bitmap twice = p.getBitmap(400, 200, false);
+		int[] doubled = new int[points.length];
+		for (int i = 0; i < points.length; i++)
+			doubled[i] = points[i] * 2;
+		assertEquals(expected, at(twice, doubled));
+		Bitmap painted = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		p.paintPage(new Canvas(painted), Color.YELLOW);
+		assertEquals("ff0 f00 00f", at(painted, 80, 90, 30, 25, 108, 68));
+		Bitmap recorded = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		p.getIPicture().draw(new Canvas(recorded));
+		assertEquals(expected, at(recorded, points));
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		p.savePageAsJPEG(jpeg, 144, 90);
+		assertEquals(expected, at(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), doubled));
 	}
 
 	@Test
