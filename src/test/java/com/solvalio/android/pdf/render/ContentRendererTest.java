@@ -20,6 +20,7 @@ import com.solvalio.android.pdf.utils.OptionalContentLayer;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.LayerManager;
 import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.render.GraphicsState;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 
@@ -229,5 +230,27 @@ public class ContentRendererTest {
 	public void badOperatorsAreSkipped() throws Exception {
 		render(dict("<< >>"), null, "1 0 0 rg 0 0 10 10 re f /Nothing Do /Nothing gs /Nothing sh (x) Tj 1 2 re ] } 0 1 0 rg 20 0 10 10 re f 30 0 10 10 re 7 j f");
 		assertEquals("f00 0f0 0f0", at(5, 5, 25, 5, 35, 5));
+	}
+
+	/**
+	 * Where the text operators put each string (page space, the rise
+	 * included), for a subclass that records strings, each 10 long a code.
+	 */
+	@Test
+	public void textOperatorsPlaceTheStrings() throws Exception {
+		final StringBuilder shown = new StringBuilder();
+		PageResources res = new PageResources(null, dict("<< /Font << /F << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >>"));
+		new ContentRenderer(res, null, null, null) {
+			@Override
+			protected float showText(char[] codes, GraphicsState gs) {
+				float[] p = { 0, (float) gs.rise };
+				gs.textMatrix.mapPoints(p);
+				gs.ctm.mapPoints(p);
+				shown.append(codes).append(Math.round(p[0])).append(',').append(Math.round(p[1])).append(' ');
+				return codes.length * 10;
+			}
+		}.process(new ContentStream(("2 0 0 2 0 0 cm BT /F 10 Tf 14 TL 5 5 Td (a) Tj (b) Tj T* (c) Tj [(d) 500 (e)] TJ 0 -20 TD (f) Tj "
+				+ "3 Ts (g) ' 50 Tz [(h) 1000 (i)] TJ 1 2 (j) \" 1 0 0 1 50 50 Tm (k) Tj ET").getBytes()));
+		assertEquals("a10,10 b30,10 c10,-18 d30,-18 e40,-18 f10,-58 g10,-92 h30,-92 i40,-92 j10,-132 k100,106 ", shown.toString());
 	}
 }
