@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.pdf.util.StreamUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -97,7 +98,7 @@ public class EncryptionHandler {
 	 *         password
 	 */
 	public static PdfDictionary createDictionary(String userPassword, String ownerPassword, int permFlag, byte[] fileId,
-			int keyLength) throws PDFException {
+			int keyLength) {
 		if (ownerPassword == null || ownerPassword.length() == 0)
 			ownerPassword = userPassword;
 		int p = permFlag | 0xFFFFF0C0;
@@ -105,7 +106,7 @@ public class EncryptionHandler {
 		dict.put("Filter", new PdfName("Standard"));
 		dict.put("P", new PdfNumber(p));
 		int v = keyLength >= 256 ? 5 : keyLength > 40 ? 4 : 1;
-		int r = keyLength >= 256 ? 6 : keyLength > 40 ? 4 : 2;
+		int r = v == 5 ? 6 : v == 4 ? 4 : 2;
 		dict.put("V", new PdfNumber(v));
 		dict.put("R", new PdfNumber(r));
 		dict.put("Length", new PdfNumber(v == 5 ? 256 : v == 4 ? 128 : 40));
@@ -126,9 +127,9 @@ public class EncryptionHandler {
 			random.nextBytes(key);
 			random.nextBytes(salts);
 			byte[] user = utf8(userPassword), owner = utf8(ownerPassword);
-			byte[] u = concat(hash6(user, Arrays.copyOfRange(salts, 0, 8), null, 6), Arrays.copyOfRange(salts, 0, 16));
+			byte[] u = StreamUtils.concat(hash6(user, Arrays.copyOfRange(salts, 0, 8), null, 6), Arrays.copyOfRange(salts, 0, 16));
 			byte[] ue = aes(true, hash6(user, Arrays.copyOfRange(salts, 8, 16), null, 6), key);
-			byte[] o = concat(hash6(owner, Arrays.copyOfRange(salts, 16, 24), u, 6), Arrays.copyOfRange(salts, 16, 32));
+			byte[] o = StreamUtils.concat(hash6(owner, Arrays.copyOfRange(salts, 16, 24), u, 6), Arrays.copyOfRange(salts, 16, 32));
 			byte[] oe = aes(true, hash6(owner, Arrays.copyOfRange(salts, 24, 32), u, 6), key);
 			byte[] perms = new byte[16];
 			random.nextBytes(perms);
@@ -225,7 +226,7 @@ public class EncryptionHandler {
 	 *         (algorithm 2)
 	 */
 	private static byte[] fileKey(byte[] padded, byte[] o, int p, byte[] fileId, int revision, int n, boolean encryptMetadata) {
-		byte[] h = md5(concat(concat(padded, Arrays.copyOf(o, 32)), new byte[] { (byte) p, (byte) (p >> 8), (byte) (p >> 16),
+		byte[] h = md5(StreamUtils.concat(StreamUtils.concat(padded, Arrays.copyOf(o, 32)), new byte[] { (byte) p, (byte) (p >> 8), (byte) (p >> 16),
 				(byte) (p >> 24) }), fileId, revision >= 4 && !encryptMetadata ? new byte[] { -1, -1, -1, -1 } : new byte[0]);
 		for (int i = 0; revision >= 3 && i < 50; i++)
 			h = md5(Arrays.copyOf(h, n));
@@ -242,7 +243,7 @@ public class EncryptionHandler {
 		byte[] value = md5(PAD, fileId);
 		for (int i = 0; i < 20; i++)
 			value = rc4(xor(key, i), value);
-		return concat(value, new byte[16]);
+		return StreamUtils.concat(value, new byte[16]);
 	}
 
 	/**
@@ -253,12 +254,12 @@ public class EncryptionHandler {
 		if (password.length > 127)
 			password = Arrays.copyOf(password, 127);
 		byte[] extra = userKey == null ? new byte[0] : userKey;
-		byte[] k = digest("SHA-256", concat(concat(password, salt), extra));
+		byte[] k = digest("SHA-256", StreamUtils.concat(StreamUtils.concat(password, salt), extra));
 		if (revision == 5)
 			return k;
 		byte[] e = null;
 		for (int round = 0; round < 64 || (e[e.length - 1] & 0xff) > round - 33; round++) {
-			byte[] k1 = concat(concat(password, k), extra);
+			byte[] k1 = StreamUtils.concat(StreamUtils.concat(password, k), extra);
 			byte[] block = new byte[k1.length * 64];
 			for (int i = 0; i < 64; i++)
 				System.arraycopy(k1, 0, block, i * k1.length, k1.length);
@@ -345,10 +346,10 @@ public class EncryptionHandler {
 			return data;
 		byte[] k = key;
 		if (!method.equals(AES256)) {
-			k = concat(key, new byte[] { (byte) objectNumber, (byte) (objectNumber >> 8), (byte) (objectNumber >> 16),
+			k = StreamUtils.concat(key, new byte[] { (byte) objectNumber, (byte) (objectNumber >> 8), (byte) (objectNumber >> 16),
 					(byte) generationNumber, (byte) (generationNumber >> 8) });
 			if (method.equals(AES128))
-				k = concat(k, "sAlT".getBytes(StandardCharsets.ISO_8859_1));
+				k = StreamUtils.concat(k, "sAlT".getBytes(StandardCharsets.ISO_8859_1));
 			k = Arrays.copyOf(md5(k), Math.min(key.length + 5, 16));
 			if (method.equals(RC4))
 				return rc4(k, data);
@@ -357,7 +358,7 @@ public class EncryptionHandler {
 			if (encrypt) {
 				byte[] iv = new byte[16];
 				new SecureRandom().nextBytes(iv);
-				return concat(iv, cipher("AES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, k, iv, data));
+				return StreamUtils.concat(iv, cipher("AES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, k, iv, data));
 			}
 			return cipher("AES/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, k, Arrays.copyOf(data, 16),
 					Arrays.copyOfRange(data, 16, data.length));
@@ -383,16 +384,10 @@ public class EncryptionHandler {
 		return k;
 	}
 
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] c = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, c, a.length, b.length);
-		return c;
-	}
-
 	private static byte[] md5(byte[]... parts) {
 		byte[] all = new byte[0];
 		for (byte[] part : parts)
-			all = concat(all, part);
+			all = StreamUtils.concat(all, part);
 		return digest("MD5", all);
 	}
 
