@@ -258,7 +258,7 @@ public class EncryptionHandler {
 		if (revision == 5)
 			return k;
 		byte[] e = null;
-		for (int round = 0; round < 64 || (e[e.length - 1] & 0xff) > round - 33; round++) {
+		for (int round = 0; round < 64 || (e[e.length - 1] & 0xff) > round - 32; round++) {
 			byte[] k1 = StreamUtils.concat(StreamUtils.concat(password, k), extra);
 			byte[] block = new byte[k1.length * 64];
 			for (int i = 0; i < 64; i++)

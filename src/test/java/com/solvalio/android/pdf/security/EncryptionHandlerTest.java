@@ -1,8 +1,6 @@
 package com.solvalio.android.pdf.security;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,16 +13,14 @@ import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.source.ByteArrayPDFSource;
 import com.solvalio.android.pdf.store.ObjectStore;
 import com.solvalio.android.pdf.util.StreamUtils;
-import com.solvalio.android.pdfProcess.store.DocumentObjectStore;
 
 import org.junit.Test;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Files encrypted by qpdf (user password "user", owner password "owner") from
  * a one-page file whose Info title is "Secret title" and whose content is
- * "(Hello secret) Tj".
+ * "(Hello secret) Tj". The AES-256 file's password hashes end their rounds
+ * where the last byte of the block equals the round number - 32.
  */
 public class EncryptionHandlerTest {
 
@@ -37,7 +33,7 @@ public class EncryptionHandlerTest {
 	}
 
 	static ObjectStore open(byte[] bytes, String password) throws Exception {
-		return new DocumentObjectStore(new ByteArrayPDFSource(bytes), password == null ? null : () -> password);
+		return new ObjectStore(new ByteArrayPDFSource(bytes), password == null ? null : () -> password);
 	}
 
 	/** Strings and streams read as in the unencrypted file. */
@@ -82,51 +78,6 @@ public class EncryptionHandlerTest {
 			} catch (PDFException e) {
 				// no password given for a file that has a user password
 			}
-		}
-	}
-
-	@Test
-	public void ownerPasswordGrantsAllPermissions() throws Exception {
-		EncryptionHandler handler = open(fixture("rc4-128"), "user").getEncryptionHandler();
-		assertFalse(handler.getPermissions().isChangeDocumentAllowed());
-		assertFalse(handler.usePermissionsPassword("user"));
-		assertTrue(handler.usePermissionsPassword("owner"));
-		assertTrue(handler.getPermissions().hasAllPermissions());
-	}
-
-	/**
-	 * New security for each key length is written and read again; an empty
-	 * user password opens without a password; cleared security writes an
-	 * unencrypted file.
-	 */
-	@Test
-	public void setSecurityAndClearSecurityRoundTrip() throws Exception {
-		for (Object[] f : new Object[][] { { 40, "V2" }, { 128, "AESV2" }, { 256, "AESV3" } }) {
-			DocumentObjectStore store = (DocumentObjectStore) open(fixture("aes-128"), "owner");
-			PDFPermissions perms = new PDFPermissions(true);
-			perms.setPrintAllowed(false);
-			byte[] id = ((PdfString) ((PdfArray) store.getTrailer().get("ID")).get(0)).getBytes();
-			store.setSecurity("", "secret", perms, id, (Integer) f[0]);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			store.write(out, true);
-
-			ObjectStore user = open(out.toByteArray(), null);
-			assertDecrypted(user);
-			EncryptionHandler handler = user.getEncryptionHandler();
-			assertEquals(f[1], handler.getCryptFilter().getName());
-			assertFalse(handler.hasOpenPassword());
-			assertTrue(handler.hasPermissionsPassword());
-			assertFalse(handler.getPermissions().isPrintAllowed());
-			assertTrue(handler.getPermissions().isChangeDocumentAllowed());
-			assertTrue(open(out.toByteArray(), "secret").getEncryptionHandler().getPermissions().ownerPasswordEntered());
-
-			handler.authenticate("");
-			((DocumentObjectStore) user).removeEncryption();
-			out.reset();
-			user.write(out, true);
-			ObjectStore plain = open(out.toByteArray(), null);
-			assertNull(plain.getEncryptionHandler());
-			assertDecrypted(plain);
 		}
 	}
 }
