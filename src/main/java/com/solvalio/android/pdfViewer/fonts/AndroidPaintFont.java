@@ -121,7 +121,7 @@ public class AndroidPaintFont extends BaseFont {
 			for (int i = 0; i < glyphs.length; i++){
                 pos[2 * i] = p;
 
-                p += charWidthOr(glyphs[i], paint.measureText(glyphs, i, 1));
+                p += charWidthOr(text[i], paint.measureText(glyphs, i, 1));
                 p += gs.charSpacing;
 
                 // word spacing applies to spaces in the unmapped input
@@ -192,7 +192,7 @@ public class AndroidPaintFont extends BaseFont {
 			// Each offset is taken before its own glyph's advance, so the first one is always 0.
 			offsets.add(new Double(advance));
 			
-			advance += charWidthOr(glyphs[i], paint.measureText(glyphs, i, 1));
+			advance += charWidthOr(text[i], paint.measureText(glyphs, i, 1));
 			advance += ts.getCharSpacing();
 					
 			if (text[i] == ' ')
@@ -266,7 +266,7 @@ public class AndroidPaintFont extends BaseFont {
 		for (int i = 0; i < glyphs.length; i++) {
 			offsets.add(new Double(advance) / getSize());
 			
-			advance += charWidthOr(glyphs[i], paint.measureText(glyphs, i, 1));
+			advance += charWidthOr(text[i], paint.measureText(glyphs, i, 1));
 			advance += gs.charSpacing;
 					
 			if (text[i] == ' ')

@@ -14,30 +14,15 @@ public class EmbeddedFontWrapper extends CompositeFont2 {
 
 	private final EmbeddedFontFile file;
 
-	/**
-	 * The first CID of each glyph of the CIDToGIDMap, null without a map.
-	 */
-	private char[] glyphCids;
-
 	public EmbeddedFontWrapper(EmbeddedFontFile file, float size, String name, FontDescriptor descriptor,
 			FontEncoding encoding) {
 		super(file.getGlyphTypeface(), size, name, encoding, descriptor);
 		this.file = file;
 	}
 
-	@Override
-	public void loadStringBuffer(StringBuffer cidToGid) {
-		super.loadStringBuffer(cidToGid);
-		if (cidToGid == null)
-			return;
-		glyphCids = new char[EmbeddedFontFile.GLYPH_CHARS];
-		for (int cid = cidToGid.length() - 1; cid >= 0; cid--)
-			if (cidToGid.charAt(cid) < glyphCids.length)
-				glyphCids[cidToGid.charAt(cid)] = (char) cid;
-	}
-
 	/**
-	 * @return the characters of the glyphs of the CIDs
+	 * @return the characters of the glyphs of the CIDs (the CIDToGIDMap
+	 *         loaded as the char buffer)
 	 */
 	@Override
 	public char[] mapChars(char[] cids) {
@@ -49,19 +34,9 @@ public class EmbeddedFontWrapper extends CompositeFont2 {
 		return glyphs;
 	}
 
-	/**
-	 * The width of a glyph character is that of its CID.
-	 */
-	@Override
-	protected double charWidthOr(char glyph, double other) {
-		int gid = glyph - EmbeddedFontFile.GLYPH_BASE;
-		return super.charWidthOr(glyphCids == null ? (char) gid : glyphCids[gid], other);
-	}
-
 	@Override
 	public BaseFont withSize(float fontSize) {
 		EmbeddedFontWrapper f = new EmbeddedFontWrapper(file, fontSize, getName(), null, getEncoding());
-		f.glyphCids = glyphCids;
 		f.charBuffer = charBuffer;
 		f.widthTable = widthTable;
 		f.encodingReader = encodingReader;

@@ -5,6 +5,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.util.PageRotation;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 
 /**
  * A font descriptor: metrics, flags and font files; for a standard font, the
@@ -19,7 +20,21 @@ public class FontDescriptor {
 	private PdfStream fontFile;
 	private PdfStream fontFile2;
 	private PdfStream fontFile3;
-	private float[] widths;
+	/**
+	 * The characters of a standard font, and their advance widths.
+	 */
+	private String chars;
+	private int[] widths;
+
+	/**
+	 * The codes 32 to 255, whose widths a standard font gives.
+	 */
+	private static final char[] CODES = new char[0x100 - 0x20];
+
+	static {
+		for (int i = 0; i < CODES.length; i++)
+			CODES[i] = (char) (0x20 + i);
+	}
 
 	public FontDescriptor(PdfDictionary dict) throws PDFException {
 		ascent = PageRotation.toFloat(dict.get("Ascent"));
@@ -34,16 +49,19 @@ public class FontDescriptor {
 	/**
 	 * The metrics of a standard font, in thousandths of the font size.
 	 * 
+	 * @param encoding
+	 *            the encoding whose codes 32 to 255 give the first widths
+	 * @param others
+	 *            the characters the encoding lacks, whose widths follow
 	 * @param widths
-	 *            the advance widths of the characters from U+0020 on
+	 *            the advance widths of the characters
 	 */
-	public FontDescriptor(int ascent, int descent, int flags, int[] widths) {
+	public FontDescriptor(int ascent, int descent, int flags, FontEncoding encoding, String others, int[] widths) {
 		this.ascent = ascent;
 		this.descent = descent;
 		this.flags = flags;
-		this.widths = new float[widths.length];
-		for (int i = 0; i < widths.length; i++)
-			this.widths[i] = widths[i];
+		this.chars = new String(encoding.mapChars(CODES)) + others;
+		this.widths = widths;
 	}
 
 	public float getAscent() {
@@ -78,10 +96,18 @@ public class FontDescriptor {
 	}
 
 	/**
-	 * @return the advance widths, in thousandths, of the characters from
-	 *         U+0020 on, null for a descriptor of a PDF file
+	 * For the metrics of a standard font only.
+	 * 
+	 * @return the advance widths, in thousandths, of the codes 32 to 255 of
+	 *         the encoding (0 for a character the font lacks)
 	 */
-	public float[] getWidths() {
-		return widths;
+	public float[] getWidths(FontEncoding encoding) {
+		char[] chars = encoding.mapChars(CODES);
+		float[] codeWidths = new float[chars.length];
+		for (int i = 0; i < chars.length; i++) {
+			int at = this.chars.indexOf(chars[i]);
+			codeWidths[i] = at < 0 ? 0 : widths[at];
+		}
+		return codeWidths;
 	}
 }

@@ -49,7 +49,7 @@ public class StandardFontTF {
 			return new AndroidPaintFont(typeface, size, fontName, defaultCMap, descriptor);
 		
 		BaseFont font = new AndroidPaintFont(alternate, size, fontName, defaultCMap, this.descriptor);
-		font.setWidths(0x20, 0x1F + this.descriptor.getWidths().length, this.descriptor.getWidths());
+		font.setWidths(0x20, 0xFF, this.descriptor.getWidths(defaultCMap));
 		return font;
 	}
 

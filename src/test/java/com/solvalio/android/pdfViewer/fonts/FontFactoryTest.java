@@ -66,13 +66,13 @@ public class FontFactoryTest {
 	public void standardFontIsLaidOutWithItsAfmWidths() throws Exception {
 		BaseFont helvetica = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "Helvetica",
 				"Encoding", "WinAnsiEncoding"), 10);
-		// H 722, e 556, l 222, l 222, o 556, space 278, eacute 556 (thousandths)
-		char[] codes = "Hello \u00e9".toCharArray();
-		assertEquals(3.112, helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getWidth(), 1e-4);
-		assertEquals("Hello \u00e9", helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getText());
+		// H 722, e 556, l 222, l 222, o 556, space 278, eacute 556, quoteright 222 (thousandths)
+		char[] codes = "Hello \u00e9\u0092".toCharArray();
+		assertEquals(3.334, helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getWidth(), 1e-4);
+		assertEquals("Hello \u00e9\u2019", helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getText());
 		// Drawn at another size, the font keeps its widths.
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
-		assertEquals(62.24, helvetica.withSize(20).drawText(codes, canvas, new GraphicsState(true)), 1e-3);
+		assertEquals(66.68, helvetica.withSize(20).drawText(codes, canvas, new GraphicsState(true)), 1e-3);
 	}
 
 	@Test
@@ -119,9 +119,10 @@ public class FontFactoryTest {
 		PdfDictionary descriptor = dict("Type", "FontDescriptor", "Flags", 32, "Ascent", 800, "Descent", -200,
 				"FontFile2", clockFile());
 		BaseFont simple = load(dict("Type", "Font", "Subtype", "TrueType", "BaseFont", "Clock", "Encoding",
-				"WinAnsiEncoding", "FirstChar", 48, "LastChar", 58, "FontDescriptor", descriptor), 20);
-		assertEquals(687 / 2048.0 * 20, simple.getCharWidth('1'), 0.05);
-		assertEquals(364 / 2048.0 * 20, simple.getCharWidth(':'), 0.05);
+				"WinAnsiEncoding", "FirstChar", 48, "LastChar", 58, "FontDescriptor", descriptor), 100);
+		// Advances are whole pixels.
+		assertEquals(687 / 2048.0 * 100, simple.getCharWidth('1'), 0.5);
+		assertEquals(364 / 2048.0 * 100, simple.getCharWidth(':'), 0.5);
 
 		// The same file as a CIDFontType2 with Identity-H: its CIDs are its glyphs.
 		PdfDictionary cidFont = dict("Type", "Font", "Subtype", "CIDFontType2", "BaseFont", "Clock",
@@ -135,7 +136,7 @@ public class FontFactoryTest {
 		canvas.translate(5, 25);
 		canvas.scale(1, -1);
 		char[] codes = { 0, 13, 0, 10 };
-		assertEquals((687 + 364) / 2048.0 * 20, type0.drawText(codes, canvas, new GraphicsState(true)), 0.1);
+		assertEquals((687 + 364) / 2048.0 * 20, type0.drawText(codes, canvas, new GraphicsState(true)), 1);
 		// Its W widths lay the glyphs out.
 		assertEquals(1.2, type0.layoutGlyphs(codes, new GraphicsState(true)).getWidth(), 1e-4);
 		int inked = 0;

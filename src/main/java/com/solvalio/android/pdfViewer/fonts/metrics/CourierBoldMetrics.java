@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 
 /**
  * Metrics of the standard font Courier-Bold.
@@ -8,6 +9,6 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 public class CourierBoldMetrics {
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(603, -196, 33, CourierMetrics.WIDTHS);
+		return StandardFontData.latin(603, -196, 33, CourierMetrics.WIDTHS);
 	}
 }

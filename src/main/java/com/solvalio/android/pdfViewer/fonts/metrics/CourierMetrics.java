@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 
 import java.util.Arrays;
 
@@ -12,13 +13,13 @@ public class CourierMetrics {
 	/**
 	 * Every character of Courier is 600 wide.
 	 */
-	static final int[] WIDTHS = new int[0x100 - 0x20];
+	static final int[] WIDTHS = new int[StandardFontData.LATIN_WIDTHS];
 
 	static {
 		Arrays.fill(WIDTHS, 600);
 	}
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(603, -182, 33, WIDTHS);
+		return StandardFontData.latin(603, -182, 33, WIDTHS);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 
 /**
  * Metrics of the standard font Courier-Oblique.
@@ -8,6 +9,6 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 public class CourierObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(603, -182, 97, CourierMetrics.WIDTHS);
+		return StandardFontData.latin(603, -182, 97, CourierMetrics.WIDTHS);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 
 /**
  * Metrics of the standard font Helvetica-BoldOblique.
@@ -8,6 +9,6 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 public class HelveticaBoldObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(729, -218, 96, HelveticaBoldMetrics.WIDTHS);
+		return StandardFontData.latin(729, -218, 96, HelveticaBoldMetrics.WIDTHS);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.standard.StandardFontData;
 
 /**
  * Metrics of the standard font Helvetica-Oblique.
@@ -8,6 +9,6 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 public class HelveticaObliqueMetrics {
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(729, -213, 96, HelveticaMetrics.WIDTHS);
+		return StandardFontData.latin(729, -213, 96, HelveticaMetrics.WIDTHS);
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.android.pdfViewer.fonts.metrics;
 
 import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
+import com.solvalio.android.pdfViewer.fonts.encoding.ZapfDingbatsEncoding;
 
 /**
  * Metrics of the standard font ZapfDingbats.
@@ -8,11 +9,24 @@ import com.solvalio.android.pdfViewer.fonts.FontDescriptor;
 public class ZapfDingbatsMetrics {
 
 	/**
-	 * The advance width of U+0020, its one character below U+0100.
+	 * The advance widths of the codes 32 to 255 of its encoding (0 for those it lacks).
 	 */
-	static final int[] WIDTHS = { 278 };
+	static final int[] WIDTHS = {
+			278, 974, 961, 974, 980, 719, 789, 790, 791, 690, 960, 939, 549, 855, 911, 933, 911, 945,
+			974, 755, 846, 762, 761, 571, 677, 763, 760, 759, 754, 494, 552, 537, 577, 692, 786, 788,
+			788, 790, 793, 794, 816, 823, 789, 841, 823, 833, 816, 831, 923, 744, 723, 749, 790, 792,
+			695, 776, 768, 792, 759, 707, 708, 682, 701, 826, 815, 789, 789, 707, 687, 696, 689, 786,
+			787, 713, 791, 785, 791, 873, 761, 762, 762, 759, 759, 892, 892, 788, 784, 438, 138, 277,
+			415, 392, 392, 668, 668, 278, 390, 390, 317, 317, 276, 276, 509, 509, 410, 410, 234, 234,
+			334, 334, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278, 278,
+			278, 278, 278, 732, 544, 544, 910, 667, 760, 760, 776, 595, 694, 626, 788, 788, 788, 788,
+			788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788,
+			788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788, 788,
+			894, 838, 1016, 458, 748, 924, 748, 918, 927, 928, 928, 834, 873, 828, 924, 924, 917, 930,
+			931, 463, 883, 836, 836, 867, 867, 696, 696, 874, 278, 874, 760, 946, 771, 865, 771, 888,
+			967, 888, 831, 873, 927, 970, 918, 278 };
 
 	public static FontDescriptor getMetrics() {
-		return new FontDescriptor(819, -144, 4, WIDTHS);
+		return new FontDescriptor(819, -144, 4, ZapfDingbatsEncoding.getInstance(), "", WIDTHS);
 	}
 }
