@@ -1,9 +1,14 @@
 package com.solvalio.android.pdf.annotations.impl;
 
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
+import com.solvalio.android.pdf.objects.PdfDictionary;
 
 /**
  * Popup annotation: never flattened.
  */
 public class PersistentAnnotation extends BaseAnnotation {
+
+	public PersistentAnnotation(PdfDictionary dict, float flipOffset) {
+		super(dict, flipOffset);
+	}
 }

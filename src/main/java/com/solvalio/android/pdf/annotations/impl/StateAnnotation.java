@@ -1,16 +1,22 @@
 package com.solvalio.android.pdf.annotations.impl;
 
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
+import com.solvalio.android.pdf.objects.PdfDictionary;
 
 /**
- * A reply that sets the state of the annotation it answers.
+ * A reply (a text annotation with /IRT), which may set a state of the
+ * annotation it answers under a state model.
  */
 public class StateAnnotation extends BaseAnnotation {
+
+	public StateAnnotation(PdfDictionary dict, float flipOffset) {
+		super(dict, flipOffset);
+	}
 
 	/**
 	 * @return the state model, such as Review, or null
 	 */
 	public String getStateModel() {
-		throw new UnsupportedOperationException();
+		return entry(dict, "StateModel") == null ? null : entry(dict, "StateModel").getStringValue();
 	}
 }
