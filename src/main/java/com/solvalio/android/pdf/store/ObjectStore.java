@@ -80,6 +80,12 @@ public class ObjectStore {
 	private RandomAccessFactory reader;
 
 	/**
+	 * Decrypts what is read from the content; the encryption handler may
+	 * change before the document is written
+	 */
+	private EncryptionHandler decryption;
+
+	/**
 	 * Creates a store without content, for a new document.
 	 */
 	protected ObjectStore() {
@@ -110,6 +116,7 @@ public class ObjectStore {
 				encryptNumber = trailer.getReference("Encrypt") != null ? trailer.getReference("Encrypt").getObjectNumber() : -1;
 				encryptionHandler = new EncryptionHandler((PdfDictionary) trailer.get("Encrypt"), fileId());
 				encryptionHandler.authenticate(password == null ? null : password.getPassword());
+				decryption = encryptionHandler;
 				// objects read before the password was known are read again
 				objects.clear();
 			}
@@ -230,8 +237,8 @@ public class ObjectStore {
 		if (!(n instanceof PdfNumber) || ((PdfNumber) n).intValue() != num || !(g instanceof PdfNumber) || !obj.isKeyword("obj"))
 			return null;
 		PdfParser parser = new PdfParser(in, this);
-		if (encryptionHandler != null && num != encryptNumber)
-			parser.setDecryption(encryptionHandler, num, ((PdfNumber) g).intValue());
+		if (decryption != null && num != encryptNumber)
+			parser.setDecryption(decryption, num, ((PdfNumber) g).intValue());
 		return parser.readObject();
 	}
 
@@ -297,7 +304,9 @@ public class ObjectStore {
 			xref = new Hashtable<Integer, long[]>();
 			trailer = null;
 		}
-		if (trailer == null || !(trailer.get("Root") instanceof PdfDictionary)) {
+		// the catalog of an encrypted file may lie in an object stream that
+		// can only be read once the password is known
+		if (trailer == null || trailer.getDirect("Encrypt") == null && !(trailer.get("Root") instanceof PdfDictionary)) {
 			if (!reconstruct() || trailer == null || trailer.get("Root") == null)
 				throw new PDFException("Unable to parse document");
 		}
@@ -341,7 +350,6 @@ public class ObjectStore {
 				}
 			}
 		}
-		ObjectParser.readObject(in);
 		ObjectParser.readObject(in);
 		ObjectParser.readObject(in);
 		PdfStream stream = (PdfStream) new PdfParser(in, this).readObject();
@@ -516,6 +524,7 @@ public class ObjectStore {
 			content.close();
 		content = new com.solvalio.android.pdf.content.ByteArrayPDFContent(bytes);
 		reader = new RandomAccessFactory(content);
+		decryption = encryptionHandler;
 		PdfDictionary keep = trailer;
 		xref = new Hashtable<Integer, long[]>();
 		objectStreams.clear();
