@@ -23,7 +23,7 @@ import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.objects.PdfString;
-import com.solvalio.android.pdf.render.ContentRenderer;
+import com.solvalio.android.pdf.render.CanvasRenderer;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFDocument;
@@ -437,11 +437,10 @@ public abstract class AnnotationBase implements Annotation {
 			PdfDictionary alt = altResources == null ? null : (PdfDictionary) altResources.get("Resources");
 			PageResources res = new PageResources(alt == null ? null : new PageResources(null, alt),
 					(PdfDictionary) ap.get("Resources"));
-			Picture content = ContentRenderer.renderPicture(res, lc, ap.getContentStream());
 			Picture p = new Picture();
 			Canvas c = p.beginRecording((int) Math.ceil(r.width()), (int) Math.ceil(r.height()));
 			c.concat(m);
-			c.drawPicture(content);
+			new CanvasRenderer(res, lc, c).process(ap.getContentStream());
 			p.endRecording();
 			picture = p;
 		} catch (PDFException e) {
