@@ -4,7 +4,7 @@ import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 
 /**
- * Popup annotation: never flattened.
+ * Popup annotation, and the base of replies: never flattened.
  */
 public class PersistentAnnotation extends BaseAnnotation {
 

@@ -1,13 +1,13 @@
 package com.solvalio.android.pdf.annotations.impl;
 
-import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 
 /**
  * A reply (a text annotation with /IRT), which may set a state of the
- * annotation it answers under a state model.
+ * annotation it answers under a state model. It is never flattened: a reply
+ * with a state model goes with the annotation it answers.
  */
-public class StateAnnotation extends BaseAnnotation {
+public class StateAnnotation extends PersistentAnnotation {
 
 	public StateAnnotation(PdfDictionary dict, float flipOffset) {
 		super(dict, flipOffset);
