@@ -32,6 +32,7 @@ import com.solvalio.android.pdfProcess.PDFPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -206,6 +207,24 @@ public class AnnotationsTest {
 		r = (FreeTextAnnotation) roundTrip(w);
 		assertEquals("FreeTextTypeWriter", r.getDictionary().get("IT").toString());
 		assertFalse(r.hasBorderColor());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void paintDrawsTheAppearanceUnlessHiddenAndFlattenKeepsIt() throws Exception {
+		PDFPage page = newPage();
+		ShapeAnnotation s = new ShapeAnnotation("Square");
+		s.setRectangle(new RectF(10, 20, 110, 70));
+		s.setInternalColor(Color.YELLOW);
+		s.setHasInternalColor(true);
+		page.addAnnotation(s);
+		assertEquals(Color.YELLOW, page.getBitmap(300, 200, true).getPixel(60, 45));
+		s.setFlag(AnnotationBase.FLAG_HIDDEN, true);
+		assertEquals(Color.WHITE, page.getBitmap(300, 200, true).getPixel(60, 45));
+		s.setFlag(AnnotationBase.FLAG_HIDDEN, false);
+		page.flattenAnnotations(false);
+		assertFalse(page.hasAnnotations());
+		assertEquals(Color.YELLOW, page.getBitmap(300, 200, false).getPixel(60, 45));
 	}
 
 	@Test

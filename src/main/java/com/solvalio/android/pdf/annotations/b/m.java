@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.annotations.b;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
@@ -67,13 +68,14 @@ public class m extends BaseAnnotation {
 	}
 
 	/**
-	 * Draws a sheet in the colour with a border and three lines of text.
+	 * Draws a sheet in the colour (white without one) with a border and three
+	 * lines of text.
 	 */
 	@Override
 	protected boolean buildAppearance(StringBuilder content, PdfDictionary resources) {
 		RectF r = getPdfRect();
 		float w = r.width(), h = r.height();
-		color(content, getColor(), false);
+		color(content, hasBorderColor() ? getColor() : Color.WHITE, false);
 		content.append("0 G 1 w\n");
 		op(content, "re", 0.5f, 0.5f, w - 1, h - 1);
 		content.append("B\n");
