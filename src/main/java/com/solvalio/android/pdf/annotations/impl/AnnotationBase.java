@@ -178,11 +178,11 @@ public abstract class AnnotationBase implements Annotation {
 
 	/**
 	 * @return the entry of a dictionary (by key) or an array (by index),
-	 *         resolved; null if there is none or it cannot be read
+	 *         resolved; null if there is none (or no key) or it cannot be read
 	 */
 	protected static PdfObject entry(PdfObject o, Object key) {
 		try {
-			if (o instanceof PdfDictionary)
+			if (o instanceof PdfDictionary && key != null)
 				return ((PdfDictionary) o).get((String) key);
 			if (o instanceof PdfArray && ((PdfArray) o).size() > (Integer) key)
 				return ((PdfArray) o).get((Integer) key);
