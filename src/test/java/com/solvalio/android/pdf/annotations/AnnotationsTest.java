@@ -222,6 +222,9 @@ public class AnnotationsTest {
 		s.setFlag(AnnotationBase.FLAG_HIDDEN, true);
 		assertEquals(Color.WHITE, page.getBitmap(300, 200, true).getPixel(60, 45));
 		s.setFlag(AnnotationBase.FLAG_HIDDEN, false);
+		// the app hides the page's copy while it draws its own
+		s.setInvisible(true);
+		assertEquals(Color.WHITE, page.getBitmap(300, 200, true).getPixel(60, 45));
 		page.flattenAnnotations(false);
 		assertFalse(page.hasAnnotations());
 		assertEquals(Color.YELLOW, page.getBitmap(300, 200, false).getPixel(60, 45));
