@@ -483,6 +483,9 @@ public abstract class AnnotationBase implements Annotation {
 	 * Writes the annotation's state into its dictionary and appearance, before
 	 * the document is saved.
 	 * 
+	 * @param doc
+	 *            unused: the appearance becomes an indirect object as the
+	 *            document is written
 	 * @param fireEvents
 	 *            unused: attaching fires no events
 	 */
