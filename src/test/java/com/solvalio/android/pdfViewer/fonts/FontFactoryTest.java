@@ -17,7 +17,6 @@ import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfViewer.fonts.encoding.FontEncoding;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
-import com.solvalio.android.pdfViewer.text.TextSpacing;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +67,10 @@ public class FontFactoryTest {
 				"Encoding", "WinAnsiEncoding"), 10);
 		// H 722, e 556, l 222, l 222, o 556, space 278, eacute 556, quoteright 222 (thousandths)
 		char[] codes = "Hello \u00e9\u0092".toCharArray();
-		assertEquals(3.334, helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getWidth(), 1e-4);
-		assertEquals("Hello \u00e9\u2019", helvetica.layoutText(codes, new TextSpacing(0, 0, 1)).getText());
-		// Drawn at another size, the font keeps its widths.
+		assertEquals("Hello \u00e9\u2019", new String(helvetica.mapChars(codes)));
 		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+		assertEquals(33.34, helvetica.drawText(codes, canvas, new GraphicsState(true)), 1e-3);
+		// Drawn at another size, the font keeps its widths.
 		assertEquals(66.68, helvetica.withSize(20).drawText(codes, canvas, new GraphicsState(true)), 1e-3);
 	}
 
@@ -137,8 +136,10 @@ public class FontFactoryTest {
 		canvas.scale(1, -1);
 		char[] codes = { 0, 13, 0, 10 };
 		assertEquals((687 + 364) / 2048.0 * 20, type0.drawText(codes, canvas, new GraphicsState(true)), 1);
-		// Its W widths lay the glyphs out.
-		assertEquals(1.2, type0.layoutGlyphs(codes, new GraphicsState(true)).getWidth(), 1e-4);
+		// Glyphs placed one by one (here for the character spacing) take their W widths.
+		GraphicsState spaced = new GraphicsState(true);
+		spaced.charSpacing = 1;
+		assertEquals(14 + 10 + 2, type0.drawText(codes, canvas, spaced), 1e-3);
 		int inked = 0;
 		for (int x = 0; x < 60; x++)
 			for (int y = 0; y < 30; y++)
