@@ -23,7 +23,7 @@ public class FontEncoding implements Cloneable {
 	/**
 	 * The character of each code, null when the codes pass through.
 	 */
-	protected char[] chars;
+	private char[] chars;
 
 	/**
 	 * The glyph names that Differences gave, null until one is given.
