@@ -13,11 +13,13 @@ public class WatermarkFont {
 
 	private static final FontDescriptor HELVETICA = HelveticaMetrics.getMetrics();
 
+	private static final FontEncoding WIN_ANSI = FontEncoding.forName("WinAnsiEncoding");
+
 	/**
 	 * The advance widths of Helvetica, in thousandths, of the codes 32 to 255
-	 * of WinAnsiEncoding (which are those of Latin-1 from 160 on).
+	 * of WinAnsiEncoding.
 	 */
-	private static final float[] WIDTHS = HELVETICA.getWidths(FontEncoding.forName("WinAnsiEncoding"));
+	private static final float[] WIDTHS = HELVETICA.getWidths(WIN_ANSI);
 
 	private final float size;
 
@@ -34,16 +36,17 @@ public class WatermarkFont {
 
 	/**
 	 * The bounds run from the origin of the baseline along the advance widths
-	 * of the text (characters U+0020 to U+007E and U+00A0 to U+00FF), and
-	 * from the ascent above the baseline (a negative y) to the descent below
-	 * it.
+	 * of the text in WinAnsiEncoding (a character it lacks is measured as
+	 * '?', a control as nothing), and from the ascent above the baseline (a
+	 * negative y) to the descent below it.
 	 * 
 	 * @return the bounds of the text drawn in this font
 	 */
 	public RectF getStringBounds(String text) {
 		float width = 0;
-		for (int i = 0; i < text.length(); i++)
-			width += WIDTHS[text.charAt(i) - 0x20];
+		for (byte code : WIN_ANSI.encode(text, false))
+			if ((code & 0xFF) >= 0x20)
+				width += WIDTHS[(code & 0xFF) - 0x20];
 		return new RectF(0, -HELVETICA.getAscent() * size / 1000, width * size / 1000,
 				-HELVETICA.getDescent() * size / 1000);
 	}
