@@ -91,7 +91,7 @@ public class DocumentInformation implements DocumentInfo {
 	/**
 	 * @return the date as a PDF date in UTC
 	 */
-	static String formatDate(Date d) {
+	public static String formatDate(Date d) {
 		SimpleDateFormat fmt = new SimpleDateFormat("'D:'yyyyMMddHHmmss'Z'", Locale.US);
 		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return fmt.format(d);

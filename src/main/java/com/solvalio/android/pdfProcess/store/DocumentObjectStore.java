@@ -8,11 +8,16 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
+import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.store.ObjectStore;
+import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfProcess.signature.DocumentSigner;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -63,9 +68,36 @@ public class DocumentObjectStore extends ObjectStore {
 	}
 
 	/**
-	 * Signs the document and writes it to its source.
+	 * Signs the document and writes it to its source. The file is written
+	 * with the signer's placeholders; its byte range is then set to all the
+	 * bytes but the signature's contents, which take the signature of them.
+	 * 
+	 * @param name
+	 *            the signer's name, null to give none
 	 */
 	public void sign(String name, DocumentSigner signer) throws IOException, PDFException {
-		throw new UnsupportedOperationException();
+		if (name != null)
+			signer.put("Name", new PdfString(name));
+		byte[] bytes = writeBytes();
+		String file = new String(bytes, StandardCharsets.ISO_8859_1);
+		int obj = file.indexOf("\n" + signer.getReference().getObjectNumber() + " 0 obj\n");
+		int contents = file.indexOf('<', file.indexOf("/Contents", obj)), end = file.indexOf('>', contents) + 1;
+		int range = file.indexOf('[', file.indexOf("/ByteRange", obj)), rangeEnd = file.indexOf(']', range);
+		String byteRange = "0 " + contents + " " + end + " " + (bytes.length - end);
+		byte[] filled = String.format("%-" + (rangeEnd - range - 1) + "s", byteRange).getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(filled, 0, bytes, range + 1, filled.length);
+		byte[] signature = signer.sign(StreamUtils.concat(Arrays.copyOf(bytes, contents), Arrays.copyOfRange(bytes, end, bytes.length)));
+		if (2 * signature.length > end - contents - 2)
+			throw new PDFException("The signature is too large");
+		byte[] hex = new PdfString(signature, PdfString.TYPE_HEX).toHexString().getBytes(StandardCharsets.ISO_8859_1);
+		System.arraycopy(hex, 0, bytes, contents + 1, hex.length);
+		OutputStream os = source.getOutputStream(false);
+		try {
+			os.write(bytes);
+		} finally {
+			os.close();
+		}
+		setContent(bytes);
+		modified = false;
 	}
 }

@@ -1,15 +1,18 @@
 package com.solvalio.android.pdf.form.impl;
 
 import com.solvalio.android.pdf.PDFException;
+import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
+import com.solvalio.android.pdf.objects.PdfNumber;
+import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.store.ObjectStore;
 import com.solvalio.android.pdf.store.RandomAccessFactory;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /**
  * The form of a document.
@@ -20,7 +23,8 @@ public class DocumentAcroForm extends AcroFormImpl {
 	 * Creates an empty form.
 	 */
 	public DocumentAcroForm(PDFDocument doc) {
-		throw new UnsupportedOperationException();
+		dict = new PdfDictionary();
+		dict.put("Fields", new PdfArray());
 	}
 
 	/**
@@ -28,44 +32,49 @@ public class DocumentAcroForm extends AcroFormImpl {
 	 */
 	public DocumentAcroForm(PDFDocument doc, ObjectStore store, PdfDictionary acroDict, LayerContext lc,
 			Destinations destinations) throws PDFException {
-		throw new UnsupportedOperationException();
+		dict = acroDict;
+		PdfObject array = dict.get("Fields");
+		for (int i = 0; array instanceof PdfArray && i < ((PdfArray) array).size(); i++)
+			fields.add(FieldImpl.create((PdfDictionary) ((PdfArray) array).get(i)));
 	}
 
 	public PdfDictionary getDictionary() {
-		throw new UnsupportedOperationException();
-	}
-
-	/**
-	 * @return all fields, those inside other fields included
-	 */
-	public Vector getFieldList() {
-		throw new UnsupportedOperationException();
+		return dict;
 	}
 
 	public int getSigFlags() throws PDFException {
-		throw new UnsupportedOperationException();
+		return PdfNumbers.getInt(dict.get("SigFlags"), 0);
 	}
 
 	public void setSigFlags(int flags) {
-		throw new UnsupportedOperationException();
-	}
-
-	public boolean hasSignatures() {
-		throw new UnsupportedOperationException();
+		dict.put("SigFlags", new PdfNumber(flags));
 	}
 
 	/**
-	 * Verifies the signatures of the signature fields against the file's
-	 * bytes.
+	 * @return true if a signature field is signed
+	 */
+	public boolean hasSignatures() {
+		for (Object f : getFieldList())
+			if (f instanceof SignatureFieldImpl && !((SignatureFieldImpl) f).isEmpty())
+				return true;
+		return false;
+	}
+
+	/**
+	 * Reads the bytes that the signatures of the signed fields cover, for
+	 * their widgets to verify.
 	 */
 	public void verifySignatures(RandomAccessFactory raf) throws IOException, PDFException {
-		throw new UnsupportedOperationException();
+		for (Object f : getFieldList())
+			if (f instanceof SignatureFieldImpl && !((SignatureFieldImpl) f).isEmpty())
+				((SignatureFieldImpl) f).readSignedContent(raf);
 	}
 
 	/**
-	 * Writes the values of the fields into their dictionaries.
+	 * Writes the values set on the fields into their dictionaries.
 	 */
 	public void writeFieldValues() throws PDFException {
-		throw new UnsupportedOperationException();
+		for (Object f : getFieldList())
+			((FieldImpl) f).writeValue(dict);
 	}
 }
