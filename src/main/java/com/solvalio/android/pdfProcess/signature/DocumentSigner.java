@@ -95,7 +95,7 @@ public class DocumentSigner extends PdfDictionary {
 					.build(new JcaContentSignerBuilder(alg).build(key), (X509Certificate) info.getSignerCertificate()));
 			gen.addCertificates(new JcaCertStore(info.getCertificateChain() != null ? Arrays.asList(info.getCertificateChain())
 					: Arrays.asList(info.getSignerCertificate())));
-			return gen.generate(new CMSProcessableByteArray(content), false).getEncoded();
+			return gen.generate(new CMSProcessableByteArray(content), false).getEncoded("DER");
 		} catch (Exception e) {
 			throw new PDFException("Unable to sign the document: " + e.getMessage());
 		}
@@ -109,10 +109,13 @@ public class DocumentSigner extends PdfDictionary {
 	 * 
 	 * @param resources
 	 *            the resources to give the appearance, null for new ones
-	 * @return the appearance stream of the signature field's widget
+	 * @return the appearance stream of the signature field's widget, null
+	 *         without an appearance to show
 	 */
 	public PdfDictionary createAppearance(PDFDocument doc, SignatureFieldImpl field, SignatureAppearance appearance,
 			PdfDictionary resources) throws PDFException {
+		if (appearance == null)
+			return null;
 		PdfDictionary widget = ((WidgetAnnotation) field.getWidgets().get(0)).getDictionary();
 		RectF r = PdfNumbers.toRect((PdfArray) widget.get("Rect"));
 		PdfObject mk = widget.get("MK");

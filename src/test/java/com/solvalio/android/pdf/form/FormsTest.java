@@ -15,6 +15,7 @@ import com.solvalio.android.pdf.SigningInformation;
 import com.solvalio.android.pdf.annotations.impl.WidgetAnnotation;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfStream;
+import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfProcess.PDFDocument;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -54,14 +55,15 @@ public class FormsTest {
 	/**
 	 * A page holding a required text field, a check box, a radio group of two
 	 * buttons, a choice, a push button, an empty signature field, and a text
-	 * field whose widgets are not printable and hidden.
+	 * field whose widgets are not printable and hidden; and a text field
+	 * that only the page lists.
 	 */
 	private static byte[] formPdf() {
 		String w = "/Type/Annot/Subtype/Widget/F 4/Rect[";
 		return pdf("<</Type/Catalog/Pages 2 0 R/AcroForm<</Fields[4 0 R 5 0 R 6 0 R 9 0 R 10 0 R 11 0 R 12 0 R]"
 				+ "/DR<</Font<</Helv<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>/DA(/Helv 0 Tf 0 g)>>>>",
 				"<</Type/Pages/Kids[3 0 R]/Count 1>>",
-				"<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 300]/Annots[4 0 R 5 0 R 7 0 R 8 0 R 9 0 R 10 0 R 11 0 R 15 0 R 16 0 R]>>",
+				"<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 300]/Annots[4 0 R 5 0 R 7 0 R 8 0 R 9 0 R 10 0 R 11 0 R 15 0 R 16 0 R 17 0 R]>>",
 				"<</FT/Tx/T(name)/Ff 2/V()" + w + "10 250 150 270]" + String.format(AP, 13) + ">>",
 				"<</FT/Btn/T(agree)/V/Off/AS/Off" + w + "10 220 30 240]/AP<</N<</Yes 13 0 R/Off 14 0 R>>>>>>",
 				"<</FT/Btn/T(pick)/Ff 32768/V/B/Kids[7 0 R 8 0 R]>>",
@@ -74,7 +76,8 @@ public class FormsTest {
 				"<</Type/XObject/Subtype/Form/BBox[0 0 20 20]/Length 19>>stream\n1 0 0 rg 0 0 5 5 re f\nendstream",
 				"<</Type/XObject/Subtype/Form/BBox[0 0 20 20]/Length 0>>stream\n\nendstream",
 				"<</Type/Annot/Subtype/Widget/F 0/Rect[160 250 290 270]/Parent 12 0 R" + String.format(AP, 13) + ">>",
-				"<</Type/Annot/Subtype/Widget/F 6/Rect[160 220 290 240]/Parent 12 0 R" + String.format(AP, 13) + ">>");
+				"<</Type/Annot/Subtype/Widget/F 6/Rect[160 220 290 240]/Parent 12 0 R" + String.format(AP, 13) + ">>",
+				"<</FT/Tx/T(orphan)/V(o)" + w + "160 160 290 180]" + String.format(AP, 13) + ">>");
 	}
 
 	/**
@@ -138,9 +141,11 @@ public class FormsTest {
 	@Test
 	public void formListsItsFields() throws Exception {
 		PDFDocument doc = open(write(formPdf()));
-		assertEquals("name Tx 2  1 []\nagree Btn 0 Off 1 [Yes]\npick Btn 32768 B 2 [A, B]\ncolor Ch 0 r 1 [r, g]\n"
-				+ "go Btn 65536 null 1 []\nsig Sig 0 null 1 []\nmore Tx 0 x 2 []\n", fields(doc.getAcroForm()));
-		assertEquals(9, doc.getPage(0).getAnnotations().size());
+		String listed = "name Tx 2  1 []\nagree Btn 0 Off 1 [Yes]\npick Btn 32768 B 2 [A, B]\ncolor Ch 0 r 1 [r, g]\n"
+				+ "go Btn 65536 null 1 []\nsig Sig 0 null 1 []\nmore Tx 0 x 2 []\n";
+		assertEquals(listed, fields(doc.getAcroForm()));
+		assertEquals(10, doc.getPage(0).getAnnotations().size());
+		assertEquals(listed + "orphan Tx 0 o 1 []\n", fields(doc.getAcroForm()));
 	}
 
 	@Test
@@ -162,13 +167,13 @@ public class FormsTest {
 		form.getField("color").setValue("g");
 		doc.saveDocument();
 		form = open(f).getAcroForm();
-		assertEquals("name Tx 2 Ann (A) 1 []\nagree Btn 0 Yes 1 [Yes]\npick Btn 32768 A 2 [A, B]\ncolor Ch 0 g 1 [r, g]\n",
-				fields(form).substring(0, 93));
+		assertTrue(fields(form).startsWith("name Tx 2 Ann (A) 1 []\nagree Btn 0 Yes 1 [Yes]\npick Btn 32768 A 2 [A, B]\n"
+				+ "color Ch 0 g 1 [r, g]\n"));
 		Vector widgets = form.getField("pick").getWidgets();
 		assertEquals("A Off", state(widgets.get(0)) + " " + state(widgets.get(1)));
 		assertEquals("Yes", state(form.getField("agree").getWidgets().get(0)));
 		PdfStream ap = (PdfStream) ((WidgetAnnotation) form.getField("name").getWidgets().get(0)).getAppearance();
-		assertTrue(new String(ap.getDecodedData()).contains("/Helv 12 Tf 2 5.32 Td (Ann \\(A\\)) Tj"));
+		assertTrue(new String(ap.getDecodedData()).contains("/Helv 12 Tf 0 g 2 5.32 Td (Ann \\(A\\)) Tj"));
 	}
 
 	private static String state(Object widget) throws Exception {
@@ -177,16 +182,16 @@ public class FormsTest {
 
 	@Test
 	public void flattenDrawsTheChosenWidgets() throws Exception {
-		assertEquals("[A, B, C, D]", flattened(false, false));
-		assertEquals("[A, B, C, D, E]", flattened(true, false));
-		assertEquals("[A, B, C, D, E, F]", flattened(true, true));
+		assertEquals(6, flattened(false, false));
+		assertEquals(7, flattened(true, false));
+		assertEquals(8, flattened(true, true));
 	}
 
 	/**
-	 * @return the names of the appearances drawn on the page after
-	 *         flattening and saving
+	 * @return the number of appearances drawn on the page after flattening
+	 *         and saving
 	 */
-	private static String flattened(boolean optional, boolean nonPrintable) throws Exception {
+	private static int flattened(boolean optional, boolean nonPrintable) throws Exception {
 		File f = write(formPdf());
 		PDFDocument doc = open(f);
 		doc.flattenFields(optional, nonPrintable);
@@ -194,8 +199,7 @@ public class FormsTest {
 		doc = open(f);
 		assertNull(doc.getAcroForm());
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
-		PdfDictionary xobjects = (PdfDictionary) ((PdfDictionary) doc.getPage(0).getPageDict().get("Resources")).get("XObject");
-		return xobjects.keySet().toString();
+		return new String(StreamUtils.readAll(doc.getPage(0).getContentStream())).split(" Do\n").length - 1;
 	}
 
 	@Test
@@ -203,7 +207,11 @@ public class FormsTest {
 		File f = write(pdf("<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
 				"<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 300]>>"));
 		PDFDocument doc = open(f);
-		SignatureField field = doc.getPage(0).addSignatureField("Signature1", new RectF(20, 200, 220, 260));
+		doc.getPage(0).addSignatureField("Signature1", new RectF(20, 200, 220, 260));
+		doc.saveDocument();
+		doc = open(f);
+		SignatureField field = (SignatureField) doc.getAcroForm().getField("Signature1");
+		assertTrue(field.isEmpty() && field.getSignatureInfo() == null);
 		SigningInformation si = new SigningInformation(keyStore.getPath(), "pw", "me", "pw");
 		si.setReason("Approved");
 		si.getSignatureAppearance().setVisibleDate(false);
@@ -225,7 +233,6 @@ public class FormsTest {
 		assertTrue(text, text.contains(" cm\n0 w\n0 0 m\n10 5 l\nS Q"));
 
 		SignatureSettings.addX509Certificate(cert);
-		assertTrue(open(f).getAcroForm().getField("Signature1") != null);
 		v = ((SignatureField) open(f).getAcroForm().getField("Signature1")).getValidity();
 		assertTrue(v.isTrustedChain() && v.isAllValid());
 

@@ -74,7 +74,7 @@ public class AcroFormImpl implements AcroForm {
 	 */
 	public FieldImpl createField(PdfArray fieldArray, PdfObjectRef ref, LayerContext lc, Destinations destinations)
 			throws PDFException {
-		FieldImpl field = FieldImpl.create((PdfDictionary) ref.resolve());
+		FieldImpl field = FieldImpl.create((PdfDictionary) ref.resolve(), lc);
 		fieldArray.add(ref);
 		fields.add(field);
 		return field;

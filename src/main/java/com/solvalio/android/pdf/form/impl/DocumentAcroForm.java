@@ -35,7 +35,7 @@ public class DocumentAcroForm extends AcroFormImpl {
 		dict = acroDict;
 		PdfObject array = dict.get("Fields");
 		for (int i = 0; array instanceof PdfArray && i < ((PdfArray) array).size(); i++)
-			fields.add(FieldImpl.create((PdfDictionary) ((PdfArray) array).get(i)));
+			fields.add(FieldImpl.create((PdfDictionary) ((PdfArray) array).get(i), lc));
 	}
 
 	public PdfDictionary getDictionary() {

@@ -15,6 +15,7 @@ import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.pdfViewer.document.LayerContext;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
@@ -43,20 +44,21 @@ public class FieldImpl implements FormField {
 	 * Creates the field of a field dictionary, with the fields and widgets of
 	 * its kids. A dictionary without kids is its own widget.
 	 */
-	static FieldImpl create(PdfDictionary dict) throws PDFException {
+	static FieldImpl create(PdfDictionary dict, LayerContext lc) throws PDFException {
 		FieldImpl field = new FieldImpl(dict);
-		field = "Sig".equals(field.getType()) ? new SignatureFieldImpl(dict) : field;
+		if ("Sig".equals(field.getType()))
+			field = new SignatureFieldImpl(dict);
 		PdfObject kids = dict.get("Kids");
 		if (!(kids instanceof PdfArray)) {
-			field.widgets.add(field.newWidget(dict));
+			field.widgets.add(field.newWidget(dict, lc));
 			return field;
 		}
 		for (int i = 0; i < ((PdfArray) kids).size(); i++) {
 			PdfDictionary kid = (PdfDictionary) ((PdfArray) kids).get(i);
 			if (kid.containsKey("T"))
-				field.kids.add(create(kid));
+				field.kids.add(create(kid, lc));
 			else
-				field.widgets.add(field.newWidget(kid));
+				field.widgets.add(field.newWidget(kid, lc));
 		}
 		return field;
 	}
@@ -65,10 +67,10 @@ public class FieldImpl implements FormField {
 	 * @return the widget annotation of a widget dictionary of this field; a
 	 *         push button's widget is flattened only when asked for
 	 */
-	protected WidgetAnnotation newWidget(PdfDictionary widgetDict) {
+	protected WidgetAnnotation newWidget(PdfDictionary widgetDict, LayerContext lc) {
 		if ("Btn".equals(getType()) && (getFlags() & FLAG_PUSH_BUTTON) != 0)
-			return new OptionalWidgetAnnotation(this, widgetDict, 0);
-		return new WidgetAnnotation(this, widgetDict, 0);
+			return new OptionalWidgetAnnotation(this, widgetDict, 0, lc);
+		return new WidgetAnnotation(this, widgetDict, 0, lc);
 	}
 
 	/**
@@ -178,18 +180,22 @@ public class FieldImpl implements FormField {
 			options.add((o instanceof PdfArray ? ((PdfArray) o).get(0) : o).toString());
 		}
 		for (int i = 0; "Btn".equals(getType()) && i < widgets.size(); i++) {
-			PdfObject states = normalAppearance(widgets.get(i).getDictionary());
-			if (states instanceof PdfDictionary && !(states instanceof PdfStream))
-				for (String s : ((PdfDictionary) states).keySet())
-					if (!s.equals("Off") && !options.contains(s))
-						options.add(s);
+			PdfDictionary states = appearanceStates(widgets.get(i).getDictionary());
+			for (String s : states == null ? new Vector<String>() : states.keySet())
+				if (!s.equals("Off") && !options.contains(s))
+					options.add(s);
 		}
 		return options;
 	}
 
-	private static PdfObject normalAppearance(PdfDictionary widgetDict) throws PDFException {
+	/**
+	 * @return the widget's normal appearances by state name, null if it has
+	 *         a single one or none
+	 */
+	private static PdfDictionary appearanceStates(PdfDictionary widgetDict) throws PDFException {
 		PdfObject ap = widgetDict.get("AP");
-		return ap instanceof PdfDictionary ? ((PdfDictionary) ap).get("N") : null;
+		PdfObject n = ap instanceof PdfDictionary ? ((PdfDictionary) ap).get("N") : null;
+		return n instanceof PdfDictionary && !(n instanceof PdfStream) ? (PdfDictionary) n : null;
 	}
 
 	@Override
@@ -223,13 +229,11 @@ public class FieldImpl implements FormField {
 		boolean button = "Btn".equals(getType());
 		dict.put("V", newValue == null ? null : button ? new PdfName(newValue) : new PdfString(newValue));
 		for (WidgetAnnotation w : widgets) {
-			PdfDictionary wd = w.getDictionary();
-			PdfObject states = normalAppearance(wd);
+			PdfDictionary states = appearanceStates(w.getDictionary());
 			if (button)
-				wd.put("AS", new PdfName(states instanceof PdfDictionary && ((PdfDictionary) states).containsKey(newValue)
-						&& !(states instanceof PdfStream) ? newValue : "Off"));
+				w.setAppearance("AS", new PdfName(states != null && states.containsKey(newValue) ? newValue : "Off"));
 			else
-				writeTextAppearance(wd, form);
+				writeTextAppearance(w, form);
 		}
 		changed = false;
 	}
@@ -238,8 +242,8 @@ public class FieldImpl implements FormField {
 	 * Gives a text or choice widget a normal appearance that shows the value
 	 * on one line, in the font of the field's default appearance.
 	 */
-	private void writeTextAppearance(PdfDictionary widgetDict, PdfDictionary form) throws PDFException {
-		RectF r = PdfNumbers.toRect((PdfArray) widgetDict.get("Rect"));
+	private void writeTextAppearance(WidgetAnnotation widget, PdfDictionary form) throws PDFException {
+		RectF r = PdfNumbers.toRect((PdfArray) widget.getDictionary().get("Rect"));
 		PdfObject da = inherited("DA");
 		if (da == null)
 			da = form.get("DA");
@@ -257,7 +261,7 @@ public class FieldImpl implements FormField {
 				+ new String(PdfString.toLiteral(text), StandardCharsets.ISO_8859_1) + " Tj ET Q EMC";
 		PdfDictionary ap = new PdfDictionary();
 		ap.setEntry("N", createAppearance(r.width(), r.height(), (PdfDictionary) form.get("DR"), content));
-		widgetDict.put("AP", ap);
+		widget.setAppearance("AP", ap);
 	}
 
 	/**

@@ -18,9 +18,12 @@ import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.store.RandomAccessFactory;
 import com.solvalio.android.pdf.util.PdfNumbers;
+import com.solvalio.android.pdfViewer.document.LayerContext;
 
+import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -69,15 +72,15 @@ public class SignatureFieldImpl extends FieldImpl implements SignatureField {
 			dict.put("MK", mk);
 		}
 		SignatureFieldImpl field = new SignatureFieldImpl(dict);
-		SignatureWidget widget = new SignatureWidget(field, dict, flipOffset);
+		SignatureWidget widget = new SignatureWidget(field, dict, flipOffset, null);
 		widget.setRectangle(rect);
 		field.widgets.add(widget);
 		return field;
 	}
 
 	@Override
-	protected WidgetAnnotation newWidget(PdfDictionary widgetDict) {
-		return new SignatureWidget(this, widgetDict, 0);
+	protected WidgetAnnotation newWidget(PdfDictionary widgetDict, LayerContext lc) {
+		return new SignatureWidget(this, widgetDict, 0, lc);
 	}
 
 	/**
@@ -105,7 +108,7 @@ public class SignatureFieldImpl extends FieldImpl implements SignatureField {
 		if (appearance != null) {
 			PdfDictionary ap = new PdfDictionary();
 			ap.put("N", appearance);
-			widgets.get(0).getDictionary().put("AP", ap);
+			widgets.get(0).setAppearance("AP", ap);
 		}
 	}
 
@@ -141,7 +144,9 @@ public class SignatureFieldImpl extends FieldImpl implements SignatureField {
 		try {
 			PdfDictionary sig = (PdfDictionary) dict.get("V");
 			PdfArray range = (PdfArray) sig.get("ByteRange");
-			byte[] contents = ((PdfString) sig.get("Contents")).getBytes();
+			// the signature is followed by the zeros left of its placeholder
+			ContentInfo contents = ContentInfo.getInstance(
+					new ASN1InputStream(((PdfString) sig.get("Contents")).getBytes()).readObject());
 			SignerInformation signer = new CMSSignedData(contents).getSignerInfos().getSigners().iterator().next();
 			DigestCalculator digest = new JcaDigestCalculatorProviderBuilder().build().get(signer.getDigestAlgorithmID());
 			long end = 0;
