@@ -23,7 +23,7 @@ import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.objects.PdfString;
-import com.solvalio.android.pdf.render.ContentRenderer;
+import com.solvalio.android.pdf.render.CanvasRenderer;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.Destinations;
 import com.solvalio.android.pdfProcess.PDFDocument;
@@ -178,11 +178,11 @@ public abstract class AnnotationBase implements Annotation {
 
 	/**
 	 * @return the entry of a dictionary (by key) or an array (by index),
-	 *         resolved; null if there is none or it cannot be read
+	 *         resolved; null if there is none (or no key) or it cannot be read
 	 */
 	protected static PdfObject entry(PdfObject o, Object key) {
 		try {
-			if (o instanceof PdfDictionary)
+			if (o instanceof PdfDictionary && key != null)
 				return ((PdfDictionary) o).get((String) key);
 			if (o instanceof PdfArray && ((PdfArray) o).size() > (Integer) key)
 				return ((PdfArray) o).get((Integer) key);
@@ -437,11 +437,10 @@ public abstract class AnnotationBase implements Annotation {
 			PdfDictionary alt = altResources == null ? null : (PdfDictionary) altResources.get("Resources");
 			PageResources res = new PageResources(alt == null ? null : new PageResources(null, alt),
 					(PdfDictionary) ap.get("Resources"));
-			Picture content = ContentRenderer.renderPicture(res, lc, ap.getContentStream());
 			Picture p = new Picture();
 			Canvas c = p.beginRecording((int) Math.ceil(r.width()), (int) Math.ceil(r.height()));
 			c.concat(m);
-			c.drawPicture(content);
+			new CanvasRenderer(res, lc, c).process(ap.getContentStream());
 			p.endRecording();
 			picture = p;
 		} catch (PDFException e) {
@@ -484,6 +483,9 @@ public abstract class AnnotationBase implements Annotation {
 	 * Writes the annotation's state into its dictionary and appearance, before
 	 * the document is saved.
 	 * 
+	 * @param doc
+	 *            unused: the appearance becomes an indirect object as the
+	 *            document is written
 	 * @param fireEvents
 	 *            unused: attaching fires no events
 	 */
