@@ -54,7 +54,7 @@ public class DocumentSigner extends PdfDictionary {
 	/**
 	 * Bytes reserved for the CMS signature
 	 */
-	public static final int SIGNATURE_SIZE = 8192;
+	private static final int SIGNATURE_SIZE = 8192;
 
 	private static final Object[][] DN = { { BCStyle.CN, "CN" }, { BCStyle.OU, "OU" }, { BCStyle.O, "O" },
 			{ BCStyle.L, "L" }, { BCStyle.ST, "ST" }, { BCStyle.C, "C" }, { BCStyle.E, "E" } };
