@@ -174,11 +174,14 @@ public class ContentRenderer {
 		return ((PdfName) operands.get(i)).getName();
 	}
 
-	private static Matrix matrix(PdfArray a) throws PDFException {
+	/**
+	 * @return the matrix of the PDF transform [a b c d e f], the identity
+	 *         for null
+	 */
+	private static Matrix matrix(float[] v) {
 		Matrix m = new Matrix();
-		if (a != null)
-			m.setValues(MatrixHelper.affineValues(PageRotation.toFloat(a.get(0)), PageRotation.toFloat(a.get(1)), PageRotation.toFloat(a.get(2)),
-					PageRotation.toFloat(a.get(3)), PageRotation.toFloat(a.get(4)), PageRotation.toFloat(a.get(5))));
+		if (v != null)
+			m.setValues(MatrixHelper.affineValues(v[0], v[1], v[2], v[3], v[4], v[5]));
 		return m;
 	}
 
@@ -202,10 +205,7 @@ public class ContentRenderer {
 				restore();
 			break;
 		case "cm":
-			PdfArray a = new PdfArray();
-			for (PdfObject o : operands)
-				a.add(o);
-			concat(matrix(a));
+			concat(matrix(numbers()));
 			break;
 		case "w":
 			gs.getStrokePaint().setStrokeWidth(num(0));
@@ -355,10 +355,7 @@ public class ContentRenderer {
 			gs.textMatrix.set(lineMatrix);
 			break;
 		case "Tm":
-			a = new PdfArray();
-			for (PdfObject o : operands)
-				a.add(o);
-			lineMatrix.set(matrix(a));
+			lineMatrix.set(matrix(numbers()));
 			gs.textMatrix.set(lineMatrix);
 			break;
 		case "T*":
@@ -534,7 +531,7 @@ public class ContentRenderer {
 	 */
 	private void pattern(PdfDictionary pattern) throws Exception {
 		canvas.setMatrix(patternBase);
-		canvas.concat(matrix((PdfArray) pattern.get("Matrix")));
+		canvas.concat(matrix(PdfNumbers.toFloats((PdfArray) pattern.get("Matrix"))));
 		if (PageRotation.toInt(pattern.get("PatternType")) == 2) {
 			Shadings.shade(canvas, (PdfDictionary) pattern.get("Shading"), resources, gs.fillAlpha);
 			return;
@@ -654,7 +651,7 @@ public class ContentRenderer {
 		try {
 			formDepth++;
 			floor = states.size();
-			concat(matrix((PdfArray) x.get("Matrix")));
+			concat(matrix(PdfNumbers.toFloats((PdfArray) x.get("Matrix"))));
 			if (canvas != null) {
 				canvas.clipRect(PdfNumbers.toRect((PdfArray) x.get("BBox")));
 				patternBase = canvas.getMatrix();
