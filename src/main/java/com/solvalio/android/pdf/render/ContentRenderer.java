@@ -380,8 +380,11 @@ public class ContentRenderer {
 				PdfObject part = parts.get(i);
 				if (part instanceof PdfString)
 					show((PdfString) part);
-				else
-					advance((float) (-PageRotation.toFloat(part) / 1000 * gs.fontSizeScale * gs.horizontalScale));
+				else {
+					// a number moves the next string back (down, in vertical writing)
+					float n = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSizeScale);
+					advance(gs.font != null && gs.font.isVertical() ? n : (float) (-n * gs.horizontalScale));
+				}
 			}
 			break;
 		case "Do":
