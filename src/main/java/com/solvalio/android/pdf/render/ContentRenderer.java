@@ -178,7 +178,7 @@ public class ContentRenderer {
 	 * @return the matrix of the PDF transform [a b c d e f], the identity
 	 *         for null
 	 */
-	private static Matrix matrix(float[] v) {
+	static Matrix matrix(float[] v) {
 		Matrix m = new Matrix();
 		if (v != null)
 			m.setValues(MatrixHelper.affineValues(v[0], v[1], v[2], v[3], v[4], v[5]));
@@ -382,8 +382,8 @@ public class ContentRenderer {
 					show((PdfString) part);
 				else {
 					// a number moves the next string back (down, in vertical writing)
-					float n = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSizeScale);
-					advance(gs.font != null && gs.font.isVertical() ? n : (float) (-n * gs.horizontalScale));
+					float back = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSizeScale);
+					advance(gs.font != null && gs.font.isVertical() ? back : (float) (-back * gs.horizontalScale));
 				}
 			}
 			break;

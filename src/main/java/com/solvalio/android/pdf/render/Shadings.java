@@ -1,5 +1,6 @@
 package com.solvalio.android.pdf.render;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -7,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.solvalio.android.pdf.PDFException;
@@ -21,48 +23,70 @@ import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.function.FunctionBase;
 import com.solvalio.android.pdfViewer.function.FunctionFactory;
 
+import java.util.Arrays;
+
 /**
- * Paints axial (type 2) and radial (type 3) shadings with Android gradients
- * whose colours are sampled from the shading's functions.
+ * Paints function-based (type 1) shadings as a sampled bitmap, and axial
+ * (type 2) and radial (type 3) shadings with Android gradients whose colours
+ * are sampled from the shading's functions.
  */
 class Shadings {
 
 	private static final int STOPS = 256;
 
 	/**
-	 * Fills the canvas's clip with the shading, in the canvas's current
-	 * space; where the shading does not extend, nothing is painted.
+	 * @return the colour of the shading's function (or functions, one a
+	 *         component) at the point
+	 */
+	private static int color(FunctionBase[] functions, ColorSpace cs, float... in) throws PDFException {
+		float[] comps = new float[0];
+		for (FunctionBase fn : functions) {
+			float[] out = fn.evaluate(in);
+			float[] all = Arrays.copyOf(comps, comps.length + out.length);
+			System.arraycopy(out, 0, all, comps.length, out.length);
+			comps = all;
+		}
+		return cs.toRgb(comps);
+	}
+
+	/**
+	 * Fills the canvas's clip with the shading (types 1, 2 and 3), in the
+	 * canvas's current space; where the shading does not extend, nothing is
+	 * painted.
 	 */
 	static void shade(Canvas canvas, PdfDictionary sh, PageResources res, int alpha) throws PDFException {
 		int type = PageRotation.toInt(sh.get("ShadingType"));
-		if (type != 2 && type != 3)
+		if (type < 1 || type > 3)
 			return;
 		ColorSpace cs = ColorSpaceFactory.getColorSpace(sh.get("ColorSpace"), res);
-		float[] c = PdfNumbers.toFloats((PdfArray) sh.get("Coords"));
-		float[] domain = sh.get("Domain") == null ? new float[] { 0, 1 } : PdfNumbers.toFloats((PdfArray) sh.get("Domain"));
-		PdfArray extend = (PdfArray) sh.get("Extend");
-		boolean e0 = extend != null && extend.get(0).isKeyword("true");
-		boolean e1 = extend != null && extend.get(1).isKeyword("true");
-
+		float[] d = sh.get("Domain") == null ? new float[] { 0, 1, 0, 1 } : PdfNumbers.toFloats((PdfArray) sh.get("Domain"));
 		PdfObject f = sh.get("Function");
 		FunctionFactory factory = new FunctionFactory();
 		FunctionBase[] functions = new FunctionBase[f instanceof PdfArray ? ((PdfArray) f).size() : 1];
 		for (int i = 0; i < functions.length; i++)
 			functions[i] = factory.getFunction(f instanceof PdfArray ? ((PdfArray) f).get(i) : f);
+		Paint p = new Paint();
+		p.setAlpha(alpha);
+		if (type == 1) {
+			// the function sampled over its domain
+			int[] pixels = new int[STOPS * STOPS / 4];
+			for (int y = 0; y < STOPS / 4; y++)
+				for (int x = 0; x < STOPS / 4; x++)
+					pixels[y * STOPS / 4 + x] = color(functions, cs, d[0] + (d[1] - d[0]) * (x + 0.5f) * 4 / STOPS, d[2] + (d[3] - d[2]) * (y + 0.5f) * 4 / STOPS);
+			canvas.concat(ContentRenderer.matrix(PdfNumbers.toFloats((PdfArray) sh.get("Matrix"))));
+			p.setFilterBitmap(true);
+			canvas.drawBitmap(Bitmap.createBitmap(pixels, STOPS / 4, STOPS / 4, Bitmap.Config.ARGB_8888), null, new RectF(d[0], d[2], d[1], d[3]), p);
+			return;
+		}
+		float[] c = PdfNumbers.toFloats((PdfArray) sh.get("Coords"));
+		PdfArray extend = (PdfArray) sh.get("Extend");
+		boolean e0 = extend != null && extend.get(0).isKeyword("true");
+		boolean e1 = extend != null && extend.get(1).isKeyword("true");
 		long[] colors = new long[STOPS];
 		float[] stops = new float[STOPS];
 		for (int i = 0; i < STOPS; i++) {
 			stops[i] = i / (STOPS - 1f);
-			float[] t = { domain[0] + (domain[1] - domain[0]) * stops[i] };
-			float[] comps = new float[0];
-			for (FunctionBase fn : functions) {
-				float[] out = fn.evaluate(t);
-				float[] all = new float[comps.length + out.length];
-				System.arraycopy(comps, 0, all, 0, comps.length);
-				System.arraycopy(out, 0, all, comps.length, out.length);
-				comps = all;
-			}
-			colors[i] = Color.pack(cs.toRgb(comps));
+			colors[i] = Color.pack(color(functions, cs, d[0] + (d[1] - d[0]) * stops[i]));
 		}
 
 		Shader shader;
@@ -98,9 +122,7 @@ class Shadings {
 				canvas.clipOutPath(circle);
 			}
 		}
-		Paint p = new Paint();
 		p.setShader(shader);
-		p.setAlpha(alpha);
 		p.setDither(true);
 		canvas.drawPaint(p);
 	}

@@ -218,12 +218,15 @@ public class ContentRendererTest {
 		String red2blue = "/ColorSpace /DeviceRGB /Function << /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [0 0 1] /N 1 >>";
 		PdfDictionary res = dict("<< /Shading << /Axial << /ShadingType 2 /Coords [0 0 40 0] " + red2blue + " >> "
 				+ "/Radial << /ShadingType 3 /Coords [75 20 0 75 20 20] /Extend [true false] " + red2blue + " >> >> "
-				+ "/Pattern << /Sh << /PatternType 2 /Matrix [1 0 0 1 0 50] /Shading << /ShadingType 2 /Coords [0 0 40 0] /Extend [true true] " + red2blue
-				+ " >> >> >> /ColorSpace << /Uncoloured [/Pattern /DeviceGray] >> >>");
-		((PdfDictionary) res.get("Pattern")).put("Tile",
+				+ "/Pattern << /Sh << /PatternType 2 /Matrix [50 0 0 40 0 50] /Shading << /ShadingType 1 /ColorSpace /DeviceRGB >> >> >> "
+				+ "/ColorSpace << /Uncoloured [/Pattern /DeviceGray] >> >>");
+		PdfDictionary patterns = (PdfDictionary) res.get("Pattern");
+		((PdfDictionary) ((PdfDictionary) patterns.get("Sh")).get("Shading")).put("Function",
+				stream("<< /FunctionType 4 /Domain [0 1 0 1] /Range [0 1 0 1 0 1] >>", "{ 0 exch }".getBytes()));
+		patterns.put("Tile",
 				stream("<< /PatternType 1 /PaintType 2 /TilingType 1 /BBox [0 0 10 10] /XStep 10 /YStep 10 /Resources << >> >>", "0 0 5 5 re f".getBytes()));
 		render(res, null, "q 0 0 50 40 re W n /Axial sh Q /Radial sh /Pattern cs /Sh scn 0 50 50 40 re f /Uncoloured cs 0 /Tile scn 60 50 40 40 re f");
-		assertEquals("f00 c03 00f fff 00f fff f00 00f 000 fff", at(0, 5, 10, 5, 39, 5, 45, 45, 93, 20, 75, 45, 0, 60, 45, 60, 61, 51, 66, 56));
+		assertEquals("f00 c03 00f fff 00f fff 303 c0c 000 fff", at(0, 5, 10, 5, 39, 5, 45, 45, 93, 20, 75, 45, 10, 60, 40, 80, 61, 51, 66, 56));
 	}
 
 	@Test
