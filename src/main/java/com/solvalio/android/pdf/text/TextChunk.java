@@ -27,16 +27,25 @@ public class TextChunk {
 	 */
 	private static final float WORD_GAP = 0.4f;
 
+	/**
+	 * A gap between two parts of a line wider than this many font sizes
+	 * separates two columns.
+	 */
+	private static final float COLUMN_GAP = 2.5f;
+
 	private final StringBuilder text;
 	private final float x, y, dx, dy;
 	/** The start of each character along the baseline, then the end of the last. */
 	private float[] pos;
 	private float top, bottom;
 	private final float space;
+	/** The font size, in page space: the rules of lines and columns are in it. */
+	private float size;
 	/** The direction in whole degrees: runs of a line share it. */
 	private final int angle;
 
-	TextChunk(String text, float x, float y, float dx, float dy, float[] pos, float top, float bottom, float space) {
+	TextChunk(String text, float x, float y, float dx, float dy, float[] pos, float top, float bottom, float space,
+			float size) {
 		this.text = new StringBuilder(text);
 		this.x = x;
 		this.y = y;
@@ -46,6 +55,7 @@ public class TextChunk {
 		this.top = top;
 		this.bottom = bottom;
 		this.space = space;
+		this.size = size;
 		angle = (int) Math.round(Math.toDegrees(Math.atan2(dy, dx)));
 	}
 
@@ -62,10 +72,13 @@ public class TextChunk {
 	}
 
 	/**
-	 * Joins the chunks of a page into lines of text, in reading order: the
-	 * lines of each direction, in the order the content first shows it, from
-	 * top to bottom and each from its start to its end. A gap wider than a
-	 * part of the space width becomes a space.
+	 * Joins the chunks of a page into lines of text, in reading order. The
+	 * chunks on a baseline make a line, a gap wider than a part of the space
+	 * width becoming a space; a line is cut into parts at gaps wider than
+	 * {@link #COLUMN_GAP} font sizes. The parts follow in the order the
+	 * content first shows their direction, then by columns: a part under
+	 * another, overlapping it, follows it; other parts from top to bottom and
+	 * each line from its start to its end.
 	 * 
 	 * @param keepOrder
 	 *            true to keep the chunks in content order, joining only runs
@@ -84,27 +97,52 @@ public class TextChunk {
 					return c != 0 ? c : Float.compare(a.across(), b.across());
 				}
 			});
-		Vector<TextChunk> lines = new Vector<TextChunk>();
+		Vector<TextChunk> parts = new Vector<TextChunk>();
 		Vector<TextChunk> line = new Vector<TextChunk>();
 		for (TextChunk c : sorted) {
-			if (!line.isEmpty() && !line.firstElement().onLine(c)) {
-				lines.add(join(line, keepOrder));
+			boolean on = false;
+			for (TextChunk l : line)
+				on |= l.angle == c.angle && Math.abs(c.across() - l.across()) < Math.max(l.size, c.size) / 2;
+			if (!on && !line.isEmpty()) {
+				join(line, keepOrder).split(parts);
 				line.clear();
 			}
 			line.add(c);
 		}
 		if (!line.isEmpty())
-			lines.add(join(line, keepOrder));
+			join(line, keepOrder).split(parts);
+		if (keepOrder)
+			return parts;
+		Vector<Vector<TextChunk>> columns = new Vector<Vector<TextChunk>>();
+		for (TextChunk p : parts) {
+			Vector<TextChunk> column = null;
+			float nearest = Float.MAX_VALUE;
+			for (Vector<TextChunk> c : columns) {
+				float d = c.lastElement().below(p);
+				if (d < nearest) {
+					nearest = d;
+					column = c;
+				}
+			}
+			if (column == null)
+				columns.add(column = new Vector<TextChunk>());
+			column.add(p);
+		}
+		Vector<TextChunk> lines = new Vector<TextChunk>();
+		for (Vector<TextChunk> c : columns)
+			lines.addAll(c);
 		return lines;
 	}
 
 	/**
-	 * @return whether the chunk shares the baseline of this one, within half
-	 *         the height of the smaller
+	 * @return how far the part lies under this one if it overlaps it along
+	 *         the line and is less than two font sizes away, else
+	 *         Float.MAX_VALUE
 	 */
-	private boolean onLine(TextChunk c) {
-		return c.angle == angle
-				&& Math.abs(c.across() - across()) < Math.min(bottom - top, c.bottom - c.top) / 2;
+	private float below(TextChunk p) {
+		float a = along(), b = p.along(), d = p.across() - across();
+		return p.angle == angle && b + p.pos[0] < a + pos[pos.length - 1] && a + pos[0] < b + p.pos[p.pos.length - 1]
+				&& d < 2 * Math.max(size, p.size) ? d : Float.MAX_VALUE;
 	}
 
 	private static TextChunk join(Vector<TextChunk> line, boolean keepOrder) {
@@ -115,11 +153,41 @@ public class TextChunk {
 				}
 			});
 		TextChunk first = line.firstElement();
-		TextChunk joined = new TextChunk(first.getText(), first.x, first.y, first.dx, first.dy, first.pos.clone(),
-				first.top, first.bottom, first.space);
+		TextChunk joined = first.part(0, first.text.length());
 		for (int i = 1; i < line.size(); i++)
 			joined.append(line.get(i));
 		return joined;
+	}
+
+	/**
+	 * @return the characters from start to end as a chunk
+	 */
+	private TextChunk part(int start, int end) {
+		float[] p = Arrays.copyOfRange(pos, start, end + 1);
+		for (int i = 0; i < p.length; i++)
+			p[i] -= pos[start];
+		return new TextChunk(text.substring(start, end), x + pos[start] * dx, y + pos[start] * dy, dx, dy, p, top,
+				bottom, space, size);
+	}
+
+	/**
+	 * Adds the parts of this line to the parts: the line is cut at white
+	 * space wider than {@link #COLUMN_GAP} font sizes, and the parts are
+	 * trimmed.
+	 */
+	private void split(Vector<TextChunk> parts) {
+		int n = text.length();
+		for (int i = 0, start = 0; i <= n; i++)
+			if (i == n || Character.isWhitespace(text.charAt(i)) && pos[i + 1] - pos[i] > COLUMN_GAP * size) {
+				int end = i;
+				while (start < end && Character.isWhitespace(text.charAt(start)))
+					start++;
+				while (end > start && Character.isWhitespace(text.charAt(end - 1)))
+					end--;
+				if (start < end)
+					parts.add(part(start, end));
+				start = i + 1;
+			}
 	}
 
 	/**
@@ -142,6 +210,7 @@ public class TextChunk {
 		pos = p;
 		top = Math.min(top, c.top + shift);
 		bottom = Math.max(bottom, c.bottom + shift);
+		size = Math.max(size, c.size);
 	}
 
 	private PointF point(float along, float across) {

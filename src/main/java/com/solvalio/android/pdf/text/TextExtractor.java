@@ -2,18 +2,19 @@ package com.solvalio.android.pdf.text;
 
 import android.graphics.Matrix;
 
-import com.solvalio.android.pdf.PDFException;
-import com.solvalio.android.pdf.content.ContentStream;
+import com.solvalio.android.pdf.render.ContentRenderer;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.render.GraphicsState;
 
 import java.util.Vector;
 
 /**
- * Reads the text of page content into chunks, and gives the text and words
- * of chunks.
+ * Reads the text of page content into chunks, one for each string shown, as
+ * the renderer interprets the content but without drawing; and gives the text
+ * and words of chunks.
  */
-public class TextExtractor {
+public class TextExtractor extends ContentRenderer {
 
 	private final Vector<TextChunk> chunks;
 
@@ -21,6 +22,7 @@ public class TextExtractor {
 	 * An extractor of the text of chunks already read.
 	 */
 	public TextExtractor(Vector chunks) {
+		super(null, null, null, null);
 		this.chunks = chunks;
 	}
 
@@ -29,19 +31,21 @@ public class TextExtractor {
 	 * transform.
 	 */
 	public TextExtractor(PageResources resources, LayerContext lc, Matrix transform) {
-		throw new UnsupportedOperationException();
-	}
-
-	public void process(ContentStream content) throws PDFException {
-		throw new UnsupportedOperationException();
+		super(resources, lc, null, transform);
+		chunks = new Vector<TextChunk>();
 	}
 
 	/**
-	 * Records a run of text laid out in a font of the given size, horizontal
-	 * scale and rise, placed in page space by the matrix.
+	 * Records the string as a chunk placed by the text matrix, the rise and
+	 * the ctm.
 	 */
-	private void addText(TextLayout layout, Matrix m, float size, float scale, float rise) {
-		float[] v = { 0, rise, 1, 0, 0, 1, 0, -1 };
+	@Override
+	protected float showText(char[] codes, GraphicsState gs) {
+		TextLayout layout = gs.font.layoutGlyphs(codes, gs);
+		float size = (float) gs.fontSizeScale, scale = (float) gs.horizontalScale;
+		Matrix m = new Matrix(gs.textMatrix);
+		m.postConcat(gs.ctm);
+		float[] v = { 0, (float) gs.rise, 1, 0, 0, 1, 0, -1 };
 		m.mapPoints(v, 0, v, 0, 1);
 		m.mapVectors(v, 2, v, 2, 3);
 		boolean vertical = layout.isVertical();
@@ -60,7 +64,8 @@ public class TextExtractor {
 		pos[n] = unit * layout.getWidth();
 		float ascent = vertical ? 0.5f : layout.getAscent(), descent = vertical ? 0.5f : Math.abs(layout.getDescent());
 		chunks.add(new TextChunk(text, v[0], v[1], dx, dy, pos, ascent * size * up, -descent * size * up,
-				unit * layout.getSpaceWidth()));
+				unit * layout.getSpaceWidth(), size * Math.abs(up)));
+		return size * layout.getWidth() * (vertical ? 1 : scale);
 	}
 
 	public Vector getTextChunks() {
