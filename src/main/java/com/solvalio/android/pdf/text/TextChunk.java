@@ -31,7 +31,7 @@ public class TextChunk {
 	 * A gap between two parts of a line wider than this many font sizes
 	 * separates two columns.
 	 */
-	private static final float COLUMN_GAP = 2.5f;
+	private static final float COLUMN_GAP = 1.5f;
 
 	private final StringBuilder text;
 	private final float x, y, dx, dy;
@@ -75,10 +75,11 @@ public class TextChunk {
 	 * Joins the chunks of a page into lines of text, in reading order. The
 	 * chunks on a baseline make a line, a gap wider than a part of the space
 	 * width becoming a space; a line is cut into parts at gaps wider than
-	 * {@link #COLUMN_GAP} font sizes. The parts follow in the order the
-	 * content first shows their direction, then by columns: a part under
-	 * another, overlapping it, follows it; other parts from top to bottom and
-	 * each line from its start to its end.
+	 * {@link #COLUMN_GAP} font sizes. A part under another, overlapping it
+	 * and near, joins its block. The blocks follow in the order the content
+	 * first shows their direction, a block after those above it (overlapping
+	 * along the lines) and those before it (overlapping across them), else
+	 * from top to bottom.
 	 * 
 	 * @param keepOrder
 	 *            true to keep the chunks in content order, joining only runs
@@ -113,36 +114,74 @@ public class TextChunk {
 			join(line, keepOrder).split(parts);
 		if (keepOrder)
 			return parts;
-		Vector<Vector<TextChunk>> columns = new Vector<Vector<TextChunk>>();
+		Vector<Vector<TextChunk>> blocks = new Vector<Vector<TextChunk>>();
 		for (TextChunk p : parts) {
-			Vector<TextChunk> column = null;
+			Vector<TextChunk> block = null;
 			float nearest = Float.MAX_VALUE;
-			for (Vector<TextChunk> c : columns) {
-				float d = c.lastElement().below(p);
+			for (Vector<TextChunk> b : blocks) {
+				float d = b.lastElement().below(p);
 				if (d < nearest) {
 					nearest = d;
-					column = c;
+					block = b;
 				}
 			}
-			if (column == null)
-				columns.add(column = new Vector<TextChunk>());
-			column.add(p);
+			if (block == null)
+				blocks.add(block = new Vector<TextChunk>());
+			block.add(p);
 		}
+		Vector<float[]> extents = new Vector<float[]>();
+		for (Vector<TextChunk> b : blocks)
+			extents.add(extent(b));
 		Vector<TextChunk> lines = new Vector<TextChunk>();
-		for (Vector<TextChunk> c : columns)
-			lines.addAll(c);
+		while (!blocks.isEmpty()) {
+			int next = 0;
+			search: for (int i = 0; i < blocks.size(); i++) {
+				for (int j = 0; j < blocks.size(); j++)
+					if (before(extents.get(j), extents.get(i)))
+						continue search;
+				next = i;
+				break;
+			}
+			lines.addAll(blocks.remove(next));
+			extents.remove(next);
+		}
 		return lines;
 	}
 
 	/**
+	 * @return the extent of a block: its direction, from where to where it
+	 *         reaches along the lines and across them
+	 */
+	private static float[] extent(Vector<TextChunk> block) {
+		float[] e = { block.firstElement().angle, Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE };
+		for (TextChunk p : block) {
+			float a = p.along(), c = p.across();
+			e[1] = Math.min(e[1], a + p.pos[0]);
+			e[2] = Math.max(e[2], a + p.pos[p.pos.length - 1]);
+			e[3] = Math.min(e[3], c - p.size / 2);
+			e[4] = Math.max(e[4], c + p.size / 2);
+		}
+		return e;
+	}
+
+	/**
+	 * @return whether the block of extent a reads before that of extent b: it
+	 *         lies above it, overlapping it along the lines, or before it,
+	 *         overlapping it across them
+	 */
+	private static boolean before(float[] a, float[] b) {
+		return a[0] == b[0] && (a[1] < b[2] && b[1] < a[2] && a[3] < b[3] || a[3] < b[4] && b[3] < a[4] && a[1] < b[1]);
+	}
+
+	/**
 	 * @return how far the part lies under this one if it overlaps it along
-	 *         the line and is less than two font sizes away, else
+	 *         the line and is less than one and a half font sizes away, else
 	 *         Float.MAX_VALUE
 	 */
 	private float below(TextChunk p) {
 		float a = along(), b = p.along(), d = p.across() - across();
 		return p.angle == angle && b + p.pos[0] < a + pos[pos.length - 1] && a + pos[0] < b + p.pos[p.pos.length - 1]
-				&& d < 2 * Math.max(size, p.size) ? d : Float.MAX_VALUE;
+				&& d < 1.5f * Math.max(size, p.size) ? d : Float.MAX_VALUE;
 	}
 
 	private static TextChunk join(Vector<TextChunk> line, boolean keepOrder) {
