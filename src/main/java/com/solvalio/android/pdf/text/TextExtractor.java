@@ -7,6 +7,8 @@ import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 
+import java.text.Normalizer;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -49,7 +51,7 @@ public class TextExtractor extends ContentRenderer {
 		m.mapPoints(v, 0, v, 0, 1);
 		m.mapVectors(v, 2, v, 2, 3);
 		boolean vertical = layout.isVertical();
-		// the unit vectors of the text space along and across the line
+		// the direction of the line, and the length of a unit of text space along it
 		float ax = v[vertical ? 6 : 2], ay = v[vertical ? 7 : 3], along = (float) Math.hypot(ax, ay);
 		float dx = ax / along, dy = ay / along;
 		// the up vector of the glyphs across the line, toward the tops (negative)
@@ -62,9 +64,21 @@ public class TextExtractor extends ContentRenderer {
 		for (int i = 0; i < n; i++)
 			pos[i] = unit * (offsets.size() == n ? offsets.get(i).floatValue() : layout.getWidth() * i / n);
 		pos[n] = unit * layout.getWidth();
+		// ligatures are given as their letters, each a part of the glyph
+		StringBuilder letters = new StringBuilder();
+		float[] p = new float[3 * n + 1];
+		for (int i = 0; i < n; i++) {
+			String c = text.substring(i, i + 1);
+			if (c.charAt(0) >= '\uFB00' && c.charAt(0) <= '\uFB06')
+				c = Normalizer.normalize(c, Normalizer.Form.NFKC);
+			for (int j = 0; j < c.length(); j++)
+				p[letters.length() + j] = pos[i] + (pos[i + 1] - pos[i]) * j / c.length();
+			letters.append(c);
+		}
+		p[letters.length()] = pos[n];
 		float ascent = vertical ? 0.5f : layout.getAscent(), descent = vertical ? 0.5f : Math.abs(layout.getDescent());
-		chunks.add(new TextChunk(text, v[0], v[1], dx, dy, pos, ascent * size * up, -descent * size * up,
-				unit * layout.getSpaceWidth(), size * Math.abs(up)));
+		chunks.add(new TextChunk(letters.toString(), v[0], v[1], dx, dy, Arrays.copyOf(p, letters.length() + 1),
+				ascent * size * up, -descent * size * up, unit * layout.getSpaceWidth(), size * Math.abs(up)));
 		return size * layout.getWidth() * (vertical ? 1 : scale);
 	}
 
