@@ -24,14 +24,14 @@ import java.util.List;
 
 /**
  * Text, words, search and selection of a hand-written file: Helvetica on page
- * 1, a TrueType font on the rotated page 2, a composite font read through its
+ * 1 (with a ligature, given as its letters), a TrueType font on the rotated page 2, a composite font read through its
  * ToUnicode CMap on page 3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextExtractorTest {
 
 	private static final String PAGE1 = "BT /F1 10 Tf 20 156 Td (one two three four five six seven eight nine) Tj ET\n"
-			+ "BT /F1 10 Tf 20 180 Td (Hel) Tj (lo) Tj ET BT /F1 10 Tf 47 180 Td (world) Tj 213 0 Td (Right) Tj 0 -12 Td (column) Tj ET\n"
+			+ "BT /F1 10 Tf 20 180 Td (Hel) Tj (lo) Tj ET BT /F1 10 Tf 47 180 Td (world) Tj 213 0 Td (\\002rst) Tj 0 -12 Td (column) Tj ET\n"
 			+ "BT /F1 10 Tf 20 168 Td [(Kern) 30 (ed) -400 (words)] TJ ET";
 	private static final String PAGE2 = "BT /F2 12 Tf 20 150 Td (rotated) Tj 0 -20 Td (page) Tj ET";
 	private static final String PAGE3 = "BT /F3 20 Tf 20 100 Td <0003000100060019001A00010015001A000C000100090014> Tj ET";
@@ -50,7 +50,7 @@ public class TextExtractorTest {
 				page + "/F1 9 0 R >> >> /Contents 4 0 R >>", stream(PAGE1),
 				page + "/F2 10 0 R >> >> /Rotate 90 /Contents 6 0 R >>", stream(PAGE2),
 				page + "/F3 11 0 R >> >> /Contents 8 0 R >>", stream(PAGE3),
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding << /Differences [2 /fi] >> >>",
 				"<< /Type /Font /Subtype /TrueType /BaseFont /Arial /FirstChar 97 /LastChar 116 /Widths [556 556 500"
 						+ " 556 556 278 556 556 222 222 500 222 833 556 556 556 556 333 500 278] /FontDescriptor 14 0 R >>",
 				"<< /Type /Font /Subtype /Type0 /BaseFont /Arial /Encoding /Identity-H /DescendantFonts [12 0 R]"
@@ -87,12 +87,12 @@ public class TextExtractorTest {
 	 */
 	@Test
 	public void textAndWords() throws Exception {
-		String page1 = "Hello world\nKerned words\none two three four five six seven eight DEMO\nRight\ncolumn";
+		String page1 = "Hello world\nKerned words\none two three four five six seven eight DEMO\nfirst\ncolumn";
 		assertEquals(page1, doc.getText(0));
 		assertEquals("rotated\npage", doc.getText(1));
 		assertEquals(page1 + "\nrotated\npage\ncaf\u00e9 au lait", doc.getText());
 		List<String> words = Arrays.asList("Hello", "world", "Kerned", "words", "one", "two", "three", "four", "five",
-				"six", "seven", "eight", "nine", "Right", "column");
+				"six", "seven", "eight", "nine", "first", "column");
 		assertEquals(words, doc.getWords(0));
 		assertEquals(Arrays.asList("caf\u00e9", "au", "lait"), doc.getWords(2));
 		assertEquals(20, doc.getWords().size());
