@@ -17,7 +17,7 @@ import java.util.Vector;
  * lies along a baseline that starts at (x, y) in page space and runs in the
  * unit direction (dx, dy); across the baseline it reaches from top (toward
  * the tops of the glyphs, negative) to bottom. Once combined, a chunk holds a
- * line of the page.
+ * line of the page, or a part of a line cut at a wide gap.
  */
 public class TextChunk {
 
