@@ -13,23 +13,31 @@ public class Toolbar extends LinearLayout {
 
 	protected ImageButton ibZoomOut;
 
+	/**
+	 * Creates the buttons, then adds them.
+	 */
 	public Toolbar(Context context) {
 		super(context);
-		throw new UnsupportedOperationException();
+		initViews(context);
+		addViews();
 	}
 
 	/**
 	 * Creates the buttons.
 	 */
 	protected void initViews(Context context) {
-		throw new UnsupportedOperationException();
+		ibZoomIn = new ImageButton(context);
+		ibZoomIn.setImageResource(android.R.drawable.btn_plus);
+		ibZoomOut = new ImageButton(context);
+		ibZoomOut.setImageResource(android.R.drawable.btn_minus);
 	}
 
 	/**
 	 * Adds the buttons to the toolbar.
 	 */
 	protected void addViews() {
-		throw new UnsupportedOperationException();
+		addView(ibZoomIn);
+		addView(ibZoomOut);
 	}
 
 	public ImageButton getIbZoomIn() {

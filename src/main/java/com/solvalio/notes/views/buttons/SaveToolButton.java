@@ -1,7 +1,9 @@
 package com.solvalio.notes.views.buttons;
 
 import android.content.Context;
+import android.view.View;
 
+import com.solvalio.notes.R;
 import com.solvalio.viewer.views.buttons.ToolbarButton;
 
 /**
@@ -10,7 +12,11 @@ import com.solvalio.viewer.views.buttons.ToolbarButton;
 public class SaveToolButton extends ToolbarButton {
 
 	public SaveToolButton(Context context) {
-		super(context);
-		throw new UnsupportedOperationException();
+		super(context, R.drawable.save);
+	}
+
+	@Override
+	public void onClick(View v) {
+		getViewer().save();
 	}
 }

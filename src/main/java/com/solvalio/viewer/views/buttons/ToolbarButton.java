@@ -1,15 +1,30 @@
 package com.solvalio.viewer.views.buttons;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewParent;
 import android.widget.ImageButton;
 
-/**
- * A button of a toolbar.
- */
-public class ToolbarButton extends ImageButton {
+import com.solvalio.notes.viewer.NotesViewer;
 
-	public ToolbarButton(Context context) {
+/**
+ * A button of a toolbar, showing its icon; a click runs {@link #onClick}.
+ */
+public abstract class ToolbarButton extends ImageButton implements View.OnClickListener {
+
+	public ToolbarButton(Context context, int icon) {
 		super(context);
-		throw new UnsupportedOperationException();
+		setImageResource(icon);
+		setOnClickListener(this);
+	}
+
+	/**
+	 * @return the viewer that holds the toolbar of this button
+	 */
+	protected NotesViewer getViewer() {
+		ViewParent parent = getParent();
+		while (!(parent instanceof NotesViewer))
+			parent = parent.getParent();
+		return (NotesViewer) parent;
 	}
 }

@@ -3,12 +3,17 @@ package com.solvalio.notes.views.annotcomps.drawingtools;
 import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.solvalio.android.pdf.annotations.Annotation;
+import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
 import com.solvalio.notes.views.annotcomps.AnnotComponentMovable;
+import com.solvalio.viewer.views.PDFPageView;
 
 /**
- * A tool that draws a new annotation on a page.
+ * A tool that draws a new annotation on a page. The viewer holds the active
+ * tool; the first touch on a page starts it there, and the rest of the touches
+ * reach it as they reach a component.
  */
 public abstract class AnnotDrawingTool extends AnnotComponentMovable {
 
@@ -31,41 +36,81 @@ public abstract class AnnotDrawingTool extends AnnotComponentMovable {
 	protected abstract boolean checkSticky();
 
 	/**
-	 * @return an annotation showing the tool's current settings
-	 */
-	public abstract Annotation getPreviewAnnot();
-
-	/**
 	 * Creates the annotation at the first touch.
+	 * 
+	 * @param location
+	 *            the touch, in the pixels of the page's view
 	 */
 	protected abstract Annotation initAnnot(PointF location);
 
-	public abstract void setInitAlpha(int alpha);
+	/**
+	 * @return an annotation showing the tool's current settings, null for
+	 *         none
+	 */
+	public Annotation getPreviewAnnot() {
+		return null;
+	}
 
-	public abstract void setInitBorderColor(int color);
+	/*
+	 * The settings of the annotations to come: a tool without the setting
+	 * ignores it.
+	 */
 
-	public abstract void setInitBorderWidth(float width);
+	public void setInitAlpha(int alpha) {
+	}
 
-	public abstract void setInitFillColor(int color);
+	public void setInitBorderColor(int color) {
+	}
 
-	public abstract void setInitHasBorderColor(boolean hasBorder);
+	public void setInitBorderWidth(float width) {
+	}
 
-	public abstract void setInitHasFillColor(boolean hasFill);
+	public void setInitFillColor(int color) {
+	}
 
-	public abstract boolean supportsFillColor();
+	public void setInitHasBorderColor(boolean hasBorder) {
+	}
+
+	public void setInitHasFillColor(boolean hasFill) {
+	}
+
+	public boolean supportsFillColor() {
+		return false;
+	}
 
 	/**
-	 * Adds the drawn annotation to the page.
+	 * Puts the tool on the page touched first and creates its annotation at
+	 * the touch.
+	 */
+	public void start(PDFPageView pageView, MotionEvent ev) {
+		m_PageView = pageView;
+		pageView.addView(this);
+		m_Annot = (BaseAnnotation) initAnnot(new PointF(ev.getX(), ev.getY()));
+	}
+
+	/**
+	 * Adds the drawn annotation to the page and takes the tool off it. A
+	 * sticky tool has started a new one; otherwise the tool is cleared and the
+	 * new annotation selected.
 	 */
 	protected void finishDrawing() {
-		throw new UnsupportedOperationException();
+		m_PageView.addAnnot(m_Annot);
+		((ViewGroup) getParent()).removeView(this);
+		if (!checkSticky()) {
+			getViewer().clearDrawingTool();
+			getViewer().selectAnnotation(m_Annot, m_PageView.getPage().getPageIndex());
+		}
 	}
 
+	/**
+	 * A tap that is no double tap; nothing happens by default.
+	 */
 	public void singleTap(MotionEvent ev) {
-		throw new UnsupportedOperationException();
 	}
 
+	/**
+	 * A double tap; nothing happens by default.
+	 */
 	public void doubleTap(MotionEvent ev) {
-		throw new UnsupportedOperationException();
 	}
 }
