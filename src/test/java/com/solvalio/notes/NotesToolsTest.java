@@ -133,11 +133,11 @@ public class NotesToolsTest {
 			if (subtype.equals("Ink")) {
 				// ink waits a second for more strokes
 				Thread.sleep(1500);
-				NotesStartTest.shot(activity);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
 			}
 			if (tool[0] == bar.getIbToolTypewriter())
 				dialogFields().get(0).setText("Typed");
-			// not sticky: a tap on the other page ends the selection, and draws nothing
+			// not sticky: a tap on the other page ends the selection, and draws nothing (below)
 			drag(1, 5, 5, 5, 5);
 			assertEquals(subtype, count + 1, annots().size());
 			assertEquals(subtype, annots().lastElement().getSubtype());
@@ -151,6 +151,7 @@ public class NotesToolsTest {
 			bar.getIbToolSquare().performClick();
 			drag(1, 10, 10, 50, 50);
 			drag(1, 60, 10, 100, 50);
+			// and only here
 			assertEquals(2, viewer.getPageView(1).getPage().getAnnotations().size());
 		} finally {
 			SquareAnnotSettings.IS_TOOL_STICKY = false;
@@ -165,9 +166,11 @@ public class NotesToolsTest {
 		assertEquals("Typed", annots.get(6).getContents());
 		assertTrue(saved.getAcroForm().getField("Signature1") != null);
 
+		PDFDocument document = viewer.getPageView(0).getPage().getDocument();
 		bar.getIbNewDoc().performClick();
 		PDFPage page = viewer.getPageView(0).getPage();
-		assertNotSame(saved, page.getDocument());
+		assertNotSame(document, page.getDocument());
+		assertEquals(1, page.getDocument().getPageCount());
 		assertEquals(612, page.getDisplayWidth(), 0);
 	}
 
