@@ -178,11 +178,11 @@ public abstract class AnnotationBase implements Annotation {
 
 	/**
 	 * @return the entry of a dictionary (by key) or an array (by index),
-	 *         resolved; null if there is none or it cannot be read
+	 *         resolved; null if there is none (or no key) or it cannot be read
 	 */
 	protected static PdfObject entry(PdfObject o, Object key) {
 		try {
-			if (o instanceof PdfDictionary)
+			if (o instanceof PdfDictionary && key != null)
 				return ((PdfDictionary) o).get((String) key);
 			if (o instanceof PdfArray && ((PdfArray) o).size() > (Integer) key)
 				return ((PdfArray) o).get((Integer) key);
@@ -483,6 +483,9 @@ public abstract class AnnotationBase implements Annotation {
 	 * Writes the annotation's state into its dictionary and appearance, before
 	 * the document is saved.
 	 * 
+	 * @param doc
+	 *            unused: the appearance becomes an indirect object as the
+	 *            document is written
 	 * @param fireEvents
 	 *            unused: attaching fires no events
 	 */
