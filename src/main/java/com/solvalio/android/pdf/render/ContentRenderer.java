@@ -7,6 +7,8 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Picture;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -35,6 +37,7 @@ import com.solvalio.android.pdfViewer.colorspace.LabColorSpace;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.fonts.FontFactory;
+import com.solvalio.android.pdfViewer.fonts.Type3Font;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
 import com.solvalio.android.util.MatrixHelper;
 
@@ -158,7 +161,6 @@ public class ContentRenderer {
 					operator(o.toString());
 			} catch (Exception e) {
 				// the operator is skipped
-				e.printStackTrace();
 			}
 			operands.clear();
 		}
@@ -543,9 +545,11 @@ public class ContentRenderer {
 		float[] v = { 1, 1 };
 		canvas.getMatrix().mapVectors(v);
 		float scale = Math.min((float) Math.hypot(v[0], v[1]) / 1.4f, 1024 / Math.max(xStep, yStep));
-		Bitmap cell = Bitmap.createBitmap((int) Math.ceil(xStep * scale), (int) Math.ceil(yStep * scale), Bitmap.Config.ARGB_8888);
+		// whole pixels a cell, so the cells meet
+		Bitmap cell = Bitmap.createBitmap(Math.max(1, Math.round(xStep * scale)), Math.max(1, Math.round(yStep * scale)), Bitmap.Config.ARGB_8888);
+		float sx = cell.getWidth() / xStep, sy = cell.getHeight() / yStep;
 		Canvas c = new Canvas(cell);
-		c.scale(scale, -scale);
+		c.scale(sx, -sy);
 		c.translate(-box.left, -box.top - yStep);
 		ContentRenderer r = new ContentRenderer(new PageResources(resources, (PdfDictionary) pattern.get("Resources")), layerContext, c, null);
 		if (PageRotation.toInt(pattern.get("PaintType")) == 2) {
@@ -555,7 +559,7 @@ public class ContentRenderer {
 		r.process(((PdfStream) pattern).getContentStream());
 		BitmapShader shader = new BitmapShader(cell, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		Matrix local = new Matrix();
-		local.setScale(1 / scale, -1 / scale);
+		local.setScale(1 / sx, -1 / sy);
 		local.postTranslate(box.left, box.top + yStep);
 		shader.setLocalMatrix(local);
 		Paint p = new Paint();
@@ -616,11 +620,18 @@ public class ContentRenderer {
 	 *         font size, the spacing and the horizontal scale)
 	 */
 	protected float showText(char[] codes, GraphicsState gs) {
-		canvas.save();
+		int count = canvas.save();
 		canvas.concat(gs.textMatrix);
 		canvas.translate(0, (float) gs.rise);
+		if (gs.font instanceof Type3Font) {
+			// glyphs (of d1, shapes only) take the fill colour
+			Paint tint = new Paint();
+			tint.setColorFilter(new PorterDuffColorFilter(gs.getFillPaint().getColor(), PorterDuff.Mode.SRC_IN));
+			float size = Math.abs((float) gs.fontSizeScale);
+			canvas.saveLayer(new RectF(-2 * size, -2 * size, (codes.length + 2) * 2 * size, 3 * size), tint);
+		}
 		float width = gs.font.drawText(codes, canvas, gs);
-		canvas.restore();
+		canvas.restoreToCount(count);
 		return width;
 	}
 
