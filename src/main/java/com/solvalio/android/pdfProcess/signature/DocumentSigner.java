@@ -1,10 +1,12 @@
 package com.solvalio.android.pdfProcess.signature;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.SignatureAppearance;
+import com.solvalio.android.pdf.SignatureAppearance.Position;
 import com.solvalio.android.pdf.SigningInformation;
 import com.solvalio.android.pdf.annotations.impl.WidgetAnnotation;
 import com.solvalio.android.pdf.form.impl.FieldImpl;
@@ -18,8 +20,11 @@ import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
+import com.solvalio.android.pdfProcess.PDFPage;
 import com.solvalio.android.pdfProcess.PDFPath;
+import com.solvalio.android.pdfProcess.content.ColorResourceKey;
 import com.solvalio.android.pdfProcess.content.DocumentInformation;
+import com.solvalio.android.pdfProcess.content.ImageXObject;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.RDN;
@@ -34,6 +39,7 @@ import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -105,7 +111,8 @@ public class DocumentSigner extends PdfDictionary {
 	 * Creates the appearance of the signature field's widget: at the left the
 	 * signer's gesture, or name, and the left text; at the right the lines
 	 * the appearance makes visible (who signed, the certificate's subject,
-	 * the date, reason and location) and the right text.
+	 * the date, reason and location) and the right text. The appearance's
+	 * image lies under them.
 	 * 
 	 * @param resources
 	 *            the resources to give the appearance, null for new ones
@@ -113,7 +120,7 @@ public class DocumentSigner extends PdfDictionary {
 	 *         without an appearance to show
 	 */
 	public PdfDictionary createAppearance(PDFDocument doc, SignatureFieldImpl field, SignatureAppearance appearance,
-			PdfDictionary resources) throws PDFException {
+			PdfDictionary resources) throws PDFException, IOException {
 		if (appearance == null)
 			return null;
 		PdfDictionary widget = ((WidgetAnnotation) field.getWidgets().get(0)).getDictionary();
@@ -152,6 +159,10 @@ public class DocumentSigner extends PdfDictionary {
 		lines(right, appearance.getTextRight());
 		float split = gesture != null || !left.isEmpty() ? w / 2 : 0;
 		StringBuilder content = new StringBuilder();
+		PdfDictionary res = resources != null ? resources : new PdfDictionary();
+		Bitmap image = appearance.getImage();
+		if (image != null)
+			drawImage(doc, content, res, appearance, image, w, h);
 		if (gesture != null)
 			drawGesture(content, appearance, gesture, split, h);
 		drawText(content, left, 0, split, h);
@@ -164,7 +175,6 @@ public class DocumentSigner extends PdfDictionary {
 		helvetica.put("Encoding", new PdfName("WinAnsiEncoding"));
 		PdfDictionary fonts = new PdfDictionary();
 		fonts.put("Helv", helvetica);
-		PdfDictionary res = resources != null ? resources : new PdfDictionary();
 		res.put("Font", fonts);
 		PdfDictionary stream = FieldImpl.createAppearance(w, h, res, content.toString());
 		if (rotation != 0) {
@@ -209,6 +219,26 @@ public class DocumentSigner extends PdfDictionary {
 			content.append(' ').append(new String(PdfString.toLiteral(new PdfString(l).getBytes()), StandardCharsets.ISO_8859_1))
 					.append("Tj T*");
 		content.append(" ET\n");
+	}
+
+	/**
+	 * Draws the image, an XObject of the resources, as large as fits its part
+	 * of the box and centred in it: the whole box for CENTER, else the half
+	 * the position names; filled with the appearance's transparency as alpha.
+	 */
+	private static void drawImage(PDFDocument doc, StringBuilder content, PdfDictionary res,
+			SignatureAppearance appearance, Bitmap image, float w, float h) throws IOException {
+		Position p = appearance.getImagePosition();
+		float aw = p == Position.LEFT || p == Position.RIGHT ? w / 2 : w, ah = p == Position.TOP || p == Position.BOTTOM ? h / 2 : h;
+		float s = Math.min(aw / image.getWidth(), ah / image.getHeight()), iw = s * image.getWidth(), ih = s * image.getHeight();
+		PdfDictionary xobjects = new PdfDictionary(), states = new PdfDictionary();
+		xobjects.put("Img", doc.getObjectStore().addObject(new ImageXObject(image, 72, 72, PDFPage.COMPRESSION_DEFLATE, 100)));
+		states.put("GS0", new ColorResourceKey(appearance.getImageTransparency(), appearance.getImageTransparency(), null));
+		res.put("XObject", xobjects);
+		res.put("ExtGState", states);
+		content.append("q /GS0 gs ").append(PdfReal.format(iw)).append(" 0 0 ").append(PdfReal.format(ih)).append(' ')
+				.append(PdfReal.format((p == Position.RIGHT ? w / 2 : 0) + (aw - iw) / 2)).append(' ')
+				.append(PdfReal.format((p == Position.TOP ? h / 2 : 0) + (ah - ih) / 2)).append(" cm /Img Do Q\n");
 	}
 
 	/**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -217,6 +219,10 @@ public class FormsTest {
 		si.getSignatureAppearance().setVisibleDate(false);
 		Vector<PointF> stroke = new Vector<PointF>(Arrays.asList(new PointF(0, 0), new PointF(10, 5)));
 		si.getSignatureAppearance().setCustomGesture(new Vector<Vector<PointF>>(Arrays.asList(stroke)));
+		Bitmap image = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		si.getSignatureAppearance().setImage(image);
+		si.getSignatureAppearance().setImagePosition(SignatureAppearance.Position.RIGHT);
 		doc.signDocument(field, si, "Tester");
 
 		doc = open(f);
@@ -231,6 +237,9 @@ public class FormsTest {
 		assertTrue(text, text.contains("(Digitally signed by Test Signer)Tj T* (CN = Test Signer)Tj T* (O = Solvalio)Tj"
 				+ " T* (C = DE)Tj T* (Reason: Approved)Tj T* ET"));
 		assertTrue(text, text.contains(" cm\n0 w\n0 0 m\n10 5 l\nS Q"));
+		assertTrue(text, text.startsWith("q /GS0 gs 100 0 0 50 100 5 cm /Img Do Q\n"));
+		PdfDictionary res = (PdfDictionary) ((PdfStream) widget.getAppearance()).get("Resources");
+		assertTrue(((PdfDictionary) ((PdfDictionary) res.get("XObject")).get("Img")).get("Subtype").nameEquals("Image"));
 
 		SignatureSettings.addX509Certificate(cert);
 		v = ((SignatureField) open(f).getAcroForm().getField("Signature1")).getValidity();
