@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.render;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -43,6 +44,7 @@ import com.solvalio.android.util.MatrixHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -468,7 +470,14 @@ public class ContentRenderer {
 				dash((PdfArray) ((PdfArray) v).get(0), PageRotation.toFloat(((PdfArray) v).get(1)));
 			else if (key.equals("Font"))
 				setFont((PdfDictionary) ((PdfArray) v).get(0), PageRotation.toFloat(((PdfArray) v).get(1)));
-			else if (key.equals("CA")) {
+			else if (key.equals("BM")) {
+				// PDF's names in Android's form: ColorDodge is COLOR_DODGE
+				String mode = (v instanceof PdfArray ? ((PdfArray) v).get(0) : v).toString();
+				BlendMode blend = mode.equals("Normal") || mode.equals("Compatible") ? null
+						: BlendMode.valueOf(mode.replaceAll("(.)([A-Z])", "$1_$2").toUpperCase(Locale.ROOT));
+				stroke.setBlendMode(blend);
+				gs.getFillPaint().setBlendMode(blend);
+			} else if (key.equals("CA")) {
 				gs.strokeAlpha = Math.round(PageRotation.toFloat(v) * 255);
 				applyColor(true);
 			} else if (key.equals("ca")) {

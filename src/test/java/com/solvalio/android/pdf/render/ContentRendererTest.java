@@ -131,9 +131,11 @@ public class ContentRendererTest {
 		render(null, null, "1 0 0 rg " + squares + " f 1 0 0 1 50 0 cm 0 0 1 rg " + squares + " f*");
 		assertEquals("f00 f00 00f fff", at(5, 5, 20, 20, 55, 5, 70, 20));
 		// a stroke of width 6 centred on the path; q/Q restores the colour and the clip
-		render(null, null, "q 0 1 0 RG 6 w 10 50 m 90 50 l S Q 10 46.5 m 90 46.5 l S "
-				+ "q 0 0 m 50 0 l 50 40 l h W n 1 0 0 rg 0 0 100 40 re f Q 0 0 1 rg 80 30 10 10 re f");
-		assertEquals("0f0 0f0 000 fff f00 fff 00f", at(50, 52, 50, 48, 50, 46, 50, 55, 40, 5, 10, 35, 85, 35));
+		// and cyan multiplied by yellow is green
+		render(dict("<< /ExtGState << /M << /BM /Multiply >> >> >>"), null, "q 0 1 0 RG 6 w 10 50 m 90 50 l S Q 10 46.5 m 90 46.5 l S "
+				+ "q 0 0 m 50 0 l 50 40 l h W n 1 0 0 rg 0 0 100 40 re f Q 0 0 1 rg 80 30 10 10 re f "
+				+ "0 1 1 rg 60 60 30 30 re f q /M gs 1 1 0 rg 70 70 30 30 re f Q");
+		assertEquals("0f0 0f0 000 fff f00 fff 00f 0f0 ff0", at(50, 52, 50, 48, 50, 46, 50, 55, 40, 5, 10, 35, 85, 35, 85, 85, 95, 95));
 	}
 
 	@Test
