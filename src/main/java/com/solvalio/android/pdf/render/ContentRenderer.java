@@ -37,6 +37,7 @@ import com.solvalio.android.pdfViewer.colorspace.DeviceRgbColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.LabColorSpace;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.fonts.BaseFont;
 import com.solvalio.android.pdfViewer.fonts.FontFactory;
 import com.solvalio.android.pdfViewer.fonts.Type3Font;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
@@ -636,8 +637,12 @@ public class ContentRenderer {
 			// glyphs (of d1, shapes only) take the fill colour
 			Paint tint = new Paint();
 			tint.setColorFilter(new PorterDuffColorFilter(gs.getFillPaint().getColor(), PorterDuff.Mode.SRC_IN));
-			float size = Math.abs((float) gs.fontSizeScale);
-			canvas.saveLayer(new RectF(-2 * size, -2 * size, (codes.length + 2) * 2 * size, 3 * size), tint);
+			BaseFont f = gs.font;
+			float m = Math.max(Math.abs((float) gs.fontSizeScale), Math.max(Math.abs(f.getCapHeight()), Math.abs(f.getAscent()) + Math.abs(f.getDescent())));
+			double w = 0;
+			for (char c : codes)
+				w += Math.abs(f.getCharWidth(c));
+			canvas.saveLayer(new RectF(-2 * m, -2 * m, (float) w + 2 * m, 2 * m), tint);
 		}
 		float width = gs.font.drawText(codes, canvas, gs);
 		canvas.restoreToCount(count);
