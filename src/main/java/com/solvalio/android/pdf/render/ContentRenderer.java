@@ -34,7 +34,6 @@ import com.solvalio.android.pdfViewer.colorspace.ColorSpaceFactory;
 import com.solvalio.android.pdfViewer.colorspace.DeviceColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.DeviceNColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.DeviceRgbColorSpace;
-import com.solvalio.android.pdfViewer.colorspace.LabColorSpace;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.pdfViewer.fonts.BaseFont;
@@ -296,8 +295,7 @@ public class ContentRenderer {
 		case "CS":
 		case "cs":
 			ColorSpace cs = ColorSpaceFactory.getColorSpace(operands.get(0), resources);
-			int n = cs instanceof LabColorSpace ? 3 : cs.getNumComponents();
-			float[] initial = new float[n];
+			float[] initial = new float[cs.getNumComponents()];
 			if (cs instanceof DeviceNColorSpace)
 				Arrays.fill(initial, 1);
 			else if (cs == DeviceColorSpace.CMYK)

@@ -60,7 +60,7 @@ public class LabColorSpace implements ColorSpace {
 	
 	@Override
 	public int getNumComponents() {
-		return 1;
+		return 3;
 	}
 	
 	
