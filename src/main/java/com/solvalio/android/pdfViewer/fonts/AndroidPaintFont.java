@@ -113,8 +113,9 @@ public class AndroidPaintFont extends BaseFont {
 
 		float textwidth = 0;
         
-        // A width table or any spacing needs an explicit x per glyph; all y positions stay 0.
-        if (widths != null || gs.charSpacing != 0.0 || gs.wordSpacing != 0.0){
+        // Widths of the PDF (a Widths array, or a CID font's W and DW, whose default is the fixed
+        // width) or any spacing need an explicit x per glyph; all y positions stay 0.
+        if (widths != null || fixedWidth != -1 || gs.charSpacing != 0.0 || gs.wordSpacing != 0.0){
         	// Charspacing is applied, need to do it the "hard" way.
             float []pos = new float[2 * glyphs.length];
             float p =0;

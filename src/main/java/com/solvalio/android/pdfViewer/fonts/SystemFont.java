@@ -53,7 +53,7 @@ public class SystemFont extends CompositeFont2 {
 
 		// Explicit glyph positions are needed when widths override the typeface, spacing is set,
 		// or text runs vertically.
-		if (widths != null || gsCopy.charSpacing != 0 || gsCopy.wordSpacing != 0 || this.getFlags() == BaseFont.FLAG_DEFAULT) {
+		if (widths != null || fixedWidth != -1 || gsCopy.charSpacing != 0 || gsCopy.wordSpacing != 0 || this.getFlags() == BaseFont.FLAG_DEFAULT) {
 
 			// Holds an x,y pair per glyph. The position advances along y for FLAG_DEFAULT and
 			// along x when flags are 0.

@@ -127,19 +127,17 @@ public class FontFactoryTest {
 		PdfDictionary cidFont = dict("Type", "Font", "Subtype", "CIDFontType2", "BaseFont", "Clock",
 				"CIDSystemInfo", dict("Registry", new PdfString("Adobe"),
 						"Ordering", new PdfString("Identity")),
-				"FontDescriptor", dict("Flags", 4, "FontFile2", clockFile()), "W", array(10, array(500), 13, 13, 700));
+				"FontDescriptor", dict("Flags", 4, "FontFile2", clockFile()), "W", array(10, array(500), 13, 13, 700),
+				"DW", 400);
 		BaseFont type0 = load(dict("Type", "Font", "Subtype", "Type0", "BaseFont", "Clock", "Encoding",
 				"Identity-H", "DescendantFonts", array(cidFont)), 20);
 		Bitmap bitmap = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.translate(5, 25);
 		canvas.scale(1, -1);
-		char[] codes = { 0, 13, 0, 10 };
-		assertEquals((687 + 364) / 2048.0 * 20, type0.drawText(codes, canvas, new GraphicsState(true)), 1);
-		// Glyphs placed one by one (here for the character spacing) take their W widths.
-		GraphicsState spaced = new GraphicsState(true);
-		spaced.charSpacing = 1;
-		assertEquals(14 + 10 + 2, type0.drawText(codes, canvas, spaced), 1e-3);
+		// Glyphs take their W widths, and the DW where W has none ('0').
+		char[] codes = { 0, 13, 0, 10, 0, 12 };
+		assertEquals(14 + 10 + 8, type0.drawText(codes, canvas, new GraphicsState(true)), 1e-3);
 		int inked = 0;
 		for (int x = 0; x < 60; x++)
 			for (int y = 0; y < 30; y++)
