@@ -1,12 +1,11 @@
 package com.solvalio.android.pdfProcess;
 
-import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.internal.PageContentWriter;
 
 /**
@@ -31,7 +30,7 @@ public class PDFCanvas {
 		this.writer = writer;
 		float[] v = new float[9];
 		writer.getPageFlip().getValues(v);
-		flip = numbers(v[0], v[3], v[1], v[4], v[2], v[5]) + "cm\n";
+		flip = PdfNumbers.toOperands(v[0], v[3], v[1], v[4], v[2], v[5]) + "cm\n";
 	}
 
 	/**
@@ -39,21 +38,21 @@ public class PDFCanvas {
 	 * not used (see {@link #setExtGState(String)}).
 	 */
 	public void setFillColor(int color) {
-		fillColor = rgb(color) + "rg\n";
+		fillColor = PdfNumbers.rgbOperands(color) + "rg\n";
 	}
 
 	/**
 	 * Sets the colour lines are stroked with; the alpha is not used.
 	 */
 	public void setStrokeColor(int color) {
-		strokeColor = rgb(color) + "RG\n";
+		strokeColor = PdfNumbers.rgbOperands(color) + "RG\n";
 	}
 
 	/**
 	 * Sets the width rectangles are stroked with.
 	 */
 	public void setLineWidth(float width) {
-		lineWidth = numbers(width) + "w\n";
+		lineWidth = PdfNumbers.toOperands(width) + "w\n";
 	}
 
 	/**
@@ -72,7 +71,7 @@ public class PDFCanvas {
 	 */
 	public void drawRect(RectF rect, boolean fill) {
 		begin();
-		writer.writeText(numbers(rect.left, rect.top, rect.width(), rect.height()) + "re\n");
+		writer.writeText(PdfNumbers.toOperands(rect.left, rect.top, rect.width(), rect.height()) + "re\n");
 		end(fill ? "f" : "S");
 	}
 
@@ -94,7 +93,7 @@ public class PDFCanvas {
 		writer.writeText("BT\n");
 		PdfName.write(writer, name);
 		// the text matrix flips y back, so that the glyphs stand upright
-		writer.writeText(" " + numbers(font.getSize()) + "Tf\n1 0 0 -1 " + numbers(x, y) + "Tm\n");
+		writer.writeText(" " + PdfNumbers.toOperands(font.getSize()) + "Tf\n1 0 0 -1 " + PdfNumbers.toOperands(x, y) + "Tm\n");
 		writer.writeBytes(PdfString.toLiteral(font.encode(text)));
 		end(" Tj\nET");
 	}
@@ -108,7 +107,7 @@ public class PDFCanvas {
 	public void drawImage(String name, RectF dest) {
 		begin();
 		// the image's top row goes to the top of the rectangle
-		writer.writeText(numbers(dest.width(), 0, 0, -dest.height(), dest.left, dest.bottom) + "cm\n");
+		writer.writeText(PdfNumbers.toOperands(dest.width(), 0, 0, -dest.height(), dest.left, dest.bottom) + "cm\n");
 		PdfName.write(writer, name);
 		end(" Do");
 	}
@@ -124,19 +123,5 @@ public class PDFCanvas {
 
 	private void end(String operator) {
 		writer.writeText(operator + "\nQ\n");
-	}
-
-	private static String rgb(int color) {
-		return numbers(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
-	}
-
-	/**
-	 * @return the numbers in PDF syntax, each followed by a space
-	 */
-	private static String numbers(float... values) {
-		StringBuilder sb = new StringBuilder();
-		for (float v : values)
-			sb.append(PdfReal.format(v)).append(' ');
-		return sb.toString();
 	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.android.pdfProcess;
 
-import com.solvalio.android.pdf.objects.PdfReal;
+import com.solvalio.android.pdf.util.PdfNumbers;
 
 /**
  * A path to draw on a PDF canvas, in the canvas's coordinates (origin at the
@@ -16,19 +16,19 @@ public class PDFPath {
 	 *            the device can show
 	 */
 	public PDFPath(float lineWidth) {
-		operators.append(PdfReal.format(lineWidth)).append(" w\n");
+		operators.append(PdfNumbers.toOperands(lineWidth)).append("w\n");
 	}
 
 	public void moveTo(float x, float y) {
-		add(x, y, " m\n");
+		add(x, y, "m\n");
 	}
 
 	public void lineTo(float x, float y) {
-		add(x, y, " l\n");
+		add(x, y, "l\n");
 	}
 
 	private void add(float x, float y, String operator) {
-		operators.append(PdfReal.format(x)).append(' ').append(PdfReal.format(y)).append(operator);
+		operators.append(PdfNumbers.toOperands(x, y)).append(operator);
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package com.solvalio.android.pdf.util;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
 
 /**
@@ -64,5 +66,23 @@ public class PdfNumbers {
 		for (int i = 0; i < f.length; i++)
 			f[i] = (float) array.get(i).getDoubleValue();
 		return f;
+	}
+
+	/**
+	 * @return the numbers as content stream operands, each followed by a space
+	 */
+	public static String toOperands(float... values) {
+		StringBuilder sb = new StringBuilder();
+		for (float v : values)
+			sb.append(PdfReal.format(v)).append(' ');
+		return sb.toString();
+	}
+
+	/**
+	 * @return the red, green and blue of the colour as content stream
+	 *         operands (its alpha is not used)
+	 */
+	public static String rgbOperands(int color) {
+		return toOperands(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
 	}
 }

@@ -36,6 +36,17 @@ public class ContentCanvas {
 		for (float v : new float[] { bounds.left, bounds.top, bounds.right, bounds.bottom })
 			bbox.add(new PdfReal(v));
 		form.put("BBox", bbox);
+		form.put("Resources", putHelvetica(new PdfDictionary()));
+		return form;
+	}
+
+	/**
+	 * Sets the fonts of the resources to Helvetica in WinAnsiEncoding as
+	 * {@link #FONT_NAME}.
+	 * 
+	 * @return the resources
+	 */
+	public static PdfDictionary putHelvetica(PdfDictionary resources) {
 		PdfDictionary font = new PdfDictionary();
 		font.put("Type", new PdfName("Font"));
 		font.put("Subtype", new PdfName("Type1"));
@@ -43,9 +54,7 @@ public class ContentCanvas {
 		font.put("Encoding", new PdfName("WinAnsiEncoding"));
 		PdfDictionary fonts = new PdfDictionary();
 		fonts.put(FONT_NAME, font);
-		PdfDictionary resources = new PdfDictionary();
 		resources.put("Font", fonts);
-		form.put("Resources", resources);
-		return form;
+		return resources;
 	}
 }

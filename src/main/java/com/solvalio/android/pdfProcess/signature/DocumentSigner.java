@@ -14,11 +14,11 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
-import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPath;
+import com.solvalio.android.pdfProcess.content.ContentCanvas;
 import com.solvalio.android.pdfProcess.content.DocumentInformation;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -157,15 +157,7 @@ public class DocumentSigner extends PdfDictionary {
 		drawText(content, left, 0, split, h);
 		drawText(content, right, split, w - split, h);
 
-		PdfDictionary helvetica = new PdfDictionary();
-		helvetica.put("Type", new PdfName("Font"));
-		helvetica.put("Subtype", new PdfName("Type1"));
-		helvetica.put("BaseFont", new PdfName("Helvetica"));
-		helvetica.put("Encoding", new PdfName("WinAnsiEncoding"));
-		PdfDictionary fonts = new PdfDictionary();
-		fonts.put("Helv", helvetica);
-		PdfDictionary res = resources != null ? resources : new PdfDictionary();
-		res.put("Font", fonts);
+		PdfDictionary res = ContentCanvas.putHelvetica(resources != null ? resources : new PdfDictionary());
 		PdfDictionary stream = FieldImpl.createAppearance(w, h, res, content.toString());
 		if (rotation != 0) {
 			int cos = (int) Math.round(Math.cos(Math.toRadians(rotation))), sin = (int) Math.round(Math.sin(Math.toRadians(rotation)));
@@ -202,9 +194,8 @@ public class DocumentSigner extends PdfDictionary {
 		for (String l : lines)
 			longest = Math.max(longest, l.length());
 		float size = Math.min(24, Math.min((height - 4) / (lines.size() * 1.15f), (width - 4) / (longest * 0.52f)));
-		content.append("BT 0 g /Helv ").append(PdfReal.format(size)).append(" Tf ").append(PdfReal.format(size * 1.15f))
-				.append(" TL ").append(PdfReal.format(x + 2)).append(' ').append(PdfReal.format(height - 2 - size))
-				.append(" Td");
+		content.append("BT 0 g /Helv ").append(PdfNumbers.toOperands(size)).append("Tf ").append(PdfNumbers.toOperands(size * 1.15f))
+				.append("TL ").append(PdfNumbers.toOperands(x + 2, height - 2 - size)).append("Td");
 		for (String l : lines)
 			content.append(' ').append(new String(PdfString.toLiteral(new PdfString(l).getBytes()), StandardCharsets.ISO_8859_1))
 					.append("Tj T*");
@@ -226,9 +217,7 @@ public class DocumentSigner extends PdfDictionary {
 				maxY = Math.max(maxY, p.y);
 			}
 		float s = Math.min((width - 4) / Math.max(1, maxX - minX), (height - 4) / Math.max(1, maxY - minY));
-		content.append("q 0 G ").append(PdfReal.format(s)).append(" 0 0 ").append(PdfReal.format(-s)).append(' ')
-				.append(PdfReal.format((width - s * (minX + maxX)) / 2)).append(' ')
-				.append(PdfReal.format((height + s * (minY + maxY)) / 2)).append(" cm\n").append(path.getOperators())
-				.append("S Q\n");
+		content.append("q 0 G ").append(PdfNumbers.toOperands(s, 0, 0, -s, (width - s * (minX + maxX)) / 2, (height + s * (minY + maxY)) / 2))
+				.append("cm\n").append(path.getOperators()).append("S Q\n");
 	}
 }

@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdfProcess.content.ContentCanvas;
 import com.solvalio.android.pdfProcess.fonts.metrics.WatermarkFont;
 
 import java.nio.charset.StandardCharsets;
@@ -111,14 +112,7 @@ public class FreeTextAnnotation extends BaseAnnotation {
 		String text = getContents();
 		if (text == null || text.length() == 0)
 			return true;
-		PdfDictionary font = new PdfDictionary();
-		font.put("Type", new PdfName("Font"));
-		font.put("Subtype", new PdfName("Type1"));
-		font.put("BaseFont", new PdfName("Helvetica"));
-		font.put("Encoding", new PdfName("WinAnsiEncoding"));
-		PdfDictionary fonts = new PdfDictionary();
-		fonts.put("Helv", font);
-		resources.put("Font", fonts);
+		ContentCanvas.putHelvetica(resources);
 		float pad = w + 2;
 		content.append("q\n");
 		op(content, "re", w, w, r.width() - 2 * w, r.height() - 2 * w);

@@ -1,7 +1,6 @@
 package com.solvalio.android.pdf.annotations.impl;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Picture;
 import android.graphics.RectF;
@@ -15,6 +14,7 @@ import com.solvalio.android.pdf.annotations.b.ib;
 import com.solvalio.android.pdf.annotations.b.m;
 import com.solvalio.android.pdf.annotations.b.y;
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
+import com.solvalio.android.pdf.form.impl.FieldImpl;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
@@ -33,7 +33,6 @@ import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
 import com.solvalio.android.util.MatrixHelper;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -376,14 +375,8 @@ public abstract class AnnotationBase implements Annotation {
 			}
 			if (buildAppearance(content, res)) {
 				RectF r = getPdfRect();
-				PdfStream ap = new PdfStream();
-				ap.put("Type", new PdfName("XObject"));
-				ap.put("Subtype", new PdfName("Form"));
-				ap.put("BBox", toArray(0, 0, r.width(), r.height()));
-				ap.put("Resources", res);
-				ap.setData(content.toString().getBytes(StandardCharsets.ISO_8859_1));
 				PdfDictionary apDict = new PdfDictionary();
-				apDict.setEntry("N", ap);
+				apDict.setEntry("N", FieldImpl.createAppearance(r.width(), r.height(), res, content.toString()));
 				dict.put("AP", apDict);
 				dict.remove("AS");
 			}
@@ -401,10 +394,10 @@ public abstract class AnnotationBase implements Annotation {
 	 */
 	private Matrix getPlacement(PdfStream ap, Matrix formMatrix) throws PDFException {
 		PdfArray fm = (PdfArray) ap.get("Matrix");
-		if (fm != null && fm.size() == 6)
-			formMatrix.setValues(MatrixHelper.affineValues((float) fm.get(0).getDoubleValue(), (float) fm.get(1).getDoubleValue(),
-					(float) fm.get(2).getDoubleValue(), (float) fm.get(3).getDoubleValue(), (float) fm.get(4).getDoubleValue(),
-					(float) fm.get(5).getDoubleValue()));
+		if (fm != null && fm.size() == 6) {
+			float[] f = PdfNumbers.toFloats(fm);
+			formMatrix.setValues(MatrixHelper.affineValues(f[0], f[1], f[2], f[3], f[4], f[5]));
+		}
 		RectF box = PdfNumbers.toRect((PdfArray) ap.get("BBox"));
 		RectF r = getPdfRect();
 		Matrix m = new Matrix();
@@ -504,9 +497,7 @@ public abstract class AnnotationBase implements Annotation {
 	 * Appends an operator with its operands to content.
 	 */
 	protected static void op(StringBuilder sb, String operator, float... operands) {
-		for (float f : operands)
-			sb.append(PdfReal.format(f)).append(' ');
-		sb.append(operator).append('\n');
+		sb.append(PdfNumbers.toOperands(operands)).append(operator).append('\n');
 	}
 
 	/**
@@ -526,6 +517,6 @@ public abstract class AnnotationBase implements Annotation {
 	 * Appends the operator that sets the colour for stroking or filling.
 	 */
 	protected static void color(StringBuilder sb, int color, boolean stroke) {
-		op(sb, stroke ? "RG" : "rg", Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
+		sb.append(PdfNumbers.rgbOperands(color)).append(stroke ? "RG\n" : "rg\n");
 	}
 }
