@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.content.ResourceNameResolver;
 import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdf.objects.PdfString;
 
 import java.net.URL;
 import java.security.MessageDigest;
@@ -81,8 +82,10 @@ public class PageRotation {
 	}
 
 	/**
-	 * @return the value of a number object or Java number, 0 for anything
-	 *         else
+	 * @return the value of a number object or Java number, 0 for null or
+	 *         another Java object
+	 * @throws PDFException
+	 *             for a PDF object that is not a number
 	 */
 	public static double getDouble(Object o) throws PDFException {
 		if (o instanceof Number)
@@ -144,10 +147,7 @@ public class PageRotation {
 	public static String toIdentifier(String text) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d)
-				sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
-			return sb.toString();
+			return new PdfString(d, PdfString.TYPE_HEX).toHexString();
 		} catch (Exception e) {
 			return text;
 		}
