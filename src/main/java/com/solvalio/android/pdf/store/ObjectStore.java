@@ -510,21 +510,20 @@ public class ObjectStore {
 	 * written.
 	 */
 	public void saveToSource() throws IOException, PDFException {
-		byte[] bytes = writeBytes();
+		saveToSource(writeBytes());
+	}
+
+	/**
+	 * Writes the bytes, the file just made, to the source and makes them the
+	 * content the store reads from.
+	 */
+	protected void saveToSource(byte[] bytes) throws IOException, PDFException {
 		OutputStream os = source.getOutputStream(false);
 		try {
 			os.write(bytes);
 		} finally {
 			os.close();
 		}
-		setContent(bytes);
-	}
-
-	/**
-	 * Makes the given bytes, the file just written, the content the store
-	 * reads from.
-	 */
-	protected void setContent(byte[] bytes) throws IOException, PDFException {
 		if (content != null)
 			content.close();
 		content = new com.solvalio.android.pdf.content.ByteArrayPDFContent(bytes);

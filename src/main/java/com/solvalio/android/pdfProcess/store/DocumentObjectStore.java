@@ -16,7 +16,6 @@ import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfProcess.signature.DocumentSigner;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -97,13 +96,7 @@ public class DocumentObjectStore extends ObjectStore {
 			throw new PDFException("The signature is too large");
 		byte[] hex = new PdfString(signature, PdfString.TYPE_HEX).toHexString().getBytes(StandardCharsets.ISO_8859_1);
 		System.arraycopy(hex, 0, bytes, contents + 1, hex.length);
-		OutputStream os = source.getOutputStream(false);
-		try {
-			os.write(bytes);
-		} finally {
-			os.close();
-		}
-		setContent(bytes);
+		saveToSource(bytes);
 		modified = false;
 	}
 }
