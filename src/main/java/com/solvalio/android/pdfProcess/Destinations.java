@@ -1,12 +1,10 @@
 package com.solvalio.android.pdfProcess;
 
 import com.solvalio.android.pdf.PDFException;
-import com.solvalio.android.pdf.objects.ObjectPlaceholder;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
-import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.outline.OutlineBookmark;
 import com.solvalio.android.pdf.utils.CatalogUtil;
@@ -67,7 +65,7 @@ public class Destinations {
 			PdfObject dests = catalog.get("Dests");
 			dest = dests instanceof PdfDictionary ? ((PdfDictionary) dests).get(((PdfName) dest).getName()) : null;
 		} else if (dest instanceof PdfString) {
-			dest = resolve(tree.get(new String(((PdfString) dest).getBytes(), StandardCharsets.ISO_8859_1)));
+			dest = PdfObject.resolve(tree.get(new String(((PdfString) dest).getBytes(), StandardCharsets.ISO_8859_1)));
 		}
 		PdfArray array = explicit(dest);
 		PdfObject page = array == null ? null : array.get(0);
@@ -91,19 +89,10 @@ public class Destinations {
 	 *         null if there is none
 	 */
 	private static PdfArray explicit(PdfObject dest) throws PDFException {
-		dest = resolve(dest);
+		dest = PdfObject.resolve(dest);
 		if (dest instanceof PdfDictionary)
 			dest = ((PdfDictionary) dest).get("D");
 		return dest instanceof PdfArray && ((PdfArray) dest).size() > 0 ? (PdfArray) dest : null;
-	}
-
-	/**
-	 * @return the object a stored value stands for
-	 */
-	private static PdfObject resolve(PdfObject value) throws PDFException {
-		if (value instanceof PdfObjectRef)
-			return ((PdfObjectRef) value).resolve();
-		return value instanceof ObjectPlaceholder ? ((ObjectPlaceholder) value).getObject() : value;
 	}
 
 	/**

@@ -158,7 +158,7 @@ public abstract class PdfObject {
 	 * Returns the object a value stands for: a reference resolves to its
 	 * object, a placeholder to the object it holds, and a null object to null.
 	 */
-	static PdfObject resolve(PdfObject value) throws PDFException {
+	public static PdfObject resolve(PdfObject value) throws PDFException {
 		if (value instanceof PdfObjectRef)
 			value = ((PdfObjectRef) value).resolve();
 		if (value instanceof ObjectPlaceholder)

@@ -6,7 +6,6 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
-import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.objects.PdfStream;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
@@ -110,8 +109,7 @@ public class EmbeddedFiles {
 		 *         dictionary
 		 */
 		private PdfStream getStream() throws PDFException {
-			PdfObject s = spec instanceof PdfObjectRef ? ((PdfObjectRef) spec).resolve() : spec;
-			PdfDictionary ef = (PdfDictionary) ((PdfDictionary) s).get("EF");
+			PdfDictionary ef = (PdfDictionary) ((PdfDictionary) PdfObject.resolve(spec)).get("EF");
 			PdfObject stream = ef.get("UF");
 			return (PdfStream) (stream != null ? stream : ef.get("F"));
 		}
