@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfStream;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfViewer.fonts.BaseFont;
 import com.solvalio.android.pdfViewer.fonts.StandardFontRegistry;
@@ -75,10 +76,7 @@ public class PDFFont {
 		descriptor.put("FontName", new PdfName(name));
 		// nonsymbolic: the codes are read through WinAnsiEncoding
 		descriptor.put("Flags", new PdfNumber(32));
-		PdfArray bbox = new PdfArray();
-		for (float v : new float[] { 0, -fm.bottom, maxWidth, -fm.top })
-			bbox.add(new PdfNumber(Math.round(v)));
-		descriptor.put("FontBBox", bbox);
+		descriptor.put("FontBBox", PdfNumbers.toArray(0, Math.round(-fm.bottom), maxWidth, Math.round(-fm.top)));
 		descriptor.put("ItalicAngle", new PdfNumber(0));
 		descriptor.put("Ascent", new PdfNumber(Math.round(-fm.ascent)));
 		descriptor.put("Descent", new PdfNumber(Math.round(-fm.descent)));

@@ -42,6 +42,16 @@ public class PdfNumbers {
 	}
 
 	/**
+	 * @return an array of the numbers, as reals
+	 */
+	public static PdfArray toRealArray(float... values) {
+		PdfArray array = new PdfArray();
+		for (float v : values)
+			array.add(new PdfReal(v));
+		return array;
+	}
+
+	/**
 	 * @return the rectangle of a PDF rectangle array, its corners in order
 	 *         (left and top hold the smaller coordinates); null for a null or
 	 *         short array

@@ -2,10 +2,9 @@ package com.solvalio.android.pdfProcess.content;
 
 import android.graphics.RectF;
 
-import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfReal;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 
@@ -32,10 +31,7 @@ public class ContentCanvas {
 	public FormXObject createForm() {
 		FormXObject form = new FormXObject();
 		form.put("Type", new PdfName("XObject"));
-		PdfArray bbox = new PdfArray();
-		for (float v : new float[] { bounds.left, bounds.top, bounds.right, bounds.bottom })
-			bbox.add(new PdfReal(v));
-		form.put("BBox", bbox);
+		form.put("BBox", PdfNumbers.toRealArray(bounds.left, bounds.top, bounds.right, bounds.bottom));
 		form.put("Resources", putHelvetica(new PdfDictionary()));
 		return form;
 	}

@@ -8,6 +8,7 @@ import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfObject;
+import com.solvalio.android.pdf.util.PdfNumbers;
 
 import java.util.Vector;
 
@@ -92,7 +93,7 @@ public class fb extends BaseAnnotation {
 			}
 		if (r != null) {
 			r.inset(-getBorderWidth(), -getBorderWidth());
-			dict.put("Rect", toArray(r.left, r.top, r.right, r.bottom));
+			dict.put("Rect", PdfNumbers.toRealArray(r.left, r.top, r.right, r.bottom));
 		}
 		super.changed();
 	}

@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdf.util.PdfNumbers;
 
 /**
  * Line annotation: its ends in /L, their endings in /LE, drawn in the colour
@@ -33,7 +34,7 @@ public class ib extends BaseAnnotation {
 	 */
 	public ib(String contents, float x1, float y1, float x2, float y2, String subject) {
 		super("Line");
-		dict.put("L", toArray(x1, -y1, x2, -y2));
+		dict.put("L", PdfNumbers.toRealArray(x1, -y1, x2, -y2));
 		setContents(contents);
 		if (subject != null)
 			dict.put("Subj", new PdfString(subject));
@@ -146,7 +147,7 @@ public class ib extends BaseAnnotation {
 			RectF r = new RectF(getL(0), getL(1), getL(0), getL(1));
 			r.union(getL(2), getL(3));
 			r.inset(-getEndingSize() - getBorderWidth(), -getEndingSize() - getBorderWidth());
-			dict.put("Rect", toArray(r.left, r.top, r.right, r.bottom));
+			dict.put("Rect", PdfNumbers.toRealArray(r.left, r.top, r.right, r.bottom));
 		}
 		super.changed();
 	}

@@ -11,6 +11,7 @@ import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdf.util.PdfNumbers;
 
 /**
  * An annotation whose properties can be edited: its colour (/C, which is the
@@ -59,7 +60,7 @@ public class BaseAnnotation extends AnnotationBase {
 	}
 
 	private void writeColor(String key, boolean has, int color) {
-		dict.put(key, has ? toArray(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f) : null);
+		dict.put(key, has ? PdfNumbers.toRealArray(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f) : null);
 		changed();
 	}
 

@@ -223,7 +223,7 @@ public abstract class AnnotationBase implements Annotation {
 	 * Sets the rectangle, given in page top-left coordinates.
 	 */
 	protected void putRectangle(RectF r) {
-		dict.put("Rect", toArray(r.left, flipOffset - r.bottom, r.right, flipOffset - r.top));
+		dict.put("Rect", PdfNumbers.toRealArray(r.left, flipOffset - r.bottom, r.right, flipOffset - r.top));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class AnnotationBase implements Annotation {
 	protected void transform(Matrix m) {
 		RectF r = getPdfRect();
 		m.mapRect(r);
-		dict.put("Rect", toArray(r.left, r.top, r.right, r.bottom));
+		dict.put("Rect", PdfNumbers.toRealArray(r.left, r.top, r.right, r.bottom));
 		try {
 			if (entry(dict, getPointsKey()) instanceof PdfArray)
 				mapPoints((PdfArray) entry(dict, getPointsKey()), m);
@@ -263,16 +263,6 @@ public abstract class AnnotationBase implements Annotation {
 			a.set(i, new PdfReal(p[0]));
 			a.set(i + 1, new PdfReal(p[1]));
 		}
-	}
-
-	/**
-	 * @return an array of the numbers, as reals
-	 */
-	protected static PdfArray toArray(float... values) {
-		PdfArray a = new PdfArray();
-		for (float v : values)
-			a.add(new PdfReal(v));
-		return a;
 	}
 
 	/**

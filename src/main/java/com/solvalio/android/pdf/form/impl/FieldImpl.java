@@ -271,10 +271,7 @@ public class FieldImpl implements FormField {
 		PdfStream stream = new PdfStream();
 		stream.put("Type", new PdfName("XObject"));
 		stream.put("Subtype", new PdfName("Form"));
-		PdfArray bbox = new PdfArray();
-		for (float f : new float[] { 0, 0, width, height })
-			bbox.add(new PdfReal(f));
-		stream.put("BBox", bbox);
+		stream.put("BBox", PdfNumbers.toRealArray(0, 0, width, height));
 		stream.put("Resources", resources);
 		stream.setData(content.getBytes(StandardCharsets.ISO_8859_1));
 		return stream;
