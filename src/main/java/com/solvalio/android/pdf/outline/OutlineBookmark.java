@@ -37,6 +37,16 @@ public class OutlineBookmark implements Bookmark {
 
 	private final Vector<Bookmark> children = new Vector<Bookmark>();
 
+	/**
+	 * Reads the node and the items below it.
+	 * 
+	 * @param parent
+	 *            unused: an item finds its node through its Parent entry
+	 * @param catalog
+	 *            unused: destinations are looked up through destinations
+	 * @param layers
+	 *            unused: bookmarks are shown whatever the layers
+	 */
 	public OutlineBookmark(OutlineBookmark parent, PdfDictionary outline, PdfDictionary catalog, PDFDocument doc,
 			Destinations destinations, LayerManager layers, boolean expand) throws PDFException {
 		this.outline = outline;

@@ -38,15 +38,10 @@ public class PageTree implements PageInfoSource {
 
 	/**
 	 * Walks the pages below a node in order.
-	 */
-	public static void traverse(PdfDictionary node, PageTree parent, int index, PageHandler handler) throws PDFException {
-		walk(node, parent, index, handler);
-	}
-
-	/**
+	 * 
 	 * @return the index of the page after the pages of the node
 	 */
-	private static int walk(PdfDictionary node, PageTree parent, int index, PageHandler handler) throws PDFException {
+	public static int traverse(PdfDictionary node, PageTree parent, int index, PageHandler handler) throws PDFException {
 		PageTree tree = new PageTree(parent, node);
 		PdfObject kids = node.get("Kids");
 		if (!(kids instanceof PdfArray))
@@ -56,7 +51,7 @@ public class PageTree implements PageInfoSource {
 			if (!(kid instanceof PdfDictionary))
 				continue;
 			if (isPagesNode((PdfDictionary) kid))
-				index = walk((PdfDictionary) kid, tree, index, handler);
+				index = traverse((PdfDictionary) kid, tree, index, handler);
 			else
 				handler.addPage(tree, (PdfDictionary) kid, index++);
 		}
