@@ -1,6 +1,7 @@
 package com.solvalio.android.pdf.content;
 
 import com.solvalio.android.pdf.source.PDFContent;
+import com.solvalio.android.pdf.util.StreamUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,10 +38,7 @@ public class ByteArrayPDFContent implements PDFContent {
 
 	@Override
 	public void append(byte[] b) {
-		byte[] d = new byte[data.length + b.length];
-		System.arraycopy(data, 0, d, 0, data.length);
-		System.arraycopy(b, 0, d, data.length, b.length);
-		data = d;
+		data = StreamUtils.concat(data, b);
 	}
 
 	@Override

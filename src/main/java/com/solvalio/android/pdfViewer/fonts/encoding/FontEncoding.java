@@ -110,6 +110,8 @@ public class FontEncoding implements Cloneable {
 	 * Passing codes are written as two bytes each (big-endian); other
 	 * encodings write one byte per character, '?' for a character they lack.
 	 * 
+	 * @param vertical
+	 *            unused: the codes are the same in both writing modes
 	 * @return the codes of the text
 	 */
 	public byte[] encode(String text, boolean vertical) {
