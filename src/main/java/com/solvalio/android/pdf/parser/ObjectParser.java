@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdf.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -243,23 +244,9 @@ public class ObjectParser {
 	}
 
 	private static byte[] readHex(ContentStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int high = -1;
-		int c = in.read();
-		while (c >= 0 && c != '>') {
-			int d = Character.digit(c, 16);
-			if (d >= 0) {
-				if (high < 0)
-					high = d;
-				else {
-					out.write((high << 4) | d);
-					high = -1;
-				}
-			}
-			c = in.read();
-		}
-		if (high >= 0)
-			out.write(high << 4);
-		return out.toByteArray();
+		ByteArrayOutputStream digits = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '>'; c = in.read())
+			digits.write(c);
+		return StreamUtils.asciiHex(digits.toByteArray());
 	}
 }
