@@ -10,6 +10,10 @@ public class MultiValueMap {
 
 	private final Hashtable<String, Object> map = new Hashtable<String, Object>();
 
+	/**
+	 * Adds a value of the key: a second one turns the key's value into a
+	 * Vector.
+	 */
 	public void add(String key, Integer value) {
 		Object old = map.get(key);
 		if (old == null)

@@ -85,6 +85,10 @@ public class ObjectParser {
 		return c;
 	}
 
+	/**
+	 * @return the next token: a string, name, number or null, else a keyword
+	 *         (delimiters included); a {@link PdfEndOfFile} at the end
+	 */
 	private static PdfObject readToken(ContentStream in) throws IOException {
 		int c = skipWhitespace(in);
 		if (c < 0)
@@ -188,6 +192,10 @@ public class ObjectParser {
 		return utf.indexOf('\ufffd') >= 0 ? new String(b, "ISO-8859-1") : utf;
 	}
 
+	/**
+	 * @return the bytes of a literal string whose ( was read, its escapes and
+	 *         line ends undone, up to the ) that balances it
+	 */
 	private static byte[] readLiteral(ContentStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int depth = 1;

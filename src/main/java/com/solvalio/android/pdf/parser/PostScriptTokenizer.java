@@ -19,6 +19,10 @@ public class PostScriptTokenizer {
 	public static class EndMarker {
 	}
 
+	/**
+	 * @return the next token: a Double or Integer for a number, a Boolean,
+	 *         an {@link EndMarker} at the end, else the token's text
+	 */
 	public Object nextToken(ContentStream in) throws PDFException {
 		PdfObject t = ObjectParser.readObject(in);
 		if (t instanceof PdfEndOfStream)

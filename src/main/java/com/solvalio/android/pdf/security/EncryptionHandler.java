@@ -411,6 +411,10 @@ public class EncryptionHandler {
 		return cipher("AES/CBC/NoPadding", encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, new byte[16], data);
 	}
 
+	/**
+	 * @return the data run through the cipher; the key's algorithm is the
+	 *         transformation's first three letters (RC4 or AES)
+	 */
 	private static byte[] cipher(String transformation, int mode, byte[] key, byte[] iv, byte[] data) {
 		try {
 			Cipher c = Cipher.getInstance(transformation);

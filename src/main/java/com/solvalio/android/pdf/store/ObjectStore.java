@@ -247,6 +247,10 @@ public class ObjectStore {
 		return parser.readObject();
 	}
 
+	/**
+	 * @return the object at the index of the object stream, null if it is not
+	 *         there; the stream's offsets are read once
+	 */
 	private PdfObject readFromObjectStream(int streamNumber, int index) throws PDFException {
 		PdfObject so = getObject(new PdfObjectRef(this, streamNumber, 0));
 		if (!(so instanceof PdfStream))

@@ -62,6 +62,10 @@ public class DocumentSigner extends PdfDictionary {
 	private final SigningInformation info;
 	private final Date date = new Date();
 
+	/**
+	 * A signature dictionary for the signing information, its byte range and
+	 * contents placeholders until the document is signed.
+	 */
 	public DocumentSigner(SigningInformation info) {
 		this.info = info;
 		put("Type", new PdfName("Sig"));

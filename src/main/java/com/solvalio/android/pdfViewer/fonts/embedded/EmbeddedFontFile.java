@@ -53,6 +53,9 @@ public class EmbeddedFontFile {
 
 	private Typeface glyphTypeface;
 
+	/**
+	 * Reads the table directory and finds the cmap subtables.
+	 */
 	public EmbeddedFontFile(ByteBuffer buffer) throws FontException {
 		data = new byte[buffer.remaining()];
 		buffer.get(data);
