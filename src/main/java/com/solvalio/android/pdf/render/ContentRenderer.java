@@ -2,6 +2,7 @@ package com.solvalio.android.pdf.render;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
@@ -33,9 +34,9 @@ import com.solvalio.android.pdfViewer.colorspace.ColorSpaceFactory;
 import com.solvalio.android.pdfViewer.colorspace.DeviceColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.DeviceNColorSpace;
 import com.solvalio.android.pdfViewer.colorspace.DeviceRgbColorSpace;
-import com.solvalio.android.pdfViewer.colorspace.LabColorSpace;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 import com.solvalio.android.pdfViewer.document.PageResources;
+import com.solvalio.android.pdfViewer.fonts.BaseFont;
 import com.solvalio.android.pdfViewer.fonts.FontFactory;
 import com.solvalio.android.pdfViewer.fonts.Type3Font;
 import com.solvalio.android.pdfViewer.render.GraphicsState;
@@ -43,6 +44,7 @@ import com.solvalio.android.util.MatrixHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -178,7 +180,7 @@ public class ContentRenderer {
 	 * @return the matrix of the PDF transform [a b c d e f], the identity
 	 *         for null
 	 */
-	private static Matrix matrix(float[] v) {
+	static Matrix matrix(float[] v) {
 		Matrix m = new Matrix();
 		if (v != null)
 			m.setValues(MatrixHelper.affineValues(v[0], v[1], v[2], v[3], v[4], v[5]));
@@ -293,8 +295,7 @@ public class ContentRenderer {
 		case "CS":
 		case "cs":
 			ColorSpace cs = ColorSpaceFactory.getColorSpace(operands.get(0), resources);
-			int n = cs instanceof LabColorSpace ? 3 : cs.getNumComponents();
-			float[] initial = new float[n];
+			float[] initial = new float[cs.getNumComponents()];
 			if (cs instanceof DeviceNColorSpace)
 				Arrays.fill(initial, 1);
 			else if (cs == DeviceColorSpace.CMYK)
@@ -380,8 +381,11 @@ public class ContentRenderer {
 				PdfObject part = parts.get(i);
 				if (part instanceof PdfString)
 					show((PdfString) part);
-				else
-					advance((float) (-PageRotation.toFloat(part) / 1000 * gs.fontSizeScale * gs.horizontalScale));
+				else {
+					// a number moves the next string back (down, in vertical writing)
+					float back = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSizeScale);
+					advance(gs.font != null && gs.font.isVertical() ? back : (float) (-back * gs.horizontalScale));
+				}
 			}
 			break;
 		case "Do":
@@ -465,7 +469,14 @@ public class ContentRenderer {
 				dash((PdfArray) ((PdfArray) v).get(0), PageRotation.toFloat(((PdfArray) v).get(1)));
 			else if (key.equals("Font"))
 				setFont((PdfDictionary) ((PdfArray) v).get(0), PageRotation.toFloat(((PdfArray) v).get(1)));
-			else if (key.equals("CA")) {
+			else if (key.equals("BM")) {
+				// PDF's names in Android's form: ColorDodge is COLOR_DODGE
+				String mode = (v instanceof PdfArray ? ((PdfArray) v).get(0) : v).toString();
+				BlendMode blend = mode.equals("Normal") || mode.equals("Compatible") ? null
+						: BlendMode.valueOf(mode.replaceAll("(.)([A-Z])", "$1_$2").toUpperCase(Locale.ROOT));
+				stroke.setBlendMode(blend);
+				gs.getFillPaint().setBlendMode(blend);
+			} else if (key.equals("CA")) {
 				gs.strokeAlpha = Math.round(PageRotation.toFloat(v) * 255);
 				applyColor(true);
 			} else if (key.equals("ca")) {
@@ -624,8 +635,12 @@ public class ContentRenderer {
 			// glyphs (of d1, shapes only) take the fill colour
 			Paint tint = new Paint();
 			tint.setColorFilter(new PorterDuffColorFilter(gs.getFillPaint().getColor(), PorterDuff.Mode.SRC_IN));
-			float size = Math.abs((float) gs.fontSizeScale);
-			canvas.saveLayer(new RectF(-2 * size, -2 * size, (codes.length + 2) * 2 * size, 3 * size), tint);
+			BaseFont f = gs.font;
+			float m = Math.max(Math.abs((float) gs.fontSizeScale), Math.max(Math.abs(f.getCapHeight()), Math.abs(f.getAscent()) + Math.abs(f.getDescent())));
+			double w = 0;
+			for (char c : codes)
+				w += Math.abs(f.getCharWidth(c));
+			canvas.saveLayer(new RectF(-2 * m, -2 * m, (float) w + 2 * m, 2 * m), tint);
 		}
 		float width = gs.font.drawText(codes, canvas, gs);
 		canvas.restoreToCount(count);
