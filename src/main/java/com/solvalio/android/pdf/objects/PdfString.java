@@ -1,5 +1,7 @@
 package com.solvalio.android.pdf.objects;
 
+import com.solvalio.android.pdf.util.StreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -100,12 +102,7 @@ public class PdfString extends PdfObject {
 			else if (code < 0 && DOC_80.indexOf(c) >= 0 && c != '\ufffd')
 				code = 0x80 + DOC_80.indexOf(c);
 			if (code < 0) {
-				byte[] utf = text.getBytes(StandardCharsets.UTF_16BE);
-				byte[] withBom = new byte[utf.length + 2];
-				withBom[0] = (byte) 0xfe;
-				withBom[1] = (byte) 0xff;
-				System.arraycopy(utf, 0, withBom, 2, utf.length);
-				return withBom;
+				return StreamUtils.concat(new byte[] { (byte) 0xfe, (byte) 0xff }, text.getBytes(StandardCharsets.UTF_16BE));
 			}
 			b[i] = (byte) code;
 		}

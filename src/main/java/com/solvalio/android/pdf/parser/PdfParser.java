@@ -17,6 +17,7 @@ import com.solvalio.android.pdf.store.ObjectStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -221,9 +222,7 @@ public class PdfParser {
 			end--;
 		if (end > 0 && all[end - 1] == '\r')
 			end--;
-		byte[] raw = new byte[end];
-		System.arraycopy(all, 0, raw, 0, end);
-		return raw;
+		return Arrays.copyOf(all, end);
 	}
 
 	private static int indexOf(byte[] data, byte[] key) {

@@ -14,7 +14,6 @@ import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
@@ -176,10 +175,7 @@ public class DocumentSigner extends PdfDictionary {
 		PdfDictionary stream = FieldImpl.createAppearance(w, h, res, content.toString());
 		if (rotation != 0) {
 			int cos = (int) Math.round(Math.cos(Math.toRadians(rotation))), sin = (int) Math.round(Math.sin(Math.toRadians(rotation)));
-			PdfArray matrix = new PdfArray();
-			for (int v : new int[] { cos, sin, -sin, cos, 0, 0 })
-				matrix.add(new PdfNumber(v));
-			stream.put("Matrix", matrix);
+			stream.put("Matrix", PdfNumbers.toRealArray(cos, sin, -sin, cos, 0, 0));
 		}
 		return stream;
 	}
