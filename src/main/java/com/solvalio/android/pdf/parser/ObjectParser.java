@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
+import com.solvalio.android.pdf.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -84,6 +85,10 @@ public class ObjectParser {
 		return c;
 	}
 
+	/**
+	 * @return the next token: a string, name, number or null, else a keyword
+	 *         (delimiters included); a {@link PdfEndOfFile} at the end
+	 */
 	private static PdfObject readToken(ContentStream in) throws IOException {
 		int c = skipWhitespace(in);
 		if (c < 0)
@@ -187,6 +192,10 @@ public class ObjectParser {
 		return utf.indexOf('\ufffd') >= 0 ? new String(b, "ISO-8859-1") : utf;
 	}
 
+	/**
+	 * @return the bytes of a literal string whose ( was read, its escapes and
+	 *         line ends undone, up to the ) that balances it
+	 */
 	private static byte[] readLiteral(ContentStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int depth = 1;
@@ -243,23 +252,9 @@ public class ObjectParser {
 	}
 
 	private static byte[] readHex(ContentStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int high = -1;
-		int c = in.read();
-		while (c >= 0 && c != '>') {
-			int d = Character.digit(c, 16);
-			if (d >= 0) {
-				if (high < 0)
-					high = d;
-				else {
-					out.write((high << 4) | d);
-					high = -1;
-				}
-			}
-			c = in.read();
-		}
-		if (high >= 0)
-			out.write(high << 4);
-		return out.toByteArray();
+		ByteArrayOutputStream digits = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '>'; c = in.read())
+			digits.write(c);
+		return StreamUtils.asciiHex(digits.toByteArray());
 	}
 }

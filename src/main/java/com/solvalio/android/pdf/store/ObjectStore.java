@@ -247,6 +247,10 @@ public class ObjectStore {
 		return parser.readObject();
 	}
 
+	/**
+	 * @return the object at the index of the object stream, null if it is not
+	 *         there; the stream's offsets are read once
+	 */
 	private PdfObject readFromObjectStream(int streamNumber, int index) throws PDFException {
 		PdfObject so = getObject(new PdfObjectRef(this, streamNumber, 0));
 		if (!(so instanceof PdfStream))
@@ -510,21 +514,20 @@ public class ObjectStore {
 	 * written.
 	 */
 	public void saveToSource() throws IOException, PDFException {
-		byte[] bytes = writeBytes();
+		saveToSource(writeBytes());
+	}
+
+	/**
+	 * Writes the bytes, the file just made, to the source and makes them the
+	 * content the store reads from.
+	 */
+	protected void saveToSource(byte[] bytes) throws IOException, PDFException {
 		OutputStream os = source.getOutputStream(false);
 		try {
 			os.write(bytes);
 		} finally {
 			os.close();
 		}
-		setContent(bytes);
-	}
-
-	/**
-	 * Makes the given bytes, the file just written, the content the store
-	 * reads from.
-	 */
-	protected void setContent(byte[] bytes) throws IOException, PDFException {
 		if (content != null)
 			content.close();
 		content = new com.solvalio.android.pdf.content.ByteArrayPDFContent(bytes);

@@ -2,10 +2,9 @@ package com.solvalio.android.pdfProcess.content;
 
 import android.graphics.RectF;
 
-import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfReal;
+import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 
@@ -32,10 +31,18 @@ public class ContentCanvas {
 	public FormXObject createForm() {
 		FormXObject form = new FormXObject();
 		form.put("Type", new PdfName("XObject"));
-		PdfArray bbox = new PdfArray();
-		for (float v : new float[] { bounds.left, bounds.top, bounds.right, bounds.bottom })
-			bbox.add(new PdfReal(v));
-		form.put("BBox", bbox);
+		form.put("BBox", PdfNumbers.toRealArray(bounds.left, bounds.top, bounds.right, bounds.bottom));
+		form.put("Resources", putHelvetica(new PdfDictionary()));
+		return form;
+	}
+
+	/**
+	 * Sets the fonts of the resources to Helvetica in WinAnsiEncoding as
+	 * {@link #FONT_NAME}.
+	 * 
+	 * @return the resources
+	 */
+	public static PdfDictionary putHelvetica(PdfDictionary resources) {
 		PdfDictionary font = new PdfDictionary();
 		font.put("Type", new PdfName("Font"));
 		font.put("Subtype", new PdfName("Type1"));
@@ -43,9 +50,7 @@ public class ContentCanvas {
 		font.put("Encoding", new PdfName("WinAnsiEncoding"));
 		PdfDictionary fonts = new PdfDictionary();
 		fonts.put(FONT_NAME, font);
-		PdfDictionary resources = new PdfDictionary();
 		resources.put("Font", fonts);
-		form.put("Resources", resources);
-		return form;
+		return resources;
 	}
 }

@@ -14,15 +14,14 @@ import com.solvalio.android.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
-import com.solvalio.android.pdf.objects.PdfReal;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.util.PdfNumbers;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 import com.solvalio.android.pdfProcess.PDFPath;
 import com.solvalio.android.pdfProcess.content.ColorResourceKey;
+import com.solvalio.android.pdfProcess.content.ContentCanvas;
 import com.solvalio.android.pdfProcess.content.DocumentInformation;
 import com.solvalio.android.pdfProcess.content.ImageXObject;
 
@@ -68,6 +67,10 @@ public class DocumentSigner extends PdfDictionary {
 	private final SigningInformation info;
 	private final Date date = new Date();
 
+	/**
+	 * A signature dictionary for the signing information, its byte range and
+	 * contents placeholders until the document is signed.
+	 */
 	public DocumentSigner(SigningInformation info) {
 		this.info = info;
 		put("Type", new PdfName("Sig"));
@@ -168,21 +171,11 @@ public class DocumentSigner extends PdfDictionary {
 		drawText(content, left, 0, split, h);
 		drawText(content, right, split, w - split, h);
 
-		PdfDictionary helvetica = new PdfDictionary();
-		helvetica.put("Type", new PdfName("Font"));
-		helvetica.put("Subtype", new PdfName("Type1"));
-		helvetica.put("BaseFont", new PdfName("Helvetica"));
-		helvetica.put("Encoding", new PdfName("WinAnsiEncoding"));
-		PdfDictionary fonts = new PdfDictionary();
-		fonts.put("Helv", helvetica);
-		res.put("Font", fonts);
+		ContentCanvas.putHelvetica(res);
 		PdfDictionary stream = FieldImpl.createAppearance(w, h, res, content.toString());
 		if (rotation != 0) {
 			int cos = (int) Math.round(Math.cos(Math.toRadians(rotation))), sin = (int) Math.round(Math.sin(Math.toRadians(rotation)));
-			PdfArray matrix = new PdfArray();
-			for (int v : new int[] { cos, sin, -sin, cos, 0, 0 })
-				matrix.add(new PdfNumber(v));
-			stream.put("Matrix", matrix);
+			stream.put("Matrix", PdfNumbers.toRealArray(cos, sin, -sin, cos, 0, 0));
 		}
 		return stream;
 	}
@@ -212,9 +205,8 @@ public class DocumentSigner extends PdfDictionary {
 		for (String l : lines)
 			longest = Math.max(longest, l.length());
 		float size = Math.min(24, Math.min((height - 4) / (lines.size() * 1.15f), (width - 4) / (longest * 0.52f)));
-		content.append("BT 0 g /Helv ").append(PdfReal.format(size)).append(" Tf ").append(PdfReal.format(size * 1.15f))
-				.append(" TL ").append(PdfReal.format(x + 2)).append(' ').append(PdfReal.format(height - 2 - size))
-				.append(" Td");
+		content.append("BT 0 g /Helv ").append(PdfNumbers.toOperands(size)).append("Tf ").append(PdfNumbers.toOperands(size * 1.15f))
+				.append("TL ").append(PdfNumbers.toOperands(x + 2, height - 2 - size)).append("Td");
 		for (String l : lines)
 			content.append(' ').append(new String(PdfString.toLiteral(new PdfString(l).getBytes()), StandardCharsets.ISO_8859_1))
 					.append("Tj T*");
@@ -236,9 +228,8 @@ public class DocumentSigner extends PdfDictionary {
 		states.put("GS0", new ColorResourceKey(appearance.getImageTransparency(), appearance.getImageTransparency(), null));
 		res.put("XObject", xobjects);
 		res.put("ExtGState", states);
-		content.append("q /GS0 gs ").append(PdfReal.format(iw)).append(" 0 0 ").append(PdfReal.format(ih)).append(' ')
-				.append(PdfReal.format((p == Position.RIGHT ? w / 2 : 0) + (aw - iw) / 2)).append(' ')
-				.append(PdfReal.format((p == Position.TOP ? h / 2 : 0) + (ah - ih) / 2)).append(" cm /Img Do Q\n");
+		content.append("q /GS0 gs ").append(PdfNumbers.toOperands(iw, 0, 0, ih, (p == Position.RIGHT ? w / 2 : 0) + (aw - iw) / 2,
+				(p == Position.TOP ? h / 2 : 0) + (ah - ih) / 2)).append("cm /Img Do Q\n");
 	}
 
 	/**
@@ -256,9 +247,7 @@ public class DocumentSigner extends PdfDictionary {
 				maxY = Math.max(maxY, p.y);
 			}
 		float s = Math.min((width - 4) / Math.max(1, maxX - minX), (height - 4) / Math.max(1, maxY - minY));
-		content.append("q 0 G ").append(PdfReal.format(s)).append(" 0 0 ").append(PdfReal.format(-s)).append(' ')
-				.append(PdfReal.format((width - s * (minX + maxX)) / 2)).append(' ')
-				.append(PdfReal.format((height + s * (minY + maxY)) / 2)).append(" cm\n").append(path.getOperators())
-				.append("S Q\n");
+		content.append("q 0 G ").append(PdfNumbers.toOperands(s, 0, 0, -s, (width - s * (minX + maxX)) / 2, (height + s * (minY + maxY)) / 2))
+				.append("cm\n").append(path.getOperators()).append("S Q\n");
 	}
 }
