@@ -13,6 +13,7 @@ import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.source.ByteArrayPDFSource;
+import com.solvalio.android.pdf.store.ObjectStoreTest;
 import com.solvalio.android.pdfViewer.document.LayerContext;
 
 import org.junit.Test;
@@ -52,20 +53,8 @@ public class NavigationTest {
 				"<< /Type /OCG /Name (Shown) >>", "<< /Type /OCG /Name (Hidden) >>");
 	}
 
-	/**
-	 * @return a PDF file of the objects, numbered from 1, the first the catalog
-	 */
 	static byte[] pdf(String... objects) {
-		StringBuilder sb = new StringBuilder("%PDF-1.7\n");
-		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", sb.length()));
-			sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = sb.length();
-		sb.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-				.append(start).append("\n%%EOF\n");
-		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+		return ObjectStoreTest.file(objects).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	static PDFDocument open(byte[] data) throws Exception {

@@ -17,6 +17,7 @@ import com.solvalio.android.pdf.SigningInformation;
 import com.solvalio.android.pdf.annotations.impl.WidgetAnnotation;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfStream;
+import com.solvalio.android.pdf.store.ObjectStoreTest;
 import com.solvalio.android.pdf.util.StreamUtils;
 import com.solvalio.android.pdfProcess.PDFDocument;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -82,21 +84,8 @@ public class FormsTest {
 				"<</FT/Tx/T(orphan)/V(o)" + w + "160 160 290 180]" + String.format(AP, 13) + ">>");
 	}
 
-	/**
-	 * @return a PDF file of the objects, numbered from 1, the first the
-	 *         catalog
-	 */
-	private static byte[] pdf(String... objects) {
-		StringBuilder sb = new StringBuilder("%PDF-1.7\n");
-		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", sb.length()));
-			sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = sb.length();
-		sb.append(xref).append("trailer\n<</Size ").append(objects.length + 1).append("/Root 1 0 R>>\nstartxref\n")
-				.append(start).append("\n%%EOF\n");
-		return sb.toString().getBytes();
+	static byte[] pdf(String... objects) {
+		return ObjectStoreTest.file(objects).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private static File write(byte[] bytes) throws Exception {

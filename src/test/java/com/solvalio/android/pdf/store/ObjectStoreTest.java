@@ -76,7 +76,11 @@ public class ObjectStoreTest {
 		assertTrue(new String(content.getDecodedData()).contains("(Hello World)Tj"));
 	}
 
-	static String file(String... objects) {
+	/**
+	 * @return a PDF file of the objects, numbered from 1, the first the
+	 *         catalog
+	 */
+	public static String file(String... objects) {
 		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
 		StringBuilder xref = new StringBuilder();
 		for (int i = 0; i < objects.length; i++) {

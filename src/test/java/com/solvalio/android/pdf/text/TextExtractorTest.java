@@ -10,6 +10,7 @@ import com.solvalio.android.pdf.TextPosition;
 import com.solvalio.android.pdf.TextPositionWithContext;
 import com.solvalio.android.pdf.TextSelection;
 import com.solvalio.android.pdf.source.ByteArrayPDFSource;
+import com.solvalio.android.pdf.store.ObjectStoreTest;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
 
@@ -62,18 +63,8 @@ public class TextExtractorTest {
 						+ " /Ascent 800 /Descent -200 /CapHeight 700 /StemV 80 >>")), null);
 	}
 
-	/** A file of the given objects, numbered from 1, the first being the catalog. */
-	private static byte[] pdf(String... objects) {
-		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-		for (int i = 0; i < objects.length; i++) {
-			xref.append(String.format("%010d 00000 n \n", sb.length()));
-			sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int start = sb.length();
-		sb.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-				.append(start).append("\n%%EOF\n");
-		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	static byte[] pdf(String... objects) {
+		return ObjectStoreTest.file(objects).getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	private static String stream(String data) {
