@@ -23,6 +23,7 @@ import com.solvalio.android.pdf.source.InputStreamPDFSource;
 import com.solvalio.android.pdf.source.MBBPDFSource;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.source.URLPDFSource;
+import com.solvalio.android.pdf.store.ObjectStoreTest;
 import com.solvalio.android.pdf.util.StreamUtils;
 
 import org.junit.Test;
@@ -102,6 +103,12 @@ public class PDFDocumentTest {
 		assertEquals(2, again.getPageCount());
 		assertEquals(300, again.getPage(0).getMediaBox().width(), 0);
 		assertEquals(792, again.getPage(1).getMediaBox().height(), 0);
+		try {
+			doc.saveDocument();
+			fail();
+		} catch (PDFException e) {
+			// a new document has no source to save back to
+		}
 	}
 
 	@Test
@@ -122,6 +129,32 @@ public class PDFDocumentTest {
 			assertTrue(i + "", content(again.getPage(i)).contains(expected[i]));
 		assertEquals(90, again.getPage(0).getPageRotation());
 		assertEquals(2, other.getPageCount());
+	}
+
+	/**
+	 * Pages show the rotation and crop box of their source document in a
+	 * page tree that inherits others, before the save and after it.
+	 */
+	@Test
+	public void pagesKeepTheirRotationInAnotherPageTree() throws Exception {
+		byte[] turned = ObjectStoreTest.file("<</Type/Catalog/Pages 2 0 R>>",
+				"<</Type/Pages/Kids[3 0 R]/Count 1/Rotate 270/MediaBox[0 0 300 200]/CropBox[10 10 290 190]>>",
+				"<</Type/Page/Parent 2 0 R>>").getBytes("ISO-8859-1");
+		PDFDocument plain = new PDFDocument(new ByteArrayInputStream(hello()), null);
+		plain.appendDocument(new PDFDocument(new ByteArrayInputStream(turned), null));
+		plain.insertPage(new PDFDocument(new ByteArrayInputStream(turned), null).getPage(0), 1);
+		PDFDocument rotated = new PDFDocument(new ByteArrayInputStream(turned), null);
+		rotated.appendNewPage(612, 792);
+		rotated.appendDocument(new PDFDocument(new ByteArrayInputStream(hello()), null));
+		rotated.insertPage(new PDFDocument(new ByteArrayInputStream(hello()), null).getPage(1), 0);
+		for (PDFDocument doc : new PDFDocument[] { plain, reopen(plain), rotated, reopen(rotated) }) {
+			int[] expected = doc.getPageCount() == 4 ? new int[] { 0, 270, 0, 270 } : new int[] { 0, 270, 0, 0, 0 };
+			for (int i = 0; i < expected.length; i++) {
+				assertEquals(i + "", expected[i], doc.getPage(i).getPageRotation());
+				if (expected[i] == 270)
+					assertEquals(new RectF(10, 10, 290, 190), doc.getPage(i).getCropBox());
+			}
+		}
 	}
 
 	@Test

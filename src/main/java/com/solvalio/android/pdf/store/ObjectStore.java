@@ -16,6 +16,7 @@ import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.parser.ObjectParser;
 import com.solvalio.android.pdf.parser.PdfParser;
 import com.solvalio.android.pdf.security.EncryptionHandler;
+import com.solvalio.android.pdf.source.EmptyPDFSource;
 import com.solvalio.android.pdf.source.PDFContent;
 import com.solvalio.android.pdf.source.PDFSource;
 import com.solvalio.android.pdf.util.PdfNumbers;
@@ -89,6 +90,7 @@ public class ObjectStore {
 	 * Creates a store without content, for a new document.
 	 */
 	protected ObjectStore() {
+		source = new EmptyPDFSource();
 		trailer = new PdfDictionary();
 		trailer.adopt(this);
 	}

@@ -49,7 +49,7 @@ public class PageRotation {
 	/**
 	 * Returns the transform that scales an area of the given size, turns it
 	 * by the rotation and moves it back to the origin. The size of the result
-	 * is the scaled size turned by the rotation.
+	 * is the scaled size.
 	 */
 	public static ResourceNameResolver forScale(int rotation, float scale, float width, float height) {
 		Matrix m = new Matrix();
@@ -58,11 +58,7 @@ public class PageRotation {
 		RectF bounds = new RectF(0, 0, width, height);
 		m.mapRect(bounds);
 		m.postTranslate(-bounds.left, -bounds.top);
-		Matrix r = new Matrix();
-		r.setRotate(rotation);
-		float[] size = { width * scale, height * scale };
-		r.mapVectors(size);
-		return new ResourceNameResolver(m, new PointF(Math.round(size[0] * 1000) / 1000f, Math.round(size[1] * 1000) / 1000f));
+		return new ResourceNameResolver(m, new PointF(Math.round(width * scale * 1000) / 1000f, Math.round(height * scale * 1000) / 1000f));
 	}
 
 	/**

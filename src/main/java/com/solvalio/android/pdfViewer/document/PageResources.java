@@ -6,6 +6,7 @@ import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
 import com.solvalio.android.pdf.objects.PdfNull;
+import com.solvalio.android.pdf.objects.PdfNumber;
 import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
 
@@ -168,14 +169,19 @@ public class PageResources {
 	}
 
 	/**
-	 * Gives a page dictionary its own copy of its resources dictionary, or of
-	 * the one it inherits from the page tree.
+	 * Gives a page dictionary its own copy of its resources dictionary, boxes
+	 * and rotation, or of those it inherits from the page tree; a page that
+	 * has no rotation gets 0.
 	 */
 	public static void detach(PdfDictionary pageDict) throws PDFException {
-		PdfObject res = null;
-		for (PdfDictionary node = pageDict; res == null && node != null; node = (PdfDictionary) node.get("Parent"))
-			res = node.get("Resources");
-		if (res != null)
-			pageDict.put("Resources", res.copy());
+		for (String key : new String[] { "Resources", "MediaBox", "CropBox", "Rotate" }) {
+			PdfObject value = null;
+			for (PdfDictionary node = pageDict; value == null && node != null; node = (PdfDictionary) node.get("Parent"))
+				value = node.get(key);
+			if (value == null && key.equals("Rotate"))
+				value = new PdfNumber(0);
+			if (value != null)
+				pageDict.put(key, value.copy());
+		}
 	}
 }

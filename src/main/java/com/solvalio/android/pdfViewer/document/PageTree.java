@@ -80,8 +80,8 @@ public class PageTree implements PageInfoSource {
 
 	/**
 	 * Inserts a page before the page at the index; an index past the last
-	 * page appends. The page gets the rotation it showed before, since it no
-	 * longer inherits it.
+	 * page appends. A page without a Rotate of its own gets the rotation it
+	 * showed before, since it no longer inherits it.
 	 */
 	public static void insertPage(ObjectStore store, PdfDictionary pagesNode, PdfDictionary page, int index, int rotation)
 			throws PDFException {
@@ -105,7 +105,7 @@ public class PageTree implements PageInfoSource {
 				node = (PdfDictionary) kids.get(i);
 				continue;
 			}
-			if (page.get("Rotate") == null && rotation != 0)
+			if (page.get("Rotate") == null)
 				page.put("Rotate", new PdfNumber(rotation));
 			page.put("Parent", store.addObject(node));
 			kids.add(i, store.addObject(page));

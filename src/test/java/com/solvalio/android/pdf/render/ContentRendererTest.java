@@ -122,6 +122,12 @@ public class ContentRendererTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		p.savePageAsJPEG(jpeg, 144, 90);
 		assertEquals(expected, at(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()), doubled));
+		// turned a quarter clockwise, the page is as wide as it was high and the red box lies top left
+		p.setPageRotation(90);
+		Bitmap turned = p.getBitmap();
+		assertEquals(100, turned.getWidth());
+		assertEquals(200, turned.getHeight());
+		assertEquals("f00", at(turned, 25, 169));
 	}
 
 	@Test
