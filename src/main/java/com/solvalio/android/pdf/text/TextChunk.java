@@ -282,7 +282,7 @@ public class TextChunk {
 		Vector<TextPositionWithContext> found = new Vector<TextPositionWithContext>();
 		String s = getText();
 		String lower = s.toLowerCase();
-		for (int i = lower.indexOf(str); i >= 0; i = lower.indexOf(str, i + 1)) {
+		for (int i = str.isEmpty() ? -1 : lower.indexOf(str); i >= 0; i = lower.indexOf(str, i + 1)) {
 			int end = i + str.length();
 			found.add(new TextPositionWithContext(pageIndex, s.substring(i, end), quadrilateral(i, end),
 					s.substring(0, i), s.substring(end)));

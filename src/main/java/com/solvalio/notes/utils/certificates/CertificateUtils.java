@@ -109,8 +109,8 @@ public class CertificateUtils {
 		// a standard conversion from byte array to an uppercase hex string
 		StringBuffer hexString = new StringBuffer(new BigInteger(1, digest).toString(16).toUpperCase());
 
-		// pad out with a leading 0, if necessary
-		if (hexString.length() % 2 != 0) {
+		// pad out with leading 0s to two digits a byte
+		while (hexString.length() < digest.length * 2) {
 			hexString.insert(0, '0');
 		}
 		// A single byte yields two digits and no colon.

@@ -137,6 +137,11 @@ public class FormsTest {
 		assertEquals(listed, fields(doc.getAcroForm()));
 		assertEquals(10, doc.getPage(0).getAnnotations().size());
 		assertEquals(listed + "orphan Tx 0 o 1 []\n", fields(doc.getAcroForm()));
+		// a field under a parent field is named by both, parent first
+		AcroForm nested = open(write(pdf("<</Type/Catalog/Pages 2 0 R/AcroForm<</Fields[4 0 R]>>>>",
+				"<</Type/Pages/Kids[3 0 R]/Count 1>>", "<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 300]/Annots[5 0 R]>>",
+				"<</T(addr)/Kids[5 0 R]>>", "<</FT/Tx/T(street)/V(Main)/Parent 4 0 R/Type/Annot/Subtype/Widget/Rect[10 10 90 30]>>"))).getAcroForm();
+		assertEquals("Main", nested.getField("addr.street").getValue());
 	}
 
 	@Test

@@ -103,6 +103,8 @@ public class TextExtractorTest {
 		assertEquals(q[0].y, q[1].y, 0.01);
 		assertTrue(q[0].y < 20 && q[2].y > 20);
 		assertEquals(1, doc.getPage(0).findTextOccurrences("o w").size());
+		assertTrue(doc.getPage(0).findTextOccurrences("").isEmpty());
+		assertTrue(doc.getPage(0).findTextOccurrencesWithContext("").isEmpty());
 	}
 
 	@Test

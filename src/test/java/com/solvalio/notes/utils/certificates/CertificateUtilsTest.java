@@ -55,6 +55,9 @@ public class CertificateUtilsTest {
 	public void fingerprintIsColonSeparatedUpperHex() {
 		assertEquals("A9:99:3E:36:47:06:81:6A:BA:3E:25:71:78:50:C2:6C:9C:D0:D8:9D",
 				CertificateUtils.getDigestFingerprint("abc".getBytes(), "SHA-1"));
+		// as openssl dgst -sha1 -c gives it, two digits a byte
+		assertEquals("00:05:B6:C1:36:89:E1:57:6B:79:F4:FB:9D:83:1B:83:6F:B4:8F:59",
+				CertificateUtils.getDigestFingerprint("abc468".getBytes(), "SHA-1"));
 		assertNull(CertificateUtils.getDigestFingerprint("abc".getBytes(), "NO-SUCH-DIGEST"));
 	}
 

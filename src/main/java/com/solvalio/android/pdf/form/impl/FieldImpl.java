@@ -125,7 +125,7 @@ public class FieldImpl implements FormField {
 		try {
 			for (PdfDictionary d = dict; d != null; d = (PdfDictionary) d.get("Parent"))
 				if (d.get("T") instanceof PdfString)
-					sb.insert(0, (sb.length() > 0 ? "." : "") + ((PdfString) d.get("T")).getText());
+					sb.insert(0, ((PdfString) d.get("T")).getText() + (sb.length() > 0 ? "." : ""));
 		} catch (PDFException e) {
 			// the name is what was read
 		}
