@@ -133,9 +133,11 @@ public class NotesViewer extends FrameLayout {
 
 	/**
 	 * Writes the document back to its file, the drawing that is still going
-	 * on included.
+	 * on included; with no document open, nothing.
 	 */
 	public void save() {
+		if (m_Document == null)
+			return;
 		clearDrawingTool();
 		try {
 			m_Document.saveDocument();

@@ -126,9 +126,10 @@ public class PDFPageView extends ViewGroup {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			// the drag is ours, not the scrolling parent's
-			getParent().requestDisallowInterceptTouchEvent(true);
 			m_Touched = m_Viewer.pressed(this, ev);
+			// a drag that a tool or an annotation takes is not the scrolling parent's
+			if (m_Touched != null)
+				getParent().requestDisallowInterceptTouchEvent(true);
 		} else if (m_Touched != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			m_Touched.dragged(ev);
 		} else if (m_Touched != null && ev.getActionMasked() == MotionEvent.ACTION_UP) {
