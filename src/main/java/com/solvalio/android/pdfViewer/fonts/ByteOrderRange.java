@@ -40,7 +40,7 @@ public class ByteOrderRange extends FontEntry
 		
 		for(int i = 0; i < blow.length; i++)
 		{
-			if (bl[i] < blow[i] || bl[i] > bhigh[i])
+			if ((bl[i] & 0xff) < (blow[i] & 0xff) || (bl[i] & 0xff) > (bhigh[i] & 0xff))
 				return false;
 		}
 		
