@@ -780,6 +780,8 @@ public class PDFDocument {
 
 				// remove from pages array
 				PageTree.removePage(getPagesNode(), srcIndex);
+				// the list is one shorter now, so an index past its end appends
+				targetIndex = Math.min(pages.size(), targetIndex);
 			}
 
 			// page is now somewhere not in the document so it needs to be
@@ -1301,7 +1303,7 @@ public class PDFDocument {
 			catalog.put("Pages", pageArray);
 		} else {
 			pagesArray.add(srcPagesRef);
-			srcPagesDict.put("Parent", pagesArray.getReference());
+			srcPagesDict.put("Parent", pagesDict.getReference());
 
 			// The root Count grows by the number of appended pages. For example, 3 existing plus 5
 			// appended gives 8.
@@ -1595,8 +1597,9 @@ public class PDFDocument {
 				PdfDictionary goActionDict = findGoToAction((PdfDictionary) openAction);
 
 				if (goActionDict != null) {
-					// For a GoTo action, its D entry is returned as the destination array.
-					return (PdfArray) goActionDict.get("D");
+					// For a GoTo action, its D entry is returned when it is a destination array.
+					PdfObject dest = goActionDict.get("D");
+					return dest instanceof PdfArray ? (PdfArray) dest : null;
 				}
 			} else if (openAction instanceof PdfArray) {
 				// An OpenAction given directly as an array is already a destination and is
@@ -2264,7 +2267,7 @@ public class PDFDocument {
 		// Out-of-range indices return silently instead of throwing. Because the page is removed
 		// first, newPageIndex refers to the list after removal. For example, with 5 pages, moving
 		// 1 to 3 leaves the page at index 3 of the final 5-page list.
-		if (oldPageIndex < -1 || newPageIndex < -1 || oldPageIndex > getPageCount() - 1 || newPageIndex > getPageCount() - 1) {
+		if (oldPageIndex < 0 || newPageIndex < -1 || oldPageIndex > getPageCount() - 1 || newPageIndex > getPageCount() - 1) {
 			return;
 		}
 

@@ -459,7 +459,7 @@ public class PDFPage {
 
 	private void removeEmptyAnnots() throws PDFException {
 		PdfObject annobj = m_PageDict.get("Annots"); //$NON-NLS-1$
-		if (annobj != null || annobj instanceof PdfArray) {
+		if (annobj instanceof PdfArray) {
 			PdfArray annots = (PdfArray) annobj;
 			// Dropping the empty array makes hasAnnotations report false.
 			if (annots.size() == 0)
@@ -490,7 +490,7 @@ public class PDFPage {
 			pageFlip.setValues(MatrixHelper.affineValues(1, 0, 0, -1,
 					cropBox.left, cropBox.bottom));
 			if (pageRotation != 0) {
-				pageFlip.setRotate(-pageRotation);
+				pageFlip.preRotate(-pageRotation);
 
 				Matrix flip = new Matrix();
 				flip.setRotate(pageRotation);

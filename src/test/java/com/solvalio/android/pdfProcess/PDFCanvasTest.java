@@ -103,6 +103,16 @@ public class PDFCanvasTest {
 		assertEquals("Helvetica", ((PdfName) resource(read, "Font", "F1").get("BaseFont")).getName());
 		assertEquals("TrueType", ((PdfName) resource(read, "Font", "F2").get("Subtype")).getName());
 		assertEquals("Image", ((PdfName) resource(read, "XObject", "Im1").get("Subtype")).getName());
+
+		// on a turned page, what is drawn at the top left shows at the top left
+		PDFPage turned = newPage();
+		turned.setPageRotation(90);
+		PDFCanvas turnedCanvas = turned.createCanvas();
+		turnedCanvas.setFillColor(Color.RED);
+		turnedCanvas.drawRect(new RectF(0, 0, 100, 50), true);
+		Bitmap shown = turned.getBitmap();
+		assertEquals(Color.RED, shown.getPixel(10, 10));
+		assertEquals(Color.WHITE, shown.getPixel(782, 10));
 	}
 
 	@Test

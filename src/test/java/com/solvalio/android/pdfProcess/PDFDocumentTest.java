@@ -129,6 +129,17 @@ public class PDFDocumentTest {
 			assertTrue(i + "", content(again.getPage(i)).contains(expected[i]));
 		assertEquals(90, again.getPage(0).getPageRotation());
 		assertEquals(2, other.getPageCount());
+
+		// a page of the document inserted past its end becomes its last page
+		doc.insertPage(doc.getPage(0), 9);
+		assertEquals(5, doc.getPageCount());
+		assertTrue(content(doc.getPage(4)).contains("Second page"));
+		doc.movePage(-1, 0);
+		assertTrue(content(doc.getPage(0)).contains("Hello World"));
+		// the node of the appended pages has the root Pages node as its parent
+		PdfDictionary root = (PdfDictionary) again.getCatalog().get("Pages");
+		PdfDictionary appended = (PdfDictionary) ((PdfArray) root.get("Kids")).get(((PdfArray) root.get("Kids")).size() - 1);
+		assertEquals(root.getReference(), appended.getReference("Parent"));
 	}
 
 	/**
@@ -211,6 +222,10 @@ public class PDFDocumentTest {
 		assertEquals(PDFDocument.MAGNIFICATION_FIT_WIDTH, again.magnification);
 		doc.setMagnification("150");
 		assertEquals("150.0", reopen(doc).magnification);
+		byte[] named = ObjectStoreTest.file("<</Type/Catalog/Pages 2 0 R/OpenAction<</S/GoTo/D(p1)>>>>",
+				"<</Type/Pages/Kids[3 0 R]/Count 1>>", "<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 200]>>")
+				.getBytes("ISO-8859-1");
+		assertEquals(0, new PDFDocument(new ByteArrayInputStream(named), null).initialPage);
 	}
 
 	@Test

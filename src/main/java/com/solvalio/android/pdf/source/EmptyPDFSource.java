@@ -14,6 +14,7 @@ public class EmptyPDFSource implements PDFSource {
 	}
 
 	public EmptyPDFSource (String name) {
+		this();
 		if (!PageRotation.isEmpty((Object) name))
 			this.name = name;
 	}

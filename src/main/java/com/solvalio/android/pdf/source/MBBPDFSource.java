@@ -58,9 +58,11 @@ public class MBBPDFSource implements PDFSource {
 	 * @see com.solvalio.android.pdf.source.PDFSource#getContent()
 	 */
 	public PDFContent getContent() throws IOException {
-		RandomAccessFile raFile = new RandomAccessFile(file, "r");
-		MappedByteBuffer mbb = raFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raFile.length());
-		return new MappedPDFContent(mbb);
+		// the mapping stays valid after the file is closed
+		try (RandomAccessFile raFile = new RandomAccessFile(file, "r")) {
+			MappedByteBuffer mbb = raFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raFile.length());
+			return new MappedPDFContent(mbb);
+		}
 	}
 	
 	/*
