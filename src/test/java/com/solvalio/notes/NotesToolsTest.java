@@ -20,9 +20,12 @@ import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.base.BaseAnnotation;
 import com.solvalio.android.pdfProcess.PDFDocument;
 import com.solvalio.android.pdfProcess.PDFPage;
+import com.solvalio.notes.settings.HighlightAnnotSettings;
 import com.solvalio.notes.settings.SquareAnnotSettings;
 import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.views.AnnotationToolbar;
+import com.solvalio.notes.views.annotcomps.drawingtools.AnnotDrawingTool;
+import com.solvalio.notes.views.annotcomps.drawingtools.LineDrawingTool;
 import com.solvalio.viewer.views.PDFPageView;
 
 import org.junit.Test;
@@ -47,7 +50,7 @@ public class NotesToolsTest {
 
 	private final Activity activity;
 
-	private final NotesViewer viewer;
+	private NotesViewer viewer;
 
 	private long time = 1000;
 
@@ -172,6 +175,44 @@ public class NotesToolsTest {
 		assertNotSame(document, page.getDocument());
 		assertEquals(1, page.getDocument().getPageCount());
 		assertEquals(612, page.getDisplayWidth(), 0);
+	}
+
+	/**
+	 * A line takes the settings chosen for its tool, not saved as defaults;
+	 * a sticky highlight over text starts one tool after it.
+	 */
+	@Test
+	public void toolsDrawWithTheirSettings() throws Exception {
+		LineDrawingTool line = new LineDrawingTool(activity);
+		line.setInitBorderWidth(9);
+		line.setInitBorderColor(Color.BLUE);
+		line.setInitAlpha(100);
+		viewer.startDrawingTool(line);
+		drag(0, 20, 20, 80, 60);
+		BaseAnnotation drawn = (BaseAnnotation) annots().get(0);
+		assertEquals(9, drawn.getBorderWidth(), 0);
+		assertEquals(Color.BLUE, drawn.getColor());
+		assertEquals(100, drawn.getAlpha());
+
+		final int[] started = new int[1];
+		viewer = new NotesViewer(activity) {
+			@Override
+			public void startDrawingTool(AnnotDrawingTool tool) {
+				started[0]++;
+				super.startDrawingTool(tool);
+			}
+		};
+		activity.setContentView(viewer);
+		viewer.open(file.getPath());
+		HighlightAnnotSettings.IS_TOOL_STICKY = true;
+		try {
+			viewer.getToolbar().getIbToolHighlight().performClick();
+			drag(0, 15, 85, 160, 120);
+			assertEquals("Highlight", annots().get(0).getSubtype());
+			assertEquals(2, started[0]);
+		} finally {
+			HighlightAnnotSettings.IS_TOOL_STICKY = false;
+		}
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class RangeEditText extends EditText implements TextWatcher{
 				setSelection(getText().length());
 			}
 			else{
-				// Digits beyond int range throw NumberFormatException and stay unclamped.
+				// Digits beyond int range throw NumberFormatException; the catch clamps them to mMax.
 				int size = Integer.valueOf(s.toString());
 				if (size < mMin){
 					setText(String.valueOf(mMin));
@@ -64,7 +64,11 @@ public class RangeEditText extends EditText implements TextWatcher{
 				}
 			}
 		}catch(NumberFormatException nfe){
-			//text that is not a number is left as it is
+			//text that is not a number is left as it is; digits beyond int range are above mMax
+			if (s.toString().matches("\\d+")) {
+				setText(String.valueOf(mMax));
+				setSelection(getText().length());
+			}
 		}
 	}
 

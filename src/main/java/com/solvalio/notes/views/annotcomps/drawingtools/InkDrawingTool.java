@@ -46,17 +46,21 @@ public class InkDrawingTool extends AnnotDrawingTool {
 		if (inkTimer != null) {
 			inkTimer.cancel();
 		}
+		final Timer timer = new Timer("inkTimer");
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				//If no activity on the screen for 1 seconds, finish drawing
 				finishOnUiThread();
 				// This runs on the timer thread. Clearing the field tells stopTool that no finish
-				// is pending any more.
-				inkTimer = null;
+				// is pending any more; a timer that a later release scheduled stays.
+				synchronized (InkDrawingTool.this) {
+					if (inkTimer == timer)
+						inkTimer = null;
+				}
 			}
 		};
-		inkTimer = new Timer("inkTimer");
+		inkTimer = timer;
 		inkTimer.schedule(task, (long) 1000);
 	}
 

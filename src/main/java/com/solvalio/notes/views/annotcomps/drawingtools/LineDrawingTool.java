@@ -92,14 +92,14 @@ public class LineDrawingTool extends AnnotDrawingTool {
 		// Both ends start at the touch point, so a release with no drag is caught by the tap check
 		// in finishDrawing.
 		m_Annot = new ib("", x, y, x, y, ""); //$NON-NLS-1$ //$NON-NLS-2$
-		m_Annot.setBorderWidth(LineAnnotSettings.BORDER_WIDTH); 
-		m_Annot.setColor(LineAnnotSettings.BORDER_COLOR);
-		m_Annot.b(LineAnnotSettings.HAS_BORDER_COLOR);
+		m_Annot.setBorderWidth(initBorderWidth); 
+		m_Annot.setColor(initBorderColor);
+		m_Annot.b(initHasBorderColor);
 		((ib) m_Annot).setInternalColor(LineAnnotSettings.FILL_COLOR);
 		((ib) m_Annot).e(LineAnnotSettings.HAS_FILL_COLOR);
 		((ib) m_Annot).g(LineAnnotSettings.LINEENDING_END);
 		((ib) m_Annot).f(LineAnnotSettings.LINEENDING_START);
-		m_Annot.setAlpha(LineAnnotSettings.ALPHA);
+		m_Annot.setAlpha(initAlpha);
 		
 		return m_Annot;
 	}

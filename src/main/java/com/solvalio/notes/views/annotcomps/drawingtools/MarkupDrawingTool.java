@@ -71,6 +71,8 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 	 */
 	@Override
 	protected void drawingFinished(RectF bounds) {
+		// A sticky tool starts its one replacement, with or without text under the rectangle.
+		boolean sticky = checkSticky();
 		// Select the text under the drawn rectangle
 		TextSelection selection = m_PageView.getPage().selectText(bounds);
 		if (selection != null && selection.getQuadrilaterals().size() > 0) {
@@ -94,13 +96,13 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 
 			// The new markup is selected only when the tool is not sticky, which leaves a sticky
 			// tool ready for the next selection.
-			if (!checkSticky()) {
+			if (!sticky) {
 				getViewer().selectAnnotation(markupAnot, m_PageView.getPage().getPageIndex());
 			}
 		}
 
 		((ViewGroup) getParent()).removeView(this);
-		if (!checkSticky()) {
+		if (!sticky) {
 			((NotesViewer) getViewer()).clearDrawingTool();
 		}
 	}
