@@ -32,7 +32,7 @@ public class DeviceRgbColorSpace implements ColorSpace {
 	@Override
 	public void toRgbRange(int[] pixels, int offset, int count, int[] rgbs) {
 		for (int p = 0, co = offset; p < count; co+=3) {
-			rgbs[p++] = (pixels[co] << 16) | (pixels[co + 1] << 8) | pixels[co + 2];
+			rgbs[p++] = 0xff000000 | (pixels[co] << 16) | (pixels[co + 1] << 8) | pixels[co + 2];
 		}
 	}
 
@@ -40,7 +40,7 @@ public class DeviceRgbColorSpace implements ColorSpace {
 	@Override
 	public void toRgbPlanar(int[][] planes, int[] rgbs) {
 		for (int p = 0, len = rgbs.length; p < len; ++p) {
-			rgbs[p] = (planes[0][p] << 16) | (planes[1][p] << 8) | planes[2][p];
+			rgbs[p] = 0xff000000 | (planes[0][p] << 16) | (planes[1][p] << 8) | planes[2][p];
 		}
 	}
 

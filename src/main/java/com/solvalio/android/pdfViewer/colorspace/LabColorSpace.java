@@ -86,7 +86,7 @@ public class LabColorSpace implements ColorSpace {
 
 	@Override
 	public int toRgbPixel(int[] pixel) {
-		return toRgb(new float[] {pixel[0], pixel[0], pixel[0]} );
+		return toRgb(new float[] {pixel[0], pixel[1], pixel[2]} );
 	}
 
 
@@ -94,9 +94,10 @@ public class LabColorSpace implements ColorSpace {
 	public void toRgbRange(int[] pixels, int offset, int count, int[] rgbs) {
 		float[] comps = new float[3];
 		for (int p = 0; p < count; ++p) {
-			comps[0] = pixels[offset + p] / 255f;
-			comps[1] = pixels[offset + p] / 255f;
-			comps[2] = pixels[offset + p] / 255f;
+			// Samples 0..255 span L 0..100 and the a and b ranges.
+			comps[0] = pixels[offset + 3 * p] * 100 / 255f;
+			comps[1] = aRange[0] + pixels[offset + 3 * p + 1] * (aRange[1] - aRange[0]) / 255f;
+			comps[2] = bRange[0] + pixels[offset + 3 * p + 2] * (bRange[1] - bRange[0]) / 255f;
 			rgbs[p] = toRgb(comps);
 		}
 	}
@@ -105,9 +106,9 @@ public class LabColorSpace implements ColorSpace {
 	public void toRgbPlanar(int[][] planes, int[] rgbs) {
 		float[] comps = new float[3];
 		for (int p = 0, len = rgbs.length; p < len; ++p) {
-			comps[0] = planes[0][p] / 255f;
-			comps[1] = planes[0][p]  / 255f;
-			comps[2] = planes[0][p]  / 255f;
+			comps[0] = planes[0][p] * 100 / 255f;
+			comps[1] = aRange[0] + planes[1][p] * (aRange[1] - aRange[0]) / 255f;
+			comps[2] = bRange[0] + planes[2][p] * (bRange[1] - bRange[0]) / 255f;
 			rgbs[p] = toRgb(comps);
 		}
 	}

@@ -191,7 +191,7 @@ public class AndroidPaintFont extends BaseFont {
 		
 		for (int i = 0; i < glyphs.length; i++) {
 			// Each offset is taken before its own glyph's advance, so the first one is always 0.
-			offsets.add(new Double(advance));
+			offsets.add(new Double(advance / getSize()));
 			
 			advance += charWidthOr(text[i], paint.measureText(glyphs, i, 1));
 			advance += ts.getCharSpacing();

@@ -9,6 +9,7 @@ import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.parser.PdfParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -94,7 +95,12 @@ public class CMap extends CMapBase {
 
 	private void parseCodespaceRange(ContentStream stream) throws PDFException {
 
-		codespaceRanges = new FontEntryIndex();
+		// A later block (or the CMap after its base) adds its ranges to the earlier ones, sorted in
+		// at the end.
+		if (codespaceRanges == null)
+			codespaceRanges = new FontEntryIndex();
+		else
+			codespaceOverlap = true;
 		FontEntry fe = null;
 		PdfString firstString, secondString;
 
@@ -265,7 +271,14 @@ public class CMap extends CMapBase {
 				if (previousToken != null) {
 					InputStream ins = this.getClass().getResourceAsStream("/assets/cmaps/" + previousToken.getStringValue());
 					if (ins != null) {
-						parseCMapBody(ins);
+						try {
+							parseCMapBody(ins);
+						} finally {
+							try {
+								ins.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			} else
@@ -349,6 +362,7 @@ public class CMap extends CMapBase {
 					if (lastNotdefRange != null && lastNotdefRange.compareTo(fe) > 0)
 						notdefRangesUnsorted = true;
 				}
+				lastNotdefRange = fe;
 
 				notdefRanges.addEntry(fe);
 

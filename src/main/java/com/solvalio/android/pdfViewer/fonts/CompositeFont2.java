@@ -83,7 +83,7 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	{  
 		char[] ba = decodeChars(chars);
 				
-		if (encodingReader.getWritingMode() == 1)
+		if (encodingReader != null && encodingReader.getWritingMode() == 1)
 		{
 			g.translate(-((ascent2 / 2) * getSize()) / 1000.0f, - ((descent2) * getSize()) / 1000.0f);
 		}
@@ -216,6 +216,6 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	@Override
 	public int getFlags ()
 	{
-		return encodingReader.getWritingMode();
+		return encodingReader != null ? encodingReader.getWritingMode() : 0;
 	}
 }

@@ -112,7 +112,7 @@ public class FontFactory {
 
 			PdfObject stmType = baseStream.get("Subtype"); //$NON-NLS-1$
 			if (!(stmType instanceof PdfName)) {
-				throw new FontException("Unable to handle " + stmType.toString() + " fonts."); //$NON-NLS-1$ //$NON-NLS-2$
+				throw new FontException("Unable to handle " + stmType + " fonts."); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				String typeName = ((PdfName)stmType).getName();
 

@@ -26,7 +26,7 @@ public class SystemFont extends CompositeFont2 {
 	public double measureText(char[] mappedChars, GraphicsState state) {
 		char[] chars = decodeChars(mappedChars);
 		chars = mapChars(chars);
-		return paint.measureText(chars, 0, mappedChars.length);
+		return paint.measureText(chars, 0, chars.length);
 	}
 
 	@Override
@@ -199,12 +199,13 @@ public class SystemFont extends CompositeFont2 {
 
 	@Override
 	public TextLayout layoutGlyphs(char[] charCodes, GraphicsState gs) {
-		char[] mappedChars = mapChars(decodeChars(charCodes));
+		char[] offsetCodes = decodeChars(charCodes);
+		char[] mappedChars = mapChars(offsetCodes);
 		Vector<Double> positions = new Vector<Double>();
 		float x = 0, x1;
 		for (int c = 0; c < mappedChars.length; c++) {
-			positions.add(new Double(x));
-			x1 = (float) (x + charWidthOr(mappedChars[c], paint.measureText(mappedChars, c, 1)));
+			positions.add(new Double(x / getSize()));
+			x1 = (float) (x + charWidthOr(offsetCodes[c], paint.measureText(mappedChars, c, 1)));
 			x = (float) (x1 + gs.charSpacing);
 
 			if (charCodes[c] == ' ')

@@ -188,12 +188,12 @@ public class Type3Font extends BaseFont {
 	public double getCharWidth(char inChar) {
 		// The glyph-space width goes through adjustedWidth and is then mapped through the font
 		// matrix scaled by the size. For example, 500 units at matrix scale 0.001 and size 12 give
-		// 6. Any translation in the font matrix is added to the result.
+		// 6. A translation in the font matrix moves no width.
 		float glyphWidth = adjustedWidth(inChar, glyphWidth(inChar));
 		Matrix m = new Matrix(fontMatrix);
 		m.preScale(fontSize, fontSize);
 		float pt[] = new float[] { glyphWidth, 0 };
-		m.mapPoints(pt);
+		m.mapVectors(pt);
 		return pt[0];
 	}
 
@@ -213,7 +213,8 @@ public class Type3Font extends BaseFont {
 		// translations off the caller's canvas.
 		c.save();
 
-		// apply font size and font matrix to the graphics context
+		// apply horizontal scaling, font size and font matrix to the graphics context
+		c.scale((float) gs.horizontalScale, 1);
 		c.concat(fontMatrix);
 		c.scale(fontSize, fontSize);
 
@@ -242,11 +243,11 @@ public class Type3Font extends BaseFont {
 			glyphWidth = adjustedWidth(chars[i], glyphWidth);
 			float[] matrixVals = new float[9];
 			fontMatrix.getValues(matrixVals);
-			// The canvas is already in glyph space, so spacing is divided by the matrix's
-			// horizontal scale before it is added to the advance.
-			glyphWidth += gs.charSpacing / matrixVals[0];
+			// The canvas is already in glyph space, so spacing (in unscaled text space) is divided
+			// by the matrix's horizontal scale and the size before it is added to the advance.
+			glyphWidth += gs.charSpacing / (matrixVals[0] * fontSize);
 			if (chars[i] == ' ') {
-				glyphWidth += gs.wordSpacing / matrixVals[0];
+				glyphWidth += gs.wordSpacing / (matrixVals[0] * fontSize);
 			}
 			totalWidth += glyphWidth;
 
@@ -259,8 +260,8 @@ public class Type3Font extends BaseFont {
 		fontMatrix.getValues(matrixVals);
 
 		// Converts the glyph-space total to text space. For example, 1000 units at scale 0.001 and
-		// size 12 give 12.
-		return (totalWidth * (matrixVals[0] * fontSize));
+		// size 12 give 12, and 6 at horizontal scaling 0.5.
+		return (float) (totalWidth * (matrixVals[0] * fontSize) * gs.horizontalScale);
 	}
 
 	/**
@@ -413,8 +414,8 @@ public class Type3Font extends BaseFont {
 
 		Matrix m = new Matrix(fontMatrix);
 		m.preScale(fontSize, fontSize);
-		float pt[] = new float[] { totalWidth * scale, 0 };
-		m.mapPoints(pt);
+		float pt[] = new float[] { totalWidth, 0 };
+		m.mapVectors(pt);
 		return pt[0];
 	}
 
@@ -451,8 +452,8 @@ public class Type3Font extends BaseFont {
 
 		Matrix m = new Matrix(fontMatrix);
 		m.preScale(fontSize, fontSize);
-		float pt[] = new float[] { totalWidth * scale, 0 };
-		m.mapPoints(pt);
+		float pt[] = new float[] { totalWidth, 0 };
+		m.mapVectors(pt);
 		return pt[0];
 	}
 
@@ -545,11 +546,11 @@ public class Type3Font extends BaseFont {
 	}
 
 	/**
-	 * @return the right edge of the bounding box, scaled by the font size.
+	 * @return the upper y of the bounding box (its bottom field), scaled by the font size.
 	 */
 	@Override
 	public float getAscent() {
-		// For example, a right edge of 1.0 at size 10 gives 10.
-		return fontBBox.right * getSize();
+		// For example, an upper y of 0.8 at size 10 gives 8.
+		return fontBBox.bottom * getSize();
 	}
 }

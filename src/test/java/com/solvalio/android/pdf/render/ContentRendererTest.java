@@ -188,6 +188,9 @@ public class ContentRendererTest {
 		jpeg.compress(Bitmap.CompressFormat.JPEG, 100, jpegData);
 		images.put("Jpeg", stream("<< /Subtype /Image /Height 2 /Width 2 /BitsPerComponent 8 /ColorSpace /DeviceRGB /Filter /DCTDecode >>",
 				jpegData.toByteArray()));
+		// L 100 and L 0, a and b at the middle of their default range
+		images.put("Lab", stream("<< /Subtype /Image /Height 1 /Width 2 /BitsPerComponent 8 /ColorSpace [/Lab << /WhitePoint [0.9505 1 1.089] >>] >>",
+				new byte[] { (byte) 255, (byte) 128, (byte) 128, 0, (byte) 128, (byte) 128 }));
 		PdfDictionary res = new PdfDictionary();
 		res.put("XObject", images);
 		String[] names = { "Bits1", "Bits2", "Bits4", "Bits8", "Bits16", "Mask", "Soft", "Keyed", "Jpeg" };
@@ -195,11 +198,28 @@ public class ContentRendererTest {
 		for (int i = 0; i < names.length; i++)
 			content.append("q 20 0 0 20 ").append(i % 4 * 25).append(' ').append(i / 4 * 25).append(" cm /").append(names[i]).append(" Do Q ");
 		content.append("q 20 0 0 20 25 50 cm BI /W 2 /H 1 /CS /RGB /BPC 8 ID \u00ff\u00ff\u0000\u0000\u0000\u0000 EI Q");
-		content.append(" q 20 0 0 20 50 50 cm BI /W 2 /H 1 /CS /G /BPC 8 /F /AHx ID ff00> EI Q");
+		content.append(" q 20 0 0 20 50 50 cm BI /W 2 /H 1 /CS /G /BPC 8 /F /AHx ID ff00> EI Q q 20 0 0 20 75 50 cm /Lab Do Q");
 		render(res, null, content.toString());
 		assertEquals("000 fff 666 fff f00 00f 0f0 ff0 fff 000 00f fff 000 fff fff 999 f00", at(5, 5, 15, 5, 30, 5, 40, 5, 55, 5, 65, 5, 80, 5, 90, 5,
 				5, 30, 15, 30, 30, 30, 40, 30, 55, 30, 65, 30, 80, 30, 90, 30, 5, 55));
-		assertEquals("ff0 000 fff 000", at(30, 55, 40, 55, 55, 55, 65, 55));
+		assertEquals("ff0 000 fff 000 fff 000", at(30, 55, 40, 55, 55, 55, 65, 55, 80, 55, 90, 55));
+	}
+
+	/**
+	 * Type3 glyphs (squares a font size wide) placed with character and word
+	 * spacing in text space units: at 10 points 1 Tc and 5 Tw put the second
+	 * square at 27 and the next string at 38; at 50 Tz the last square is 5
+	 * wide.
+	 */
+	@Test
+	public void type3TextSpacing() throws Exception {
+		PdfDictionary res = dict("<< /Font << /T << /Type /Font /Subtype /Type3 /FontBBox [0 0 1000 1000] /FontMatrix [0.001 0 0 0.001 0 0] "
+				+ "/Encoding << /Differences [97 /a] >> /FirstChar 97 /LastChar 97 /Widths [1000] >> >> >>");
+		PdfDictionary procs = new PdfDictionary();
+		procs.put("a", stream("<< >>", "1000 0 0 0 1000 1000 d1 0 0 1000 1000 re f".getBytes()));
+		((PdfDictionary) ((PdfDictionary) res.get("Font")).get("T")).put("CharProcs", procs);
+		render(res, null, "BT /T 10 Tf 1 Tc 5 Tw 10 10 Td (a a) Tj (a) Tj 50 Tz (a) Tj ET");
+		assertEquals("000 fff 000 000 000 fff", at(15, 15, 24, 15, 32, 15, 43, 15, 52, 15, 57, 15));
 	}
 
 	@Test

@@ -127,6 +127,21 @@ public class TextExtractorTest {
 		assertEquals("", page.selectText(new RectF(100, 0, 250, 30)).getText());
 	}
 
+	/** A Type3 font's text reaches from the bottom to the top of its FontBBox. */
+	@Test
+	public void type3TextHeight() throws Exception {
+		PDFDocument type3 = new PDFDocument(new ByteArrayPDFSource(pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 100 100] /Resources << /Font << /T 4 0 R >> >> /Contents 5 0 R >>",
+				"<< /Type /Font /Subtype /Type3 /FontBBox [0 -100 1000 400] /FontMatrix [0.001 0 0 0.001 0 0] /CharProcs << /a 6 0 R >>"
+						+ " /Encoding << /Differences [97 /a] >> /FirstChar 97 /LastChar 97 /Widths [1000] >>",
+				stream("BT /T 10 Tf 10 50 Td (aa) Tj ET"), stream("1000 0 0 -100 1000 400 d1 0 -100 1000 500 re f"))), null);
+		PointF[] q = type3.getPage(0).findTextOccurrences("aa").get(0).getQuadrilaterals().get(0);
+		assertEquals(20, q[1].x - q[0].x, 0.01);
+		assertEquals(46, q[0].y, 0.01);
+		assertEquals(51, q[2].y, 0.01);
+	}
+
 	/** On a page rotated by 90 degrees the text runs down the display. */
 	@Test
 	public void rotatedPage() {

@@ -113,6 +113,30 @@ public class FontFactoryTest {
 		assertEquals(1, CMapResources.loadCMap("Identity-V").getWritingMode());
 	}
 
+	/** A font file the factory cannot read gives the substitute, with the font's Widths. */
+	@Test
+	public void fontFileWithoutSubtypeIsSubstituted() throws Exception {
+		BaseFont font = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "Odd", "FirstChar", 65, "LastChar", 65,
+				"Widths", array(500), "FontDescriptor", dict("Flags", 32, "FontFile3", new PdfStream(new byte[0]))), 10);
+		assertEquals(5, font.drawText(new char[] { 'A' }, new Canvas(), new GraphicsState(true)), 1e-3);
+	}
+
+	/** Codes of one and of two bytes, from two codespace blocks of the Encoding CMap. */
+	@Test
+	public void cmapCodespaceBlocksAddUp() throws Exception {
+		String cmap = "/CIDInit /ProcSet findresource begin 12 dict begin begincmap\n"
+				+ "1 begincodespacerange <00> <7F> endcodespacerange 1 begincodespacerange <8000> <FFFF> endcodespacerange\n"
+				+ "1 begincidrange <00> <7F> 0 endcidrange 1 begincidrange <8000> <80FF> 0 endcidrange\n"
+				+ "endcmap CMapName currentdict /CMap defineresource pop end end";
+		PdfDictionary cidFont = dict("Type", "Font", "Subtype", "CIDFontType2", "BaseFont", "Clock",
+				"CIDSystemInfo", dict("Registry", new PdfString("Adobe"), "Ordering", new PdfString("Identity")),
+				"FontDescriptor", dict("Flags", 4, "FontFile2", clockFile()), "W", array(10, array(500), 13, 13, 700), "DW", 400);
+		BaseFont type0 = load(dict("Type", "Font", "Subtype", "Type0", "BaseFont", "Clock", "Encoding",
+				new PdfStream(cmap.getBytes("ISO-8859-1")), "DescendantFonts", array(cidFont)), 20);
+		// CIDs 12 (DW), 13 and 10
+		assertEquals(8 + 14 + 10, type0.drawText(new char[] { 12, 13, 0x80, 10 }, new Canvas(), new GraphicsState(true)), 1e-3);
+	}
+
 	@Test
 	public void embeddedTrueTypeFontDrawsItsOwnGlyphs() throws Exception {
 		PdfDictionary descriptor = dict("Type", "FontDescriptor", "Flags", 32, "Ascent", 800, "Descent", -200,
