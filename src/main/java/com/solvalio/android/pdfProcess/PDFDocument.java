@@ -316,8 +316,8 @@ public class PDFDocument {
 	public PDFDocument(PDFSource source, IPassword password) throws PDFException {
 		// Read failures are reported as PDFException, with the IOException message appended.
 		try {
-			DocumentObjectStore ips = new DocumentObjectStore(source, password);
-			loadDocument(ips);
+			DocumentObjectStore store = new DocumentObjectStore(source, password);
+			loadDocument(store);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			throw new PDFException("Error reading input stream: " + ex.getMessage());
@@ -539,12 +539,11 @@ public class PDFDocument {
 	 * @return text chunk vector
 	 * @throws PDFException
 	 */
-	private Vector getPageAnnotations(int pageNo) throws PDFException {
+	private Vector getPageTextElements(int pageNo) throws PDFException {
 		if (pageNo < 0 || pageNo > getPageCount() - 1) {
 			throw new PDFException("Invalid Page Number");
 		}
-		PDFPage reqdpage = getPage(pageNo);
-		return reqdpage.getTextElements();
+		return getPage(pageNo).getTextElements();
 	}
 
 	/**
@@ -929,14 +928,14 @@ public class PDFDocument {
 	 * 
 	 * @throws PDFException
 	 */
-	private void verifyDigitalSignatures(ObjectStore parser) throws PDFException {
+	private void verifyDigitalSignatures(ObjectStore store) throws PDFException {
 		// Signature checks are skipped when there is no form or the form has no signatures.
 		if (acroForm == null || !acroForm.hasSignatures()) {
 			return;
 		}
 
 		try {
-			PDFContent source = parser.getContent();
+			PDFContent source = store.getContent();
 			RandomAccessFactory raFactory = new RandomAccessFactory(source);
 
 			// The form's signatures are verified against the raw source bytes before each page's
@@ -944,9 +943,9 @@ public class PDFDocument {
 			acroForm.verifySignatures(raFactory);
 
 			// Now check the signature widget annotations of every page
-			Iterator<PDFPage> pgsIt = pages.iterator();
-			while (pgsIt.hasNext()) {
-				for (Annotation annot : pgsIt.next().getAnnotations()) {
+			Iterator<PDFPage> pageIt = pages.iterator();
+			while (pageIt.hasNext()) {
+				for (Annotation annot : pageIt.next().getAnnotations()) {
 					if (annot instanceof SignatureWidget) {
 						((SignatureWidget) annot).verifySignature();
 					}
@@ -1013,8 +1012,8 @@ public class PDFDocument {
 	}
 
 	private void checkAssemblePermission(PDFDocument inDoc) throws PDFException {
-		PDFPermissions ipe = inDoc.getPermissions();
-		if (ipe != null && !ipe.ownerPasswordEntered() && !ipe.isAssembleDocumentAllowed())
+		PDFPermissions perms = inDoc.getPermissions();
+		if (perms != null && !perms.ownerPasswordEntered() && !perms.isAssembleDocumentAllowed())
 			throw new PDFException(Messages.getString("insufficientpermissions"));
 	}
 
@@ -1322,9 +1321,9 @@ public class PDFDocument {
 			// Destinations are rebuilt before the PDFPage objects are created because the
 			// catalog's destinations changed in the merge. One placement event fires per new page,
 			// carrying its final index.
-			PdfDictionary resPg = (PdfDictionary) pageArray.get(i);
-			PDFPage p = new PDFPage(this, resPg);
-			pages.add(p);
+			PdfDictionary pageDict = (PdfDictionary) pageArray.get(i);
+			PDFPage page = new PDFPage(this, pageDict);
+			pages.add(page);
 			fireDocumentEvent(new DocumentEvent(this, 3, pages.size() - 1));
 		}
 	}
@@ -1435,17 +1434,17 @@ public class PDFDocument {
 	 * Gets a color resource object reference for the given values. Equal keys
 	 * are shared.
 	 * 
-	 * @param rValue
+	 * @param strokeAlpha
 	 *            first value of the key
-	 * @param gValue
+	 * @param fillAlpha
 	 *            second value of the key
-	 * @param colorStr
-	 *            name of the color
+	 * @param blendMode
+	 *            name of the blend mode
 	 * @return an object reference to the color resource
 	 */
-	PdfObjectRef getColorResource(double rValue, double gValue, String colorStr) throws PDFException {
+	PdfObjectRef getColorResource(double strokeAlpha, double fillAlpha, String blendMode) throws PDFException {
 		// the key takes the two values in reverse order
-		ColorResourceKey newKey = new ColorResourceKey(gValue, rValue, colorStr);
+		ColorResourceKey newKey = new ColorResourceKey(fillAlpha, strokeAlpha, blendMode);
 
 		// Equal keys are matched by equals in a linear search, and the first cached instance is
 		// reused. Repeated requests therefore pass the same key object to the store.
@@ -1531,11 +1530,11 @@ public class PDFDocument {
 		PdfObjectRef oref = (PdfObjectRef) fontCache.get(FontNames.getBaseFontName(font));
 		if (oref == null) {
 
-			String fontNme = FontNames.getBaseFontName(font);
-			if (fontNme == null) {
+			String baseFontName = FontNames.getBaseFontName(font);
+			if (baseFontName == null) {
 				return null;
 			} else {
-				oref = (PdfObjectRef) fontCache.get(fontNme);
+				oref = (PdfObjectRef) fontCache.get(baseFontName);
 				if (oref != null)
 					return oref;
 			}
@@ -1544,7 +1543,7 @@ public class PDFDocument {
 			fontDict.put("Type", new PdfName("Font"));
 			fontDict.put("Subtype", new PdfName("Type1"));
 
-			PdfName fontName = new PdfName(fontNme);
+			PdfName fontName = new PdfName(baseFontName);
 			fontDict.put("Name", fontName);
 			fontDict.put("BaseFont", fontName);
 
@@ -1750,8 +1749,8 @@ public class PDFDocument {
 			throw new PDFPermissionException("No permission to change document");
 
 		// flatten the fields for each page
-		for (int anPageNumber = 0; anPageNumber < getPageCount(); anPageNumber++) {
-			getPage(anPageNumber).flattenFields(onlyChecked, onlyVisible);
+		for (int pageno = 0; pageno < getPageCount(); pageno++) {
+			getPage(pageno).flattenFields(onlyChecked, onlyVisible);
 		}
 
 		// Remove acroform
@@ -2039,10 +2038,10 @@ public class PDFDocument {
 		if (perms != null && !perms.ownerPasswordEntered() && !perms.isExtractTextGraphicsAllowed())
 			throw new PDFPermissionException("No Permission To Extract Text");
 
-		Vector annotVec = getPageAnnotations(pageno);
+		Vector textElements = getPageTextElements(pageno);
 
-		TextExtractor textextract = new TextExtractor(annotVec);
-		String pageText = textextract.getText();
+		TextExtractor extractor = new TextExtractor(textElements);
+		String pageText = extractor.getText();
 
 		if (Log.isDemo() && pageText != null) {
 			StringBuffer buff = new StringBuffer();
@@ -2074,10 +2073,10 @@ public class PDFDocument {
 	 */
 	public Vector getWords() throws PDFException {
 		Vector txtWords = new Vector();
-		int pnno = 0;
-		while (pnno < getPageCount()) {
-			txtWords.addAll(getWords(pnno));
-			pnno += 1;
+		int pageno = 0;
+		while (pageno < getPageCount()) {
+			txtWords.addAll(getWords(pageno));
+			pageno += 1;
 		}
 		return txtWords;
 	}
@@ -2092,9 +2091,9 @@ public class PDFDocument {
 	 *             if the page number is not valid
 	 */
 	public Vector getWords(int pageno) throws PDFException {
-		Vector _annotVec = getPageAnnotations(pageno);
-		TextExtractor textextract = new TextExtractor(_annotVec);
-		Vector _words = textextract.getWords();
+		Vector textElements = getPageTextElements(pageno);
+		TextExtractor extractor = new TextExtractor(textElements);
+		Vector _words = extractor.getWords();
 
 		if (Log.isDemo() && _words != null) {
 
@@ -2740,8 +2739,8 @@ public class PDFDocument {
 		PdfObjectRef signerRef = objectStore.addObject(signer);
 
 		// The field must be a SignatureFieldImpl, otherwise this cast throws.
-		SignatureFieldImpl sfield = (SignatureFieldImpl) signatureField;
-		PdfDictionary appearanceDict = signer.createAppearance(this, sfield, si.getSignatureAppearance(), null);
+		SignatureFieldImpl field = (SignatureFieldImpl) signatureField;
+		PdfDictionary appearanceDict = signer.createAppearance(this, field, si.getSignatureAppearance(), null);
 
 		PdfObjectRef appearRef = null;
 		// With no appearance, the signature is attached with a null appearance reference.
@@ -2751,7 +2750,7 @@ public class PDFDocument {
 
 		// Connect the digital signature and appearance stream to the signature
 		// field widget
-		sfield.setSignature(signerRef, appearRef);
+		field.setSignature(signerRef, appearRef);
 
 		// Signing comes last, after all field values, page objects, the signer and the appearance
 		// have been added to the store.
