@@ -422,7 +422,7 @@ public class PDFDocument {
 	 */
 	private PdfArray createFileId() {
 		// the same id is used for both file id's
-		PdfString fileId = new PdfString(PageRotation.generateFileId(), 1);
+		PdfString fileId = new PdfString(PageRotation.generateFileId(), PdfString.TYPE_HEX);
 		// Both ID slots hold the same PdfString instance, so a change to one entry shows in the
 		// other.
 		PdfArray fileIdArray = new PdfArray();
@@ -697,7 +697,7 @@ public class PDFDocument {
 
 			// determine which page the action points to
 			for (int nIndex = 0; nIndex < pages.size(); nIndex++) {
-				PDFPage page = (PDFPage) pages.get(nIndex);
+				PDFPage page = pages.get(nIndex);
 
 				// The page is located by dictionary equality against the loaded page list, so
 				// pages must already be collected.
@@ -1028,7 +1028,7 @@ public class PDFDocument {
 		// or any place they are referenced
 		Hashtable pageObjectMap = new Hashtable();
 		for (int i = 0; i < inDoc.pages.size(); i++) {
-			PDFPage srcPage = (PDFPage) inDoc.pages.get(i);
+			PDFPage srcPage = inDoc.pages.get(i);
 			mapPageObjects(srcPage, pageObjectMap);
 		}
 		return pageObjectMap;
@@ -1950,7 +1950,7 @@ public class PDFDocument {
 	 * @return The internal page object
 	 */
 	public PDFPage getPage(int index) {
-		return (PDFPage) pages.get(index);
+		return pages.get(index);
 	}
 
 	/**
@@ -2329,7 +2329,7 @@ public class PDFDocument {
 		for (int pageno = 0; pageno < pages.size(); pageno++) {
 			// Each page is prepared against the pages node loaded above, so a missing root node is
 			// created before any page needs it.
-			PDFPage page = (PDFPage) pages.elementAt(pageno);
+			PDFPage page = pages.elementAt(pageno);
 			page.prepareForSave(pagesNode);
 			// The demo watermark uses the helveticaFont field, which is set only when the document
 			// was created or loaded in demo mode.
@@ -2393,7 +2393,7 @@ public class PDFDocument {
 			throw new PDFException("Unable to save document back to its source.");
 		}
 		for (int pageno = 0; pageno < pages.size(); pageno++) {
-			PDFPage page = (PDFPage) pages.elementAt(pageno);
+			PDFPage page = pages.elementAt(pageno);
 			page.prepareForSave(getPagesNode());
 			if (Log.isDemo()) {
 				page.addDemoWatermark(helveticaFont);
@@ -2518,8 +2518,7 @@ public class PDFDocument {
 			docDest.add(new PdfName("XYZ"));
 			docDest.add(new PdfNull());
 			docDest.add(new PdfNull());
-			PdfObject nm = new PdfNull();
-			docDest.add(nm);
+			docDest.add(new PdfNull());
 
 		} else if (magStr.equals(MAGNIFICATION_FIT_ACTUAL)) {
 			PdfName xyz = new PdfName("XYZ");
@@ -2671,11 +2670,11 @@ public class PDFDocument {
 			PdfArray newArray = new PdfArray();
 			newArray.add(firstIDStr);
 
-			PdfString secondIDStr = new PdfString(firstIDStr.getBytes(), 1);
+			PdfString secondIDStr = new PdfString(firstIDStr.getBytes(), PdfString.TYPE_HEX);
 
 			if (idarray.size() > 1 && idarray.get(1) instanceof PdfString) {
 				secondIDStr = (PdfString) idarray.get(1);
-				secondIDStr.setType(1);
+				secondIDStr.setType(PdfString.TYPE_HEX);
 			}
 
 			newArray.add(secondIDStr);
@@ -2728,7 +2727,7 @@ public class PDFDocument {
 		// Pages are prepared and watermarked before the signer is created, so the signed content
 		// is final.
 		for (int pageno = 0; pageno < pages.size(); pageno++) {
-			PDFPage page = (PDFPage) pages.elementAt(pageno);
+			PDFPage page = pages.elementAt(pageno);
 			page.prepareForSave(pagesNode);
 			if (Log.isDemo()) {
 				page.addDemoWatermark(helveticaFont);
