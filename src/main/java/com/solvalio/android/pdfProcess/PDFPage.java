@@ -131,23 +131,23 @@ public class PDFPage {
 		resources = new PageResources(null, null);
 
 		// MediaBox
-		PdfArray temp = new PdfArray();
+		PdfArray box = new PdfArray();
 		// The boxes are written as integers, so a width of 595.5 is stored as 595 while the field
 		// keeps 595.5. The third and fourth entries are width and height, which equal the upper
 		// corner only because the origin is 0,0.
-		temp.add(new PdfNumber((int) mediaBox.left));
-		temp.add(new PdfNumber((int) mediaBox.top));
-		temp.add(new PdfNumber((int) mediaBox.width()));
-		temp.add(new PdfNumber((int) mediaBox.height()));
-		m_PageDict.put("MediaBox", temp);
+		box.add(new PdfNumber((int) mediaBox.left));
+		box.add(new PdfNumber((int) mediaBox.top));
+		box.add(new PdfNumber((int) mediaBox.width()));
+		box.add(new PdfNumber((int) mediaBox.height()));
+		m_PageDict.put("MediaBox", box);
 
 		// CropBox
-		temp = new PdfArray();
-		temp.add(new PdfNumber((int) cropBox.left));
-		temp.add(new PdfNumber((int) cropBox.top));
-		temp.add(new PdfNumber((int) cropBox.width()));
-		temp.add(new PdfNumber((int) cropBox.height()));
-		m_PageDict.put("CropBox", temp);
+		box = new PdfArray();
+		box.add(new PdfNumber((int) cropBox.left));
+		box.add(new PdfNumber((int) cropBox.top));
+		box.add(new PdfNumber((int) cropBox.width()));
+		box.add(new PdfNumber((int) cropBox.height()));
+		m_PageDict.put("CropBox", box);
 
 		m_PageDict.put("Type", new PdfName("Page"));
 	}
@@ -200,35 +200,35 @@ public class PDFPage {
 		PdfDictionary resources = (PdfDictionary) pageDict.get("Resources");//$NON-NLS-1$
 		this.resources = new PageResources(pageInfo.getInheritedResources(), resources);
 
-		PdfArray MediaBox = (PdfArray) pageDict.get("MediaBox");//$NON-NLS-1$
+		PdfArray mediaBoxArray = (PdfArray) pageDict.get("MediaBox");//$NON-NLS-1$
 
 		// A missing MediaBox is rebuilt from the inherited box as corner coordinates [left top
 		// left+width top+height], for example [10 20 622 812]. It is written back into pageDict,
 		// so the dictionary carries it from then on.
-		if (MediaBox == null) {
-			MediaBox = new PdfArray();
+		if (mediaBoxArray == null) {
+			mediaBoxArray = new PdfArray();
 			if (pageInfo.getMediaBox() != null) {
-				MediaBox.add(new PdfReal(pageInfo.getMediaBox().left));
-				MediaBox.add(new PdfReal(pageInfo.getMediaBox().top));
-				MediaBox.add(new PdfReal(pageInfo.getMediaBox().left
+				mediaBoxArray.add(new PdfReal(pageInfo.getMediaBox().left));
+				mediaBoxArray.add(new PdfReal(pageInfo.getMediaBox().top));
+				mediaBoxArray.add(new PdfReal(pageInfo.getMediaBox().left
 						+ pageInfo.getMediaBox().width()));
-				MediaBox.add(new PdfReal(pageInfo.getMediaBox().top
+				mediaBoxArray.add(new PdfReal(pageInfo.getMediaBox().top
 						+ pageInfo.getMediaBox().height()));
 			} else {
 				// 612 by 792 is used only when neither the page nor pageInfo supplies a media box.
-				MediaBox = PdfNumbers.toArray(0, 0, 612, 792);
+				mediaBoxArray = PdfNumbers.toArray(0, 0, 612, 792);
 			}
-			pageDict.put("MediaBox", MediaBox);//$NON-NLS-1$
+			pageDict.put("MediaBox", mediaBoxArray);//$NON-NLS-1$
 		}
 
-		mediaBox = PdfNumbers.toRect(MediaBox);
+		mediaBox = PdfNumbers.toRect(mediaBoxArray);
 
-		PdfArray CropBox = (PdfArray) pageDict.get("CropBox");//$NON-NLS-1$
+		PdfArray cropBoxArray = (PdfArray) pageDict.get("CropBox");//$NON-NLS-1$
 
 		// The crop box comes from the page's own CropBox, then from the inherited one, then from a
 		// copy of the media box.
-		if (CropBox != null) {
-			cropBox = PdfNumbers.toRect(CropBox);
+		if (cropBoxArray != null) {
+			cropBox = PdfNumbers.toRect(cropBoxArray);
 		} else if (pageInfo.getCropBox() != null) {
 			cropBox = new RectF(pageInfo.getCropBox());
 		} else {
@@ -338,10 +338,10 @@ public class PDFPage {
 			return;
 
 		// Rounding up makes the clip cover a fractional page edge, so 595.3 becomes 596.
-		float cfv = (float) Math.ceil(getDisplayWidth());
-		float cfh = (float) Math.ceil(getDisplayHeight());
+		float clipWidth = (float) Math.ceil(getDisplayWidth());
+		float clipHeight = (float) Math.ceil(getDisplayHeight());
 
-		canvas.clipRect(0, 0, (int) cfv, (int) cfh);
+		canvas.clipRect(0, 0, (int) clipWidth, (int) clipHeight);
 
 		// Rotation and crop translation match paintPage, but no y-flip is applied here.
 		if (getPageRotation() != 0) {
@@ -360,11 +360,11 @@ public class PDFPage {
 
 			// Each annotation gets its own save, so its translation and clipping never carry over
 			// to the next one.
-			int currentMatrix = canvas.save();
-			RectF ar = annot.getRectangle();
-			canvas.translate(ar.left, ar.top);
+			int saveCount = canvas.save();
+			RectF rect = annot.getRectangle();
+			canvas.translate(rect.left, rect.top);
 			annot.paint(canvas, false);
-			canvas.restoreToCount(currentMatrix);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 
@@ -403,10 +403,10 @@ public class PDFPage {
 			while (it.hasNext()) {
 				String key = it.next();
 
-				Vector na = annotAnnot.getReplies(key);
+				Vector replies = annotAnnot.getReplies(key);
 
-				for (int j = 0; j < na.size(); j++) {
-					AnnotationBase reply = (AnnotationBase) na
+				for (int j = 0; j < replies.size(); j++) {
+					AnnotationBase reply = (AnnotationBase) replies
 							.get(j);
 
 					if (reply instanceof StateAnnotation && ((StateAnnotation) reply).getStateModel() != null) {
@@ -555,7 +555,7 @@ public class PDFPage {
 			throws PDFException {
 		// Loading can create an AcroForm or fields, which marks the document modified. The earlier
 		// flag is restored at the end so that merely reading annotations leaves it unchanged.
-		boolean wasModded = document.isDocumentModified();
+		boolean wasModified = document.isDocumentModified();
 		Vector<Annotation> annots = new Vector<Annotation>();
 		AcroFormImpl acroForm = document.getExistingAcroForm();
 		PdfObject annobj = m_PageDict.get("Annots"); //$NON-NLS-1$
@@ -594,7 +594,7 @@ public class PDFPage {
 					Vector fields = acroForm.getFields();
 
 					// handle widget annotation
-					PdfObjectRef publicRef = (PdfObjectRef) aa
+					PdfObjectRef widgetRef = (PdfObjectRef) aa
 							.getReference(index);
 					WidgetAnnotation widget = null;
 
@@ -602,7 +602,7 @@ public class PDFPage {
 					// entry's reference.
 					for (int l = 0; widget == null && l < fields.size(); l++) {
 						widget = FieldImpl.findWidget((FieldImpl) fields.get(l),
-								publicRef.getObjectNumber(), publicRef.getGenerationNumber());
+								widgetRef.getObjectNumber(), widgetRef.getGenerationNumber());
 					}
 
 					// If no field owns the widget, a field is built from the annotation itself and
@@ -650,7 +650,7 @@ public class PDFPage {
 			// attach replies to the annotation they answer, following the IRT chain
 			if (annot.isReply()
 					&& annot instanceof StateAnnotation) {
-				PdfDictionary annotDict = (PdfDictionary) annotDictMap
+				PdfDictionary annotDict = annotDictMap
 						.get(annot);
 				PdfDictionary parent = annotDict;
 
@@ -666,7 +666,7 @@ public class PDFPage {
 						break;
 				} while (true);
 
-				AnnotationBase parentAnnot = (AnnotationBase) dictMap
+				AnnotationBase parentAnnot = dictMap
 						.get(parent);
 
 				// A reply whose ancestor is not an annotation built on this page stays unattached.
@@ -677,7 +677,7 @@ public class PDFPage {
 			}
 		}
 
-		document.getObjectStore().setModified(wasModded);
+		document.getObjectStore().setModified(wasModified);
 
 		return annots;
 	}
@@ -704,14 +704,14 @@ public class PDFPage {
 		if (form == null)
 			form = document.createAcroForm();
 
-		SignatureFieldImpl f = SignatureFieldImpl.create(form, null, fieldName, r, getFlipOffset(), getPageRotation());
-		form.addField(document.getObjectStore(), document.getCatalog(), f);
-		if (f.getWidgets() != null && f.getWidgets().size() > 0){
-			WidgetAnnotation newWidget = (WidgetAnnotation)f.getWidgets().get(0);
+		SignatureFieldImpl field = SignatureFieldImpl.create(form, null, fieldName, r, getFlipOffset(), getPageRotation());
+		form.addField(document.getObjectStore(), document.getCatalog(), field);
+		if (field.getWidgets() != null && field.getWidgets().size() > 0){
+			WidgetAnnotation newWidget = (WidgetAnnotation)field.getWidgets().get(0);
 			newWidget.setRectangle(r);
 			attachAnnotation(newWidget, true);
 		}
-		return f;
+		return field;
 	}
 
 	float getFlipOffset()
@@ -910,7 +910,7 @@ public class PDFPage {
 
 				// we need to remove the annotation even if it is not printable to prevent
 				// multiple instances of it rendered for the same annotation reference
-				detachAnnotation((Annotation) curAnnot);
+				detachAnnotation(curAnnot);
 			}
 		}
 
@@ -1023,16 +1023,16 @@ public class PDFPage {
 	 *         occurrences of <b>str</b> on the page.
 	 */
 	public List<TextPosition> findTextOccurrences(String str) {
-		Vector<TextChunk> chars = getTextElements();
+		Vector<TextChunk> chunks = getTextElements();
 		Vector<TextPosition> res = new Vector<TextPosition>();
 
-		if (chars == null)
+		if (chunks == null)
 			return res;
 
 		// str must be non-null. Only the query is lower-cased here.
 		str = str.toLowerCase();
 
-		for (TextChunk c : chars)
+		for (TextChunk c : chunks)
 			res.addAll(c.findOccurrences(str, getPageIndex()));
 
 		return res;
@@ -1054,15 +1054,15 @@ public class PDFPage {
 	 *         occurrences of <b>str</b> on the page.
 	 */
 	public List<TextPositionWithContext> findTextOccurrencesWithContext(String str) {
-		Vector<TextChunk> chars = getTextElements();
+		Vector<TextChunk> chunks = getTextElements();
 		Vector<TextPositionWithContext> res = new Vector<TextPositionWithContext>();
 
-		if (chars == null)
+		if (chunks == null)
 			return res;
 
 		str = str.toLowerCase();
 
-		for (TextChunk c : chars)
+		for (TextChunk c : chunks)
 			res.addAll(c.findOccurrencesWithContext(str, getPageIndex()));
 
 		return res;
@@ -1089,7 +1089,7 @@ public class PDFPage {
 					curAnnot.flatten(getDocument(), getPageDict(),
 							resources, getContentWriter());
 
-					detachAnnotation((Annotation) curAnnot);
+					detachAnnotation(curAnnot);
 				}
 			}
 		}
@@ -1143,24 +1143,24 @@ public class PDFPage {
 		Bitmap img = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		
-		Canvas g = new Canvas(img);
+		Canvas canvas = new Canvas(img);
 		// scale the graphics context to accommodate the requested width, height
 		float zoomFactor = Math.min(width / getDisplayWidth(), height
 				/ getDisplayHeight());
-		g.scale(zoomFactor, zoomFactor);
+		canvas.scale(zoomFactor, zoomFactor);
 
 		Paint p = new Paint();
 		p.setColor(Color.WHITE);
 		p.setStyle(Paint.Style.FILL);
-		g.drawRect(0, 0, getDisplayWidth(), getDisplayHeight(), p);
+		canvas.drawRect(0, 0, getDisplayWidth(), getDisplayHeight(), p);
 
 		// paint the page to the graphics context
-		int sg = g.save();
-		paintPage(g);
-		g.restoreToCount(sg);
+		int saveCount = canvas.save();
+		paintPage(canvas);
+		canvas.restoreToCount(saveCount);
 
 		if (printAnnotations)
-			drawAnnotations(g, false, true, true);
+			drawAnnotations(canvas, false, true, true);
 
 		return img;
 	}
@@ -1470,11 +1470,10 @@ public class PDFPage {
 	public boolean hasEditableAnnots() {
 		// This stays false. The method returns true only from inside the loop, and unreadable
 		// entries are skipped.
-		boolean temp = false;
 		try {
-			PdfObject tmp = m_PageDict.get("Annots");
-			if (tmp instanceof PdfArray) {
-				PdfArray arr = (PdfArray) tmp;
+			PdfObject annots = m_PageDict.get("Annots");
+			if (annots instanceof PdfArray) {
+				PdfArray arr = (PdfArray) annots;
 				for (int y = 0; y < arr.size(); y++) {
 					try {
 						PdfDictionary dict = (PdfDictionary) arr
@@ -1489,7 +1488,7 @@ public class PDFPage {
 			}
 		} catch (PDFException e) {
 		}
-		return temp;
+		return false;
 	}
 
 	Vector<TextChunk> getTextElements() {
@@ -1500,21 +1499,21 @@ public class PDFPage {
 				return elements;
 			// The rotation, crop translation and flip are composed in the same order paintPage
 			// uses, so text positions share the painted page's coordinates.
-			Matrix g = new Matrix();
+			Matrix transform = new Matrix();
 			if (getPageRotation() != 0) {
 				ResourceNameResolver pr = PageRotation.forSize(
 						getPageRotation(), cropBox.width(), cropBox.height());
-				g = pr.matrix;
+				transform = pr.matrix;
 			}
-			g.preTranslate(-getDisplayX(), -getDisplayY());
+			transform.preTranslate(-getDisplayX(), -getDisplayY());
 			
 			Matrix m = new Matrix();
 			m.setValues(MatrixHelper.affineValues(1, 0, 0, -1, 0, getFlipOffset()));
 			
-			g.preConcat(m);
+			transform.preConcat(m);
 			
 			LayerContext lc = new LayerContext(document.getLayerManager());
-			TextExtractor engine = new TextExtractor(resources, lc, g);
+			TextExtractor engine = new TextExtractor(resources, lc, transform);
 			engine.process(stm);
 			elements = engine.getTextChunks();
 			
@@ -1527,8 +1526,6 @@ public class PDFPage {
 	}
 
 	public Annotation intersectsAnnot(float x, float y) throws PDFException {
-		Annotation ret = null;
-
 		Vector<Annotation> annots = getAnnotations();
 		// Walking backwards returns the last-drawn, topmost annotation. State replies are never
 		// hit.
@@ -1540,10 +1537,10 @@ public class PDFPage {
 				continue;
 
 			if (tAnnot.contains(x, y))
-				return (Annotation) tAnnot;
+				return tAnnot;
 		}
 
-		return ret;
+		return null;
 	}
 
 	/**
@@ -1574,14 +1571,14 @@ public class PDFPage {
 		// The transforms are applied to points in reverse order: flip first, then translate. With
 		// media height 792 and a crop box whose bottom field is 756, PDF y=756 becomes 36 after
 		// the flip and 0 after subtracting getDisplayY, so the crop edge lands at the canvas top.
-		Matrix original = new Matrix();
-		original.setValues(MatrixHelper.affineValues(1, 0, 0, -1, 0, getFlipOffset()));
-		canvas.concat(original);
+		Matrix flip = new Matrix();
+		flip.setValues(MatrixHelper.affineValues(1, 0, 0, -1, 0, getFlipOffset()));
+		canvas.concat(flip);
 		
 		// The save comes after the clip and transforms, so only renderer and watermark state is
 		// unwound. The clip, rotation, crop translation and flip stay on the caller's canvas, so
 		// callers must save and restore around this call.
-		int sg = canvas.save();
+		int saveCount = canvas.save();
 
 		LayerContext layerContext = new LayerContext(document.getLayerManager());
 		CanvasRenderer engine = new CanvasRenderer(resources,
@@ -1592,20 +1589,20 @@ public class PDFPage {
 			drawWatermark(canvas);
 		}
 
-		canvas.restoreToCount(sg);
+		canvas.restoreToCount(saveCount);
 	}
 
 	/**
 	 * Paints the page to a supplied {@link Canvas} specifying a custom background color in addition.
 	 * 
-	 * @param g
+	 * @param canvas
 	 *            the canvas to paint to.
 	 * @param color
 	 *            the background color.
 	 * @throws PDFException 
 	 */
 
-	public void paintPage(Canvas g, int color) throws PDFException {
+	public void paintPage(Canvas canvas, int color) throws PDFException {
 		int width = (int) Math.ceil(getDisplayWidth());
 		int height = (int) Math.ceil(getDisplayHeight());
 		
@@ -1614,9 +1611,9 @@ public class PDFPage {
 		paint.setStyle(Paint.Style.FILL);
 		// The background rectangle covers the rounded-up display size in the canvas's current,
 		// untransformed space.
-		g.drawRect(new RectF(0, 0, width, height), paint);
+		canvas.drawRect(new RectF(0, 0, width, height), paint);
 		
-		paintPage(g);
+		paintPage(canvas);
 	}
 	
 	/**
@@ -1652,25 +1649,23 @@ public class PDFPage {
 
 	public TextSelection selectText(RectF pageRect) {
 
-		Vector<TextChunk> chars = getTextElements();
-		Vector<TextPosition> tmpPos = new Vector<TextPosition>();
+		Vector<TextChunk> chunks = getTextElements();
+		Vector<TextPosition> positions = new Vector<TextPosition>();
 
-		if (chars == null)
-			return new TextSelectionImpl(tmpPos);
+		if (chunks == null)
+			return new TextSelectionImpl(positions);
 
-		Iterator<TextChunk> iter = chars.iterator();
+		Iterator<TextChunk> iter = chunks.iterator();
 
 		while (iter.hasNext()) {
-			TextChunk _c = iter.next();
-			TextPosition tp = _c.select(pageRect);
+			TextChunk chunk = iter.next();
+			TextPosition tp = chunk.select(pageRect);
 
 			if (tp != null)
-				tmpPos.add(tp);
+				positions.add(tp);
 		}
 
-		TextSelection theSel = new TextSelectionImpl(tmpPos);
-
-		return theSel;
+		return new TextSelectionImpl(positions);
 	}
 
 	public void setPageRotation(int pageRotation) {
@@ -1690,9 +1685,9 @@ public class PDFPage {
 	 * transparency group.
 	 */
 
-	public String useExtGState(double alpha, double fillAlpha, String blendMode)
+	public String useExtGState(double strokeAlpha, double fillAlpha, String blendMode)
 			throws PDFException {
-		PdfObjectRef egsRef = document.getColorResource(alpha, fillAlpha,
+		PdfObjectRef egsRef = document.getColorResource(strokeAlpha, fillAlpha,
 				blendMode);
 
 		String egsName = resources.addExtGState(m_PageDict, egsRef);
@@ -1730,10 +1725,10 @@ public class PDFPage {
 	 * name may be used when writing content events to draw the image. The name
 	 * returned from this method is only valid on this page.
 	 */
-	public ImageResult useImage(Bitmap img, ImageParam enc) throws PDFException {
+	public ImageResult useImage(Bitmap img, ImageParam param) throws PDFException {
 		PdfObjectRef imgRef;
 		try {
-			imgRef = document.addImage(img, enc);
+			imgRef = document.addImage(img, param);
 		} catch (IOException e) {
 			// Only the message of the IOException is kept.
 			throw new PDFException(e.getMessage());
@@ -1741,14 +1736,14 @@ public class PDFPage {
 
 		String imgName = resources.addImage(m_PageDict, imgRef);
 
-		ImageDictionary id = (ImageDictionary) imgRef
+		ImageDictionary imageDict = (ImageDictionary) imgRef
 				.resolve();
 		ImageResult res = new ImageResult();
 
 		res.name = imgName;
-		res.width = PageRotation.toInt(id
+		res.width = PageRotation.toInt(imageDict
 				.get("Width"));
-		res.height = PageRotation.toInt(id
+		res.height = PageRotation.toInt(imageDict
 				.get("Height"));
 		res.reference = imgRef;
 
