@@ -119,8 +119,7 @@ public class SignatureAppearance {
 		}
 		if(!TextUtil.isEmpty(path)){
 			try{
-				Bitmap bitmap = BitmapFactory.decodeFile(path);
-				return bitmap;
+				return BitmapFactory.decodeFile(path);
 			}catch(Exception e){
 				return null;
 			}

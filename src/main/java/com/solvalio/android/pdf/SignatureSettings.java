@@ -46,15 +46,15 @@ public class SignatureSettings {
 		keyStore = newKS;
 
 		while (e.hasMoreElements()) {
-			Certificate publicKey = keyStore.getCertificate((String) e
+			Certificate certificate = keyStore.getCertificate((String) e
 					.nextElement());
 
 			// Aliases with no certificate, or a non-X.509 one, are skipped.
-			if (publicKey != null && publicKey instanceof X509Certificate){
-				X509Certificate trustedRootCert = (X509Certificate) publicKey;
+			if (certificate != null && certificate instanceof X509Certificate){
+				X509Certificate trustedRootCert = (X509Certificate) certificate;
 				// Keyed by subject and serial number, so a certificate with the same pair replaces
 				// the earlier entry.
-				getTrustedCertificates().put(getUniqueIdentifier(trustedRootCert), publicKey);
+				getTrustedCertificates().put(getUniqueIdentifier(trustedRootCert), certificate);
 			}
 
 
@@ -121,11 +121,11 @@ public class SignatureSettings {
 		getTrustedCertificates();
 	}
 
-	public static void setCaCertsEnabled(boolean b) {
+	public static void setCaCertsEnabled(boolean enabled) {
 		// Returning early on an unchanged value avoids a reload that would drop added
 		// certificates.
-		if (b == caCertsEnabled) return;
-		caCertsEnabled = b;
+		if (enabled == caCertsEnabled) return;
+		caCertsEnabled = enabled;
 		reloadTrustedCertificates();
 	}
 

@@ -15,7 +15,7 @@ public class EmptyPDFSource implements PDFSource {
 
 	public EmptyPDFSource (String name) {
 		this();
-		if (!PageRotation.isEmpty((Object) name))
+		if (!PageRotation.isEmpty(name))
 			this.name = name;
 	}
 

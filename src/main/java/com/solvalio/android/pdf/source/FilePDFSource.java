@@ -40,8 +40,8 @@ public class FilePDFSource implements PDFSource {
 	@Override
 	public boolean equals(PDFSource pdfSource) {
 		if(pdfSource instanceof FilePDFSource) {
-			FilePDFSource fSource2 = (FilePDFSource)pdfSource;
-			return (fSource2.file.equals(this.file)); // should we check if different sources point to same file?
+			FilePDFSource other = (FilePDFSource)pdfSource;
+			return (other.file.equals(this.file)); // should we check if different sources point to same file?
 		}
 		
 		return false; 

@@ -46,8 +46,8 @@ public class MBBPDFSource implements PDFSource {
 	@Override
 	public boolean equals(PDFSource pdfSource) {
 		if(pdfSource instanceof MBBPDFSource) {
-			MBBPDFSource mbbSource2 = (MBBPDFSource)pdfSource;
-			return (mbbSource2.file.equals(this.file)); // should we check if different sources point to same file?
+			MBBPDFSource other = (MBBPDFSource)pdfSource;
+			return (other.file.equals(this.file)); // should we check if different sources point to same file?
 		}
 		
 		return false; 

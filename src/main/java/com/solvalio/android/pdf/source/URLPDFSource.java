@@ -40,8 +40,8 @@ public class URLPDFSource implements PDFSource {
 	@Override
 	public boolean equals (PDFSource pdfSource) {
 		if ((pdfSource instanceof URLPDFSource)) {
-			URLPDFSource uSource2 = (URLPDFSource) pdfSource;
-			return PageRotation.isEqual(url, uSource2.url);
+			URLPDFSource other = (URLPDFSource) pdfSource;
+			return PageRotation.isEqual(url, other.url);
 		}
 		return false;
 	}
@@ -88,7 +88,7 @@ public class URLPDFSource implements PDFSource {
 	 * @see com.solvalio.android.pdf.source.PDFSource#getOutputStream(boolean)
 	 */
 	@Override
-	public OutputStream getOutputStream (boolean reset) {
+	public OutputStream getOutputStream (boolean append) {
 		return null;
 	}
 
