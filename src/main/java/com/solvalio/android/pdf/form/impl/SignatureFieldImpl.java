@@ -6,6 +6,7 @@ import com.solvalio.android.pdf.PDFException;
 import com.solvalio.android.pdf.SignatureInfo;
 import com.solvalio.android.pdf.SignatureSettings;
 import com.solvalio.android.pdf.SignatureValidity;
+import com.solvalio.android.pdf.annotations.impl.AnnotationBase;
 import com.solvalio.android.pdf.annotations.impl.SignatureWidget;
 import com.solvalio.android.pdf.annotations.impl.WidgetAnnotation;
 import com.solvalio.android.pdf.form.SignatureField;
@@ -65,7 +66,7 @@ public class SignatureFieldImpl extends FieldImpl implements SignatureField {
 		dict.put("T", new PdfString(name));
 		dict.put("Type", new PdfName("Annot"));
 		dict.put("Subtype", new PdfName("Widget"));
-		dict.put("F", new PdfNumber(4));
+		dict.put("F", new PdfNumber(AnnotationBase.FLAG_PRINT));
 		if (rotation != 0) {
 			PdfDictionary mk = new PdfDictionary();
 			mk.put("R", new PdfNumber(rotation));
