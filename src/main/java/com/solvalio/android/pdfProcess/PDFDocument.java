@@ -552,12 +552,12 @@ public class PDFDocument {
 	 * 
 	 * @param dst
 	 *            the new destination page dict
-	 * @param maxSet
+	 * @param keptPages
 	 *            set passed to the pruning of destinations and actions
 	 * @return the widget annotations, or null if there are none
 	 * @throws PDFException
 	 */
-	private Vector<PdfDictionary> collectWidgetAnnotations(PdfDictionary dst, HashSet maxSet) throws PDFException {
+	private Vector<PdfDictionary> collectWidgetAnnotations(PdfDictionary dst, HashSet keptPages) throws PDFException {
 		PdfObject annots = dst.get("Annots");
 		Vector<PdfDictionary> widgetAnnotations = null;
 		if (annots != null && annots instanceof PdfArray) {
@@ -565,7 +565,7 @@ public class PDFDocument {
 			for (int i = 0; i < ar.size(); i++) {
 				// Every annotation loses its Parent entry. Widgets are collected, and for every
 				// annotation the link destination, the action and the additional actions are
-				// pruned against maxSet.
+				// pruned against keptPages.
 				PdfDictionary annot = (PdfDictionary) ar.get(i);
 
 				PdfName subType = (PdfName) annot.getObject("Subtype");
@@ -579,23 +579,23 @@ public class PDFDocument {
 				
 				// Only Link annotations carry a Dest entry that is pruned.
 				if (subType != null && subType.equalsName("Link"))
-					Destinations.prunePageDests(annot, "Dest", maxSet);
+					Destinations.prunePageDests(annot, "Dest", keptPages);
 
 				// Handle actions
 				PdfObject action = annot.getObject("A");
-				Destinations.prunePageActions(action, maxSet);
+				Destinations.prunePageActions(action, keptPages);
 
 				// Handle Additional actions
 				PdfDictionary addAction = (PdfDictionary) annot.getObject("AA");
 				// The additional-action keys checked are E, X, D, U, Fo and Bl. Other keys in AA
 				// are not pruned.
 				if (addAction != null) {
-					Destinations.prunePageActions(addAction.get("E"), maxSet);
-					Destinations.prunePageActions(addAction.get("X"), maxSet);
-					Destinations.prunePageActions(addAction.get("D"), maxSet);
-					Destinations.prunePageActions(addAction.get("U"), maxSet);
-					Destinations.prunePageActions(addAction.get("Fo"), maxSet);
-					Destinations.prunePageActions(addAction.get("Bl"), maxSet);
+					Destinations.prunePageActions(addAction.get("E"), keptPages);
+					Destinations.prunePageActions(addAction.get("X"), keptPages);
+					Destinations.prunePageActions(addAction.get("D"), keptPages);
+					Destinations.prunePageActions(addAction.get("U"), keptPages);
+					Destinations.prunePageActions(addAction.get("Fo"), keptPages);
+					Destinations.prunePageActions(addAction.get("Bl"), keptPages);
 				}
 			}
 		} else if (annots != null) {
