@@ -527,7 +527,7 @@ public class PDFPage {
 		// object.
 		if (contents instanceof PdfStream) {
 			// PDF spec allows PDFs contain PdfStream objects instead of a PdfArray.
-			PdfObjectRef ref = (PdfObjectRef) m_PageDict
+			PdfObjectRef ref = m_PageDict
 					.getReference("Contents"); //$NON-NLS-1$
 			PdfArray array = new PdfArray();
 			array.add(ref);
@@ -563,15 +563,15 @@ public class PDFPage {
 		if (annobj == null || !(annobj instanceof PdfArray))
 			return annots;
 
-		PdfArray aa = (PdfArray) annobj;
+		PdfArray annotArray = (PdfArray) annobj;
 		LayerContext lc = new LayerContext(document.getLayerManager());
 
 		HashMap<PdfDictionary, AnnotationBase> dictMap = new HashMap<PdfDictionary, AnnotationBase>();
 		HashMap<AnnotationBase, PdfDictionary> annotDictMap = new HashMap<AnnotationBase, PdfDictionary>();
 
-		for (int index = 0; index < aa.size(); index++) {
+		for (int index = 0; index < annotArray.size(); index++) {
 			try {
-				PdfDictionary dict = (PdfDictionary) aa.get(index);
+				PdfDictionary dict = (PdfDictionary) annotArray.get(index);
 
 				if (dict == null)
 					continue;
@@ -594,7 +594,7 @@ public class PDFPage {
 					Vector fields = acroForm.getFields();
 
 					// handle widget annotation
-					PdfObjectRef widgetRef = (PdfObjectRef) aa
+					PdfObjectRef widgetRef = annotArray
 							.getReference(index);
 					WidgetAnnotation widget = null;
 
@@ -614,7 +614,7 @@ public class PDFPage {
 
 						FieldImpl field = acroForm
 								.createField(acroForm.getFieldArray(),
-										(PdfObjectRef) aa.getReference(index), lc,
+										annotArray.getReference(index), lc,
 										document.getDestinations());
 
 						if (field != null && field.getWidgets().size() > 0) {
@@ -1404,11 +1404,11 @@ public class PDFPage {
 		if (annobj == null || !(annobj instanceof PdfArray))
 			return ret;
 
-		PdfArray aa = (PdfArray) annobj;
+		PdfArray annotArray = (PdfArray) annobj;
 		LayerContext lc = new LayerContext(document.getLayerManager());
 
-		for (int i = 0; i < aa.size(); i++) {
-			PdfDictionary dict = (PdfDictionary) aa.get(i);
+		for (int i = 0; i < annotArray.size(); i++) {
+			PdfDictionary dict = (PdfDictionary) annotArray.get(i);
 
 			if (dict == null)
 				continue;
@@ -1474,10 +1474,10 @@ public class PDFPage {
 			PdfObject annots = m_PageDict.get("Annots");
 			if (annots instanceof PdfArray) {
 				PdfArray arr = (PdfArray) annots;
-				for (int y = 0; y < arr.size(); y++) {
+				for (int i = 0; i < arr.size(); i++) {
 					try {
 						PdfDictionary dict = (PdfDictionary) arr
-								.get(y);
+								.get(i);
 						if (dict != null && isEditableSubtype(dict.lookup("Subtype"))) {
 							return true;
 						}
