@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J06 through the document: permissions of an encrypted file, the owner
+ * Security through the document: permissions of an encrypted file, the owner
  * password, new security written and read again, security cleared.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 /**
- * Annotations (J10): each kind the app makes, saved and read back, and the
+ * Annotations: each kind the app makes, saved and read back, and the
  * page calls on a file made by another tool.
  */
 @RunWith(RobolectricTestRunner.class)
