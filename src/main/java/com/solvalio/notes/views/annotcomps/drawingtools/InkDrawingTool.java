@@ -203,8 +203,8 @@ public class InkDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (InkAnnotSettings.IS_SAVEAS_DEFAULT) {
 			InkAnnotSettings.BORDER_COLOR = initBorderColor;
 		}
@@ -231,7 +231,7 @@ public class InkDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override

@@ -122,8 +122,8 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (LineAnnotSettings.IS_SAVEAS_DEFAULT) {
 			LineAnnotSettings.BORDER_COLOR = initBorderColor;
 		}
@@ -150,7 +150,7 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override

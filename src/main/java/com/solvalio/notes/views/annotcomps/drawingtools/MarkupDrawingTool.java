@@ -167,8 +167,8 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 	}
 	
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (getMarkupType() == AnnotationType.STRIKETHROUGH) {
 			if (StrikethroughAnnotSettings.IS_SAVEAS_DEFAULT) {
 				StrikethroughAnnotSettings.COLOR = initBorderColor;
@@ -197,7 +197,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override

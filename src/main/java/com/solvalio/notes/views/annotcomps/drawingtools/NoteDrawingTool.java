@@ -165,8 +165,8 @@ public class NoteDrawingTool extends ShapeDrawingTool {
 	}
 
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (NoteAnnotSettings.IS_SAVEAS_DEFAULT) {
 			NoteAnnotSettings.COLOR = initBorderColor;
 		}
@@ -185,7 +185,7 @@ public class NoteDrawingTool extends ShapeDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override
