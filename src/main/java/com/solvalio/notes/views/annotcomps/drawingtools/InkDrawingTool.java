@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.Vertices;
 import com.solvalio.android.pdf.annotations.b.fb;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.InkAnnotSettings;
 
 import java.util.Timer;
@@ -61,7 +60,7 @@ public class InkDrawingTool extends AnnotDrawingTool {
 			}
 		};
 		inkTimer = timer;
-		inkTimer.schedule(task, (long) 1000);
+		inkTimer.schedule(task, 1000);
 	}
 
 	private synchronized void finishOnUiThread() {
@@ -81,7 +80,7 @@ public class InkDrawingTool extends AnnotDrawingTool {
 	protected boolean checkSticky() {
 		// When sticky, a fresh ink tool replaces this one so drawing can go on after the finish.
 		if (InkAnnotSettings.IS_TOOL_STICKY) {
-			((NotesViewer) getViewer()).startDrawingTool(new InkDrawingTool(getContext()));
+			getViewer().startDrawingTool(new InkDrawingTool(getContext()));
 			return true;
 		}
 		return false;

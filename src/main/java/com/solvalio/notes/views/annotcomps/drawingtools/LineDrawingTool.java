@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.b.ib;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.LineAnnotSettings;
 
 /**
@@ -29,7 +28,7 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	@Override
 	protected boolean checkSticky() {
 		if (LineAnnotSettings.IS_TOOL_STICKY) {
-			((NotesViewer) getViewer()).startDrawingTool(new LineDrawingTool(getContext()));
+			getViewer().startDrawingTool(new LineDrawingTool(getContext()));
 			return true;
 		}
 		return false;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.solvalio.android.pdf.TextSelection;
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.b.y;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.HighlightAnnotSettings;
 import com.solvalio.notes.settings.StrikethroughAnnotSettings;
 import com.solvalio.notes.settings.UnderlineAnnotSettings;
@@ -59,7 +58,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 			isToolSticky = HighlightAnnotSettings.IS_TOOL_STICKY;
 		}
 		if (isToolSticky) {
-			((NotesViewer) getViewer()).startDrawingTool(new MarkupDrawingTool(getContext(), markupType));
+			getViewer().startDrawingTool(new MarkupDrawingTool(getContext(), markupType));
 			return true;
 		}
 		return false;
@@ -103,7 +102,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 
 		((ViewGroup) getParent()).removeView(this);
 		if (!sticky) {
-			((NotesViewer) getViewer()).clearDrawingTool();
+			getViewer().clearDrawingTool();
 		}
 	}
 

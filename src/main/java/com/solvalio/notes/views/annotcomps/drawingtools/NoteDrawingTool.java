@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.b.m;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.NoteAnnotSettings;
 import com.solvalio.notes.views.annotcomps.AnnotComponentMovable;
 import com.solvalio.viewer.b.f;
@@ -30,7 +29,7 @@ public class NoteDrawingTool extends ShapeDrawingTool {
 	@Override
 	protected boolean checkSticky() {
 		if (NoteAnnotSettings.IS_TOOL_STICKY) {
-			((NotesViewer) getViewer()).startDrawingTool(new NoteDrawingTool(getContext()));
+			getViewer().startDrawingTool(new NoteDrawingTool(getContext()));
 			return true;
 		}
 		return false;
@@ -76,7 +75,7 @@ public class NoteDrawingTool extends ShapeDrawingTool {
 		// The sticky check runs first, but the annotation is still added to the page in both
 		// cases.
 		if (!checkSticky()) {
-			((NotesViewer) getViewer()).clearDrawingTool();
+			getViewer().clearDrawingTool();
 		}
 		
 		m_PageView.addAnnot(m_Annot);
@@ -90,7 +89,7 @@ public class NoteDrawingTool extends ShapeDrawingTool {
 		
 		//Select the annot and display the properties dialog
 		AnnotComponentMovable annotComp = (AnnotComponentMovable) getViewer().selectAnnotation(m_Annot, m_PageView.getPage().getPageIndex());
-		((NotesViewer) getViewer()).initAnnotPropsDialog(annotComp, true).show();
+		getViewer().initAnnotPropsDialog(annotComp, true).show();
 	}
 
 	@Override
