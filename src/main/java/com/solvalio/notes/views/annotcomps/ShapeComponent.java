@@ -50,11 +50,11 @@ public class ShapeComponent extends AnnotComponentMovable {
 		// Handle and view sizes are rotated into page orientation, then made positive with abs and
 		// unscaled to PDF units. At 90 degrees, width and height swap.
 		PointF handlePt = rotateToPdf(getHandleWidth(), getHandleHeight());
-		float handleWidth = (float) Math.abs(handlePt.x) * 1F / getViewer().getCurrentScale();
-		float handleHeight = (float) Math.abs(handlePt.y) * 1F / getViewer().getCurrentScale();
+		float handleWidth = Math.abs(handlePt.x) / getViewer().getCurrentScale();
+		float handleHeight = Math.abs(handlePt.y) / getViewer().getCurrentScale();
 		handlePt = rotateToPdf((float) getBounds().width(), (float) getBounds().height());
-		float width = (float) Math.abs(handlePt.x) * 1F / getViewer().getCurrentScale();
-		float height = (float) Math.abs(handlePt.y) * 1F / getViewer().getCurrentScale();
+		float width = Math.abs(handlePt.x) / getViewer().getCurrentScale();
+		float height = Math.abs(handlePt.y) / getViewer().getCurrentScale();
 
 		// Far left
 		if (xc > 0 && xc < handleWidth) {
