@@ -163,9 +163,7 @@ public class AnnotComponentMovable extends AnnotComponentHideable {
 		// Screen pixels are divided by the zoom before the page's own point conversion. For
 		// example, 300 px at scale 2 becomes 150.
 		float scale = 1 / getViewer().getCurrentScale();
-		PointF p = new PointF(x * scale, y * scale);
-		p = m_PageView.getPage().convPoint(p.x, p.y);
-		return p;
+		return m_PageView.getPage().convPoint(x * scale, y * scale);
 	}
 
 	protected PointF convScreenToPdf(PointF screenPoint) {
