@@ -53,12 +53,12 @@ public class RangeEditText extends EditText implements TextWatcher{
 			}
 			else{
 				// Digits beyond int range throw NumberFormatException; the catch clamps them to mMax.
-				int size = Integer.valueOf(s.toString());
-				if (size < mMin){
+				int value = Integer.valueOf(s.toString());
+				if (value < mMin){
 					setText(String.valueOf(mMin));
 					setSelection(getText().length());
 				}
-				if(size>mMax){
+				if(value>mMax){
 					setText(String.valueOf(mMax));
 					setSelection(getText().length());
 				}

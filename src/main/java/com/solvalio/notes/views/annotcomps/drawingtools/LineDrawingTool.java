@@ -73,12 +73,12 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	public Annotation getPreviewAnnot() {
 		// The preview runs from (0, 0) to (200, 200) and shows width, colour and alpha from the
 		// init fields.
-		ib a = new ib("",0, 0, 200, 200, null); //$NON-NLS-1$
-		a.setBorderWidth(initBorderWidth);
-		a.setColor(initBorderColor);
-		a.setAlpha(initAlpha);
+		ib ann = new ib("",0, 0, 200, 200, null); //$NON-NLS-1$
+		ann.setBorderWidth(initBorderWidth);
+		ann.setColor(initBorderColor);
+		ann.setAlpha(initAlpha);
 
-		return a;
+		return ann;
 	}
 
 	@Override
