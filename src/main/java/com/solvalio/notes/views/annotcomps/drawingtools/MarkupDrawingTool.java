@@ -29,18 +29,16 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 		super(context);
 		this.markupType = markupType;
 		
-		int alpha;
 		if (this.markupType.equals("Underline")) {
 			initBorderColor = UnderlineAnnotSettings.COLOR;
-			alpha = UnderlineAnnotSettings.ALPHA;
+			initAlpha = UnderlineAnnotSettings.ALPHA;
 		} else if (this.markupType.equals("StrikeOut")) {
 			initBorderColor = StrikethroughAnnotSettings.COLOR;
-			alpha = StrikethroughAnnotSettings.ALPHA;
+			initAlpha = StrikethroughAnnotSettings.ALPHA;
 		} else {
 			initBorderColor = HighlightAnnotSettings.COLOR;
-			alpha = HighlightAnnotSettings.ALPHA;
+			initAlpha = HighlightAnnotSettings.ALPHA;
 		}
-		initAlpha = alpha;
 	}
 			
 	/**
