@@ -83,12 +83,12 @@ public class CertificateUtils {
 		// "key2" if that is taken.
 		int aliasCount = 1;
 
-		String temp = name + aliasCount;
-		while(ks.containsAlias(temp)){
+		String alias = name + aliasCount;
+		while(ks.containsAlias(alias)){
 			aliasCount++;
-			temp = name + aliasCount;
+			alias = name + aliasCount;
 		}
-		return temp;
+		return alias;
 
 	}
 
@@ -151,7 +151,7 @@ public class CertificateUtils {
 			in.close();
 		} catch (IOException e) {}
 
-		return (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()]);
+		return certs.toArray(new X509Certificate[certs.size()]);
 	}
 
 	/**
