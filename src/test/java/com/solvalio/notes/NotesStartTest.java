@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * J17: the app started on a PDF shows its first page under the toolbar. Run
+ * The app started on a PDF shows its first page under the toolbar. Run
  * with -Dpdf=file.pdf -Dshot=shot.png it shows that file and writes the
  * screenshot of its window.
  */

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.Vector;
 
 /**
- * J18 and J19: the toolbar's tools and buttons, and the selection, through the
+ * The toolbar's tools and buttons, and the selection, through the
  * activity and touches on its pages.
  */
 @RunWith(RobolectricTestRunner.class)
