@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.b.ib;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.LineAnnotSettings;
 
 /**
@@ -29,7 +28,7 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	@Override
 	protected boolean checkSticky() {
 		if (LineAnnotSettings.IS_TOOL_STICKY) {
-			((NotesViewer) getViewer()).startDrawingTool(new LineDrawingTool(getContext()));
+			getViewer().startDrawingTool(new LineDrawingTool(getContext()));
 			return true;
 		}
 		return false;
@@ -74,12 +73,12 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	public Annotation getPreviewAnnot() {
 		// The preview runs from (0, 0) to (200, 200) and shows width, colour and alpha from the
 		// init fields.
-		ib a = new ib("",0, 0, 200, 200, null); //$NON-NLS-1$
-		a.setBorderWidth(initBorderWidth);
-		a.setColor(initBorderColor);
-		a.setAlpha(initAlpha);
+		ib ann = new ib("",0, 0, 200, 200, null); //$NON-NLS-1$
+		ann.setBorderWidth(initBorderWidth);
+		ann.setColor(initBorderColor);
+		ann.setAlpha(initAlpha);
 
-		return a;
+		return ann;
 	}
 
 	@Override
@@ -122,8 +121,8 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (LineAnnotSettings.IS_SAVEAS_DEFAULT) {
 			LineAnnotSettings.BORDER_COLOR = initBorderColor;
 		}
@@ -150,7 +149,7 @@ public class LineDrawingTool extends AnnotDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.solvalio.android.pdf.TextSelection;
 import com.solvalio.android.pdf.annotations.Annotation;
 import com.solvalio.android.pdf.annotations.b.y;
-import com.solvalio.notes.viewer.NotesViewer;
 import com.solvalio.notes.settings.HighlightAnnotSettings;
 import com.solvalio.notes.settings.StrikethroughAnnotSettings;
 import com.solvalio.notes.settings.UnderlineAnnotSettings;
@@ -30,18 +29,16 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 		super(context);
 		this.markupType = markupType;
 		
-		int alpha;
 		if (this.markupType.equals("Underline")) {
 			initBorderColor = UnderlineAnnotSettings.COLOR;
-			alpha = UnderlineAnnotSettings.ALPHA;
+			initAlpha = UnderlineAnnotSettings.ALPHA;
 		} else if (this.markupType.equals("StrikeOut")) {
 			initBorderColor = StrikethroughAnnotSettings.COLOR;
-			alpha = StrikethroughAnnotSettings.ALPHA;
+			initAlpha = StrikethroughAnnotSettings.ALPHA;
 		} else {
 			initBorderColor = HighlightAnnotSettings.COLOR;
-			alpha = HighlightAnnotSettings.ALPHA;
+			initAlpha = HighlightAnnotSettings.ALPHA;
 		}
-		initAlpha = alpha;
 	}
 			
 	/**
@@ -59,7 +56,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 			isToolSticky = HighlightAnnotSettings.IS_TOOL_STICKY;
 		}
 		if (isToolSticky) {
-			((NotesViewer) getViewer()).startDrawingTool(new MarkupDrawingTool(getContext(), markupType));
+			getViewer().startDrawingTool(new MarkupDrawingTool(getContext(), markupType));
 			return true;
 		}
 		return false;
@@ -103,7 +100,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 
 		((ViewGroup) getParent()).removeView(this);
 		if (!sticky) {
-			((NotesViewer) getViewer()).clearDrawingTool();
+			getViewer().clearDrawingTool();
 		}
 	}
 
@@ -167,8 +164,8 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 	}
 	
 	@Override
-	public void setInitBorderColor(int fillColor) {
-		initBorderColor = fillColor;
+	public void setInitBorderColor(int color) {
+		initBorderColor = color;
 		if (getMarkupType() == AnnotationType.STRIKETHROUGH) {
 			if (StrikethroughAnnotSettings.IS_SAVEAS_DEFAULT) {
 				StrikethroughAnnotSettings.COLOR = initBorderColor;
@@ -197,7 +194,7 @@ public class MarkupDrawingTool extends BlackSquareDrawingTool {
 	}
 
 	@Override
-	public void setInitHasFillColor(boolean fillColor) {
+	public void setInitHasFillColor(boolean hasFill) {
 	}
 
 	@Override
