@@ -307,7 +307,7 @@ public class ContentRenderer {
 		case "sc":
 		case "scn":
 			boolean stroke = Character.isUpperCase(op.charAt(0));
-			ColorSpace space = stroke ? gs.strokeOffset : gs.fillOffset;
+			ColorSpace space = stroke ? gs.strokeColorSpace : gs.fillColorSpace;
 			PdfObject last = operands.lastElement();
 			setColor(stroke, space, new PdfColor(space, numbers(), last instanceof PdfName ? resources.getResource("Pattern", ((PdfName) last).getName()) : null));
 			break;
@@ -383,7 +383,7 @@ public class ContentRenderer {
 					show((PdfString) part);
 				else {
 					// a number moves the next string back (down, in vertical writing)
-					float back = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSizeScale);
+					float back = (float) (PageRotation.toFloat(part) / 1000 * gs.fontSize);
 					advance(gs.font != null && gs.font.isVertical() ? back : (float) (-back * gs.horizontalScale));
 				}
 			}
@@ -488,10 +488,10 @@ public class ContentRenderer {
 
 	private void setColor(boolean stroke, ColorSpace cs, PdfColor color) {
 		if (stroke) {
-			gs.strokeOffset = cs;
+			gs.strokeColorSpace = cs;
 			gs.strokeColor = color;
 		} else {
-			gs.fillOffset = cs;
+			gs.fillColorSpace = cs;
 			gs.fillColor = color;
 		}
 		applyColor(stroke);
@@ -577,7 +577,7 @@ public class ContentRenderer {
 	}
 
 	private void setFont(PdfDictionary font, float size) throws PDFException {
-		gs.fontSizeScale = size;
+		gs.fontSize = size;
 		try {
 			if (fonts == null)
 				fonts = new FontFactory();
@@ -614,7 +614,7 @@ public class ContentRenderer {
 
 	/**
 	 * Shows a string at the current text position: draws it with the
-	 * state's font (gs.font, loaded at the Tf size gs.fontSizeScale) in the
+	 * state's font (gs.font, loaded at the Tf size gs.fontSize) in the
 	 * state's colours and render mode. A subclass that does not draw
 	 * overrides this to read the text.
 	 * 
@@ -636,7 +636,7 @@ public class ContentRenderer {
 			Paint tint = new Paint();
 			tint.setColorFilter(new PorterDuffColorFilter(gs.getFillPaint().getColor(), PorterDuff.Mode.SRC_IN));
 			BaseFont f = gs.font;
-			float m = Math.max(Math.abs((float) gs.fontSizeScale), Math.max(Math.abs(f.getCapHeight()), Math.abs(f.getAscent()) + Math.abs(f.getDescent())));
+			float m = Math.max(Math.abs((float) gs.fontSize), Math.max(Math.abs(f.getCapHeight()), Math.abs(f.getAscent()) + Math.abs(f.getDescent())));
 			double w = 0;
 			for (char c : codes)
 				w += Math.abs(f.getCharWidth(c));

@@ -44,7 +44,7 @@ public class TextExtractor extends ContentRenderer {
 	@Override
 	protected float showText(char[] codes, GraphicsState gs) {
 		TextLayout layout = gs.font.layoutGlyphs(codes, gs);
-		float size = (float) gs.fontSizeScale, scale = (float) gs.horizontalScale;
+		float size = (float) gs.fontSize, scale = (float) gs.horizontalScale;
 		Matrix m = new Matrix(gs.textMatrix);
 		m.postConcat(gs.ctm);
 		float[] v = { 0, (float) gs.rise, 1, 0, 0, 1, 0, -1 };

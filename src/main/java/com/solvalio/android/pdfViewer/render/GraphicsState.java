@@ -35,15 +35,15 @@ public class GraphicsState implements Cloneable {
 
 	public PdfColor strokeColor;
 	public PdfColor fillColor;
-	public ColorSpace fillOffset;
-	public ColorSpace strokeOffset;
+	public ColorSpace fillColorSpace;
+	public ColorSpace strokeColorSpace;
 	public double charSpacing;
 	public double wordSpacing;
 	public double horizontalScale;
 	public double rise;
 	public double offsetX;
 	public double leading;
-	public double fontSizeScale;
+	public double fontSize;
 	public double offsetY;
 	public double lineSpacing;
 	public BaseFont font;
@@ -64,15 +64,15 @@ public class GraphicsState implements Cloneable {
 	 * Both paints are built here whatever the argument is.
 	 */
 	public GraphicsState(boolean initializePaints) {
-		fillOffset = ColorSpaceFactory.getDefault();
-		strokeOffset = ColorSpaceFactory.getDefault();
+		fillColorSpace = ColorSpaceFactory.getDefault();
+		strokeColorSpace = ColorSpaceFactory.getDefault();
 		charSpacing = 0;
 		wordSpacing = 0;
 		horizontalScale = 1;
 		rise = 0;
 		offsetX = 0;
 		leading = 0;
-		fontSizeScale = 0;
+		fontSize = 0;
 		offsetY = 0;
 		lineSpacing = 0;
 		renderMode = 0;
@@ -111,8 +111,8 @@ public class GraphicsState implements Cloneable {
 		
 		gs.strokeColor = strokeColor;
 		gs.fillColor = fillColor;
-		gs.fillOffset = fillOffset;
-		gs.strokeOffset = strokeOffset;
+		gs.fillColorSpace = fillColorSpace;
+		gs.strokeColorSpace = strokeColorSpace;
 		// The alphas come from the paints, not from this state's fillAlpha and strokeAlpha fields.
 		gs.fillAlpha = fillPaint.getAlpha();
 		gs.strokeAlpha = strokePaint.getAlpha();
@@ -125,7 +125,7 @@ public class GraphicsState implements Cloneable {
 		gs.rise = rise;
 		gs.offsetX = offsetX;
 		gs.leading = leading;
-		gs.fontSizeScale = fontSizeScale;
+		gs.fontSize = fontSize;
 		gs.offsetY = offsetY;
 		gs.lineSpacing = lineSpacing;
 		gs.renderMode = renderMode;
