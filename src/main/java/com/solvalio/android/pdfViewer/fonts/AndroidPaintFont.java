@@ -209,12 +209,12 @@ public class AndroidPaintFont extends BaseFont {
 		float descent = getDescent() / getSize();
 		
 		// Do a bit of reverse engineering trying to guess the unicode mapping if possible.
-		if (getDescriptor() == null)
+		if (getToUnicode() == null)
 			return new TextLayout(new String(glyphs), width, offsets, ascent, descent, wsWidth);
 		else {
-			// With a descriptor, the text is decoded from the original codes, not the mapped
+			// With a ToUnicode map, the text is decoded from the original codes, not the mapped
 			// glyphs.
-			String s = getDescriptor().decodeChars(text);
+			String s = getToUnicode().decodeChars(text);
 
 			return new TextLayout(s, width, offsets, ascent, descent, wsWidth);
 		}
@@ -238,7 +238,7 @@ public class AndroidPaintFont extends BaseFont {
          //TODO: what about scaling factors?
 		 ajf.ascent = Math.abs(ajf.metrics.ascent) / getSize() * size;
 		 ajf.descent = Math.abs(ajf.metrics.descent)/ getSize() * size;
-		 ajf.descriptor = descriptor;
+		 ajf.toUnicode = toUnicode;
 		 ajf.firstChar = firstChar;
 		 ajf.lastChar = lastChar;
 		 ajf.widths = widths;
@@ -282,10 +282,10 @@ public class AndroidPaintFont extends BaseFont {
 		float descent = getDescent() / getSize();
 		
 		// Do a bit of reverse engineering trying to guess the unicode mapping if possible.
-		if (getDescriptor() == null)
+		if (getToUnicode() == null)
 			return new TextLayout(new String(glyphs), width, offsets, ascent, descent, wsWidth);
 		else {
-			String s = getDescriptor().decodeChars(text);
+			String s = getToUnicode().decodeChars(text);
 
 			return new TextLayout(s, width, offsets, ascent, descent, wsWidth);
 		}

@@ -20,7 +20,7 @@ public abstract class BaseFont {
 	 * -1 means there is no fixed width. Otherwise the value is in thousandths of text space.
 	 */
 	protected int fixedWidth = -1;
-	protected ToUnicodeCMap descriptor;
+	protected ToUnicodeCMap toUnicode;
 	private boolean vertical = false;
 	private boolean embedded = false;
 
@@ -65,8 +65,8 @@ public abstract class BaseFont {
 	
 	public abstract BaseFont withSize(float fontSize);
 	
-	public ToUnicodeCMap getDescriptor() {
-		return descriptor;
+	public ToUnicodeCMap getToUnicode() {
+		return toUnicode;
 	}
 
 	
@@ -111,8 +111,8 @@ public abstract class BaseFont {
 		this.embedded = embedded;
 	}
 
-	public void setDescriptor(ToUnicodeCMap descriptor) {
-		this.descriptor = descriptor;
+	public void setToUnicode(ToUnicodeCMap toUnicode) {
+		this.toUnicode = toUnicode;
 	}
 
 	public String getName() {

@@ -142,7 +142,7 @@ public class CMapFontLoader {
 			try {
 				ToUnicodeCMap tocmap = CMapResources.loadToUnicodeCMap(cMapFile);
 				if (tocmap != null) {
-					fb.setDescriptor (tocmap);
+					fb.setToUnicode(tocmap);
 					return fb;
 				}
 				return FontFactory.createSubstituteFont(size, "CMap " + registry + "-" + ordering + "" + " not found.");

@@ -98,15 +98,15 @@ public class CompositeFont extends BaseFont {
 	}//end withSize(float)
 	
 	/**
-	 * Set the descriptor on the first subfont.
+	 * Set the ToUnicode map on the first subfont.
 	 * 
-	 * @param inDescriptor
+	 * @param inToUnicode
 	 */
 	@Override
-	public void setDescriptor(ToUnicodeCMap inDescriptor) {
-		// Only the first subfont receives the descriptor; the others keep theirs.
-		subFonts[0].setDescriptor(inDescriptor);
-	}//end setDescriptor(ToUnicodeCMap)
+	public void setToUnicode(ToUnicodeCMap inToUnicode) {
+		// Only the first subfont receives the map; the others keep theirs.
+		subFonts[0].setToUnicode(inToUnicode);
+	}//end setToUnicode(ToUnicodeCMap)
 
 	
 	/**

@@ -108,7 +108,7 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 		f.ascent2 = ascent2;
 		f.descent2 = descent2;
 		
-		f.descriptor = this.descriptor;
+		f.toUnicode = this.toUnicode;
 		f.firstChar = this.firstChar;
 		f.lastChar = this.lastChar;
 		f.widths = widths;
@@ -133,9 +133,9 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	}
 	
 	@Override
-	public void setDescriptor(ToUnicodeCMap cmap)
+	public void setToUnicode(ToUnicodeCMap cmap)
 	{
-		descriptor = cmap;
+		toUnicode = cmap;
 		toUnicodeMap = cmap;
 	}
 	@Override

@@ -45,7 +45,7 @@ public class EmbeddedFontWrapper extends CompositeFont2 {
 		f.defaultWidth = defaultWidth;
 		f.ascent2 = ascent2;
 		f.descent2 = descent2;
-		f.descriptor = descriptor;
+		f.toUnicode = toUnicode;
 		f.firstChar = firstChar;
 		f.lastChar = lastChar;
 		f.widths = widths;

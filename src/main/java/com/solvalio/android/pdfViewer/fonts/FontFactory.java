@@ -298,7 +298,7 @@ public class FontFactory {
 		font = new CompositeFont(strName, dSize, descFontObjs);
 
 		if (oTU != null)
-			font.setDescriptor(oTU);
+			font.setToUnicode(oTU);
 
 		return font;
 	}
@@ -661,7 +661,7 @@ public class FontFactory {
 		if (fontDict.get("Subtype").nameEquals(VALUE_TYPE3)) { //$NON-NLS-1$
 			//This is a Type3 font.
 			font = loadType3Font(fontDict, fontSize, context, res);
-			font.setDescriptor(toUnicode);
+			font.setToUnicode(toUnicode);
 		} else if (fontDict.get("Subtype").nameEquals(VALUE_TYPE0)) { //$NON-NLS-1$
 			//This is a Type0 font.
 			font = loadType0Font(fontDict, fontSize, toUnicode);
@@ -698,7 +698,7 @@ public class FontFactory {
 					font = StandardFontRegistry.getFont(strName, fontSize, fontenc, fontDesc);
 				}
 
-				font.setDescriptor(toUnicode);
+				font.setToUnicode(toUnicode);
 
 				applyFontDictionary(font, fontDict, fontDesc);
 			}

@@ -133,7 +133,7 @@ public class SystemFont extends CompositeFont2 {
 		f.defaultWidth = defaultWidth;
 		f.ascent2 = ascent2;
 		f.descent2 = descent2;
-		f.descriptor = descriptor;
+		f.toUnicode = toUnicode;
 		f.firstChar = firstChar;
 		f.lastChar = lastChar;
 		f.widths = widths;
@@ -142,19 +142,19 @@ public class SystemFont extends CompositeFont2 {
 	}
 	
 	@Override
-	public void setDescriptor(ToUnicodeCMap descriptor) {
-		this.descriptor = descriptor;
+	public void setToUnicode(ToUnicodeCMap toUnicode) {
+		this.toUnicode = toUnicode;
 	}
 
 	@Override
 	public byte[] encode(String string, boolean vertical) {
 		// Each character becomes the first non-space code its candidates map to. Returns null when
-		// the descriptor has no codes for a character or a lookup fails. The result has two bytes
+		// the ToUnicode map has no codes for a character or a lookup fails. The result has two bytes
 		// per character.
 		char[] chars = new char[string.length()];
 		for (int x = 0; x < string.length(); x++) {
 			char charToMap = string.charAt(x);
-			char[] cs = descriptor.toCharCodes(charToMap, vertical);
+			char[] cs = toUnicode.toCharCodes(charToMap, vertical);
 			if (cs == null) return null;
 			char c = ' ';
 			boolean fallback = false;
@@ -186,7 +186,7 @@ public class SystemFont extends CompositeFont2 {
 
 	@Override
 	public char[] mapChars(char[] charCodes) {
-		String s = descriptor.decodeChars(charCodes);
+		String s = toUnicode.decodeChars(charCodes);
 		return s.toCharArray();
 	}
 
@@ -221,15 +221,15 @@ public class SystemFont extends CompositeFont2 {
 
 		TextLayout lg;
 		
-		ToUnicodeCMap descriptor = this.getDescriptor();
+		ToUnicodeCMap toUnicode = this.getToUnicode();
 
-		// With a descriptor, the layout text is decoded from the raw codes; otherwise the mapped
+		// With a ToUnicode map, the layout text is decoded from the raw codes; otherwise the mapped
 		// chars are used.
-		if (descriptor == null) {
+		if (toUnicode == null) {
 			lg = new TextLayout(new String(mappedChars), u, positions,
 					ascent, decent, (float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
 		} else {
-			String s = getDescriptor().decodeChars(charCodes);
+			String s = getToUnicode().decodeChars(charCodes);
 			lg = new TextLayout(s, u, positions, ascent, decent,
 					(float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
 		}

@@ -317,14 +317,14 @@ public class Type3Font extends BaseFont {
 		float ascent = getAscent() / fontSize;
 		float descent = getDescent() / fontSize;
 
-		// Without a descriptor the text comes from mapChars; with one, the descriptor decodes the
+		// Without a ToUnicode map the text comes from mapChars; with one, the map decodes the
 		// codes.
-		if (getDescriptor() == null) {
+		if (getToUnicode() == null) {
 			char[] unicodeChars = mapChars(chars);
 
 			return new TextLayout(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
 		} else {
-			String str = getDescriptor().decodeChars(chars);
+			String str = getToUnicode().decodeChars(chars);
 
 			return new TextLayout(str, totalWidth, startPositions, ascent, descent, spaceWidth);
 		}
@@ -338,7 +338,7 @@ public class Type3Font extends BaseFont {
 		// Only the size differs. Glyph data is shared, and the base width fields are copied
 		// across.
 		Type3Font newFont = new Type3Font(getName(), getEncoding(), inSize, fontMatrix, glyphPictures, glyphNames, fontBBox);
-		newFont.descriptor = descriptor;
+		newFont.toUnicode = toUnicode;
 		newFont.firstChar = firstChar;
 		newFont.lastChar = lastChar;
 		newFont.widths = widths;
@@ -503,12 +503,12 @@ public class Type3Font extends BaseFont {
 		float ascent = getAscent() / fontSize;
 		float descent = getDescent() / fontSize;
 
-		if (getDescriptor() == null) {
+		if (getToUnicode() == null) {
 			char[] unicodeChars = mapChars(chars);
 
 			return new TextLayout(new String(unicodeChars, 0, unicodeChars.length), totalWidth, startPositions, ascent, descent, spaceWidth);
 		} else {
-			String str = getDescriptor().decodeChars(chars);
+			String str = getToUnicode().decodeChars(chars);
 
 			return new TextLayout(str, totalWidth, startPositions, ascent, descent, spaceWidth);
 		}

@@ -98,7 +98,7 @@ public class FontFactoryTest {
 				+ "endcmap CMapName currentdict /CMap defineresource pop end end";
 		BaseFont font = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "Helvetica", "ToUnicode",
 				new PdfStream(cmap.getBytes("ISO-8859-1"))), 12);
-		assertEquals("AfiabcXYY3", font.getDescriptor().decodeChars(new char[] { 1, 2, 0x10, 0x11, 0x12, 0x20, 0x21, '3' }));
+		assertEquals("AfiabcXYY3", font.getToUnicode().decodeChars(new char[] { 1, 2, 0x10, 0x11, 0x12, 0x20, 0x21, '3' }));
 	}
 
 	@Test
