@@ -118,14 +118,14 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	}
 	
 	@Override
-	public void setSize (int ascent, int descent)
+	public void setVerticalMetrics(int ascent, int descent)
 	{
 		ascent2 = ascent;
 		descent2 = descent;
 	}
 	
 	@Override
-	public void setSizeWithOptions(int firstChar, int lastChar, WidthTable wt)
+	public void setWidthTable(int firstChar, int lastChar, WidthTable wt)
 	{
 		this.firstChar = firstChar;
 		this.lastChar = lastChar;
@@ -139,17 +139,17 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 		toUnicodeMap = cmap;
 	}
 	@Override
-	public void loadStream (InputStream is) throws Exception 
+	public void loadCMap(InputStream is) throws Exception 
 	{
 		encodingReader = new CMap(is);
 	}
 	@Override
-	public void loadString (String encodingName) throws Exception 
+	public void loadCMap(String encodingName) throws Exception 
 	{
 		encodingReader = CMapResources.loadCMap(encodingName);
 	}
 	@Override
-	public void loadStringBuffer(StringBuffer sb)
+	public void setCidToGidMap(StringBuffer sb)
 	{
 		charBuffer = sb; 
 	}

@@ -255,7 +255,7 @@ public class FontFactory {
 						}
 					}
 
-					((FontParser)descFontObjs[i]).loadStringBuffer(strBuff);
+					((FontParser)descFontObjs[i]).setCidToGidMap(strBuff);
 
 					try {
 						PdfObject encObj = oFontDict.get("Encoding"); //$NON-NLS-1$
@@ -266,13 +266,13 @@ public class FontFactory {
 						if (!(encObj instanceof PdfName)) {
 							//This is a custom encoding given as an embedded CMap stream.
 							PdfStream enc = (PdfStream)encObj;
-							((FontParser)descFontObjs[i]).loadStream(enc.getContentStream());
+							((FontParser)descFontObjs[i]).loadCMap(enc.getContentStream());
 						} else { //The encoding is the name of a CMap.
 							PdfName attemptedTypeFace = (PdfName) encObj;
 
 							String typefaceName = attemptedTypeFace.getName();
 
-							((FontParser)descFontObjs[i]).loadString(typefaceName);
+							((FontParser)descFontObjs[i]).loadCMap(typefaceName);
 						}
 					} catch (PDFException pdfex) {
 						throw pdfex;
@@ -281,11 +281,11 @@ public class FontFactory {
 						return createSubstituteFont(dSize, "Missing FontDescriptor in Type0 font."); //$NON-NLS-1$
 					}
 
-					((FontParser)descFontObjs[i]).setSizeWithOptions(0, 255, widthTable);
+					((FontParser)descFontObjs[i]).setWidthTable(0, 255, widthTable);
 
 					// Only the first two DW2 entries are used, as default vertical metrics.
 					if (defaultY2[i] != null)
-						((FontParser)descFontObjs[i]).setSize(PageRotation.toInt(defaultY2[i].get(0)), PageRotation.toInt(defaultY2[i].get(1)));
+						((FontParser)descFontObjs[i]).setVerticalMetrics(PageRotation.toInt(defaultY2[i].get(0)), PageRotation.toInt(defaultY2[i].get(1)));
 				}
 			} else { //Handle if no font descriptor.
 				// One descendant without a descriptor replaces the whole Type0 font with a

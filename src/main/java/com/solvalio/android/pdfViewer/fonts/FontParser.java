@@ -8,18 +8,18 @@ import java.io.InputStream;
  */
 
 public interface FontParser {
-	public void setSize(int cacheSize, int subsampling);
+	public void setVerticalMetrics(int ascent, int descent);
 	
-	public void setSizeWithOptions(int cacheSize, int subSampling, WidthTable restrictWidth);
+	public void setWidthTable(int firstChar, int lastChar, WidthTable widthTable);
 	
-	public void loadStream(InputStream fin) throws Exception;
+	public void loadCMap(InputStream cmapStream) throws Exception;
 	
-	public void loadString(String fileName) throws Exception;
+	public void loadCMap(String cmapName) throws Exception;
 	
-	public void loadStringBuffer(StringBuffer sbuffer);
+	public void setCidToGidMap(StringBuffer cidToGid);
 	
 	/**
 	 * Gives the parser the ToUnicodeCMap to use as its encoding.
 	 */
-	public void setEncoding(ToUnicodeCMap ct);
+	public void setEncoding(ToUnicodeCMap toUnicode);
 }
