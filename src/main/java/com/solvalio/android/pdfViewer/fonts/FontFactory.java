@@ -163,12 +163,10 @@ public class FontFactory {
 		if (!PDFErrorHandling.isUseSubstituteFont())
 			throw new PDFException(strErrDetail);
 
-		BaseFont font = StandardFontRegistry.getFont("Helvetica", (float)dSize, FontEncoding.getEncoding("StandardEncoding"), null);
-
-		return font;
+		return StandardFontRegistry.getFont("Helvetica", (float)dSize, FontEncoding.getEncoding("StandardEncoding"), null);
 	}
 
-	private BaseFont loadType0Font(PdfDictionary oFontDict, float dSize, ToUnicodeCMap oTU)
+	private BaseFont loadType0Font(PdfDictionary oFontDict, float dSize, ToUnicodeCMap toUnicode)
 			throws PDFException {
 		BaseFont font;
 
@@ -234,28 +232,28 @@ public class FontFactory {
 				}
 
 				if (descFontObjs[i] instanceof FontParser) {
-					StringBuffer strBuff = null;
+					StringBuffer cidToGid = null;
 
 					PdfName oSubType = (PdfName)descFont.get("Subtype"); //$NON-NLS-1$
 					// A descendant with no Subtype is handled as CIDFontType0.
 					if (oSubType == null || oSubType.nameEquals("CIDFontType0")) { //$NON-NLS-1$
 						//Load the CID to GID map if we have one.
-						strBuff = parseCidToGidMap(descFont);
+						cidToGid = parseCidToGidMap(descFont);
 					} else if (oSubType.nameEquals("CIDFontType2")) { //$NON-NLS-1$
 						//For Type2 descendants that aren't embedded, we have to apply a ToUnicode if we have one.
 						if (fontDesc.getFontFile() == null
 								&& fontDesc.getFontFile2() == null
 								&& fontDesc.getFontFile3() == null) {
 							//Add the ToUni map if we have one.
-							if (oTU != null) {
-								((FontParser)descFontObjs[i]).setEncoding(oTU);
+							if (toUnicode != null) {
+								((FontParser)descFontObjs[i]).setEncoding(toUnicode);
 							}
 						} else { //Embedded fonts use the CIDToGIDMap.
-							strBuff = parseCidToGidMap(descFont);
+							cidToGid = parseCidToGidMap(descFont);
 						}
 					}
 
-					((FontParser)descFontObjs[i]).setCidToGidMap(strBuff);
+					((FontParser)descFontObjs[i]).setCidToGidMap(cidToGid);
 
 					try {
 						PdfObject encObj = oFontDict.get("Encoding"); //$NON-NLS-1$
@@ -268,11 +266,7 @@ public class FontFactory {
 							PdfStream enc = (PdfStream)encObj;
 							((FontParser)descFontObjs[i]).loadCMap(enc.getContentStream());
 						} else { //The encoding is the name of a CMap.
-							PdfName attemptedTypeFace = (PdfName) encObj;
-
-							String typefaceName = attemptedTypeFace.getName();
-
-							((FontParser)descFontObjs[i]).loadCMap(typefaceName);
+							((FontParser)descFontObjs[i]).loadCMap(((PdfName) encObj).getName());
 						}
 					} catch (PDFException pdfex) {
 						throw pdfex;
@@ -297,8 +291,8 @@ public class FontFactory {
 		//Create the composite font.
 		font = new CompositeFont(strName, dSize, descFontObjs);
 
-		if (oTU != null)
-			font.setToUnicode(oTU);
+		if (toUnicode != null)
+			font.setToUnicode(toUnicode);
 
 		return font;
 	}
@@ -418,46 +412,44 @@ public class FontFactory {
 			PdfObject encObj = fontDict.get("Encoding"); //$NON-NLS-1$
 
 			if (encObj instanceof PdfName) {
-				PdfName attemptedTypeFace = (PdfName) encObj;
-
-				String typefaceName = attemptedTypeFace.getName();
+				String encodingName = ((PdfName) encObj).getName();
 
 				//Symbol fonts without a base encoding keep their own encoding.
 				if (baseencoding == null) {
 					if (PageRotation.stringsEqual(baseFontName, "Symbol")) //$NON-NLS-1$
-						typefaceName = "Symbol"; //$NON-NLS-1$
+						encodingName = "Symbol"; //$NON-NLS-1$
 					else if (PageRotation.stringsEqual(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
 							PageRotation.stringsEqual(baseFontName, "MonotypeSorts")) //$NON-NLS-1$
-						typefaceName = "ZapfDingbats"; //$NON-NLS-1$
+						encodingName = "ZapfDingbats"; //$NON-NLS-1$
 					else if (PageRotation.stringsEqual(baseFontName, "Wingdings")) //$NON-NLS-1$
-						typefaceName = "Wingdings"; //$NON-NLS-1$
+						encodingName = "Wingdings"; //$NON-NLS-1$
 				}
 
-				fontenc = FontEncoding.getEncoding(typefaceName);
+				fontenc = FontEncoding.getEncoding(encodingName);
 			} else if (encObj instanceof PdfDictionary) {
 				PdfDictionary encDic = (PdfDictionary)encObj;
 
 				if (baseencoding == null) { //Make sure the symbol fonts still work.
-					String typefaceName;
+					String encodingName;
 					if (PageRotation.stringsEqual(baseFontName, "Symbol")) //$NON-NLS-1$
-						typefaceName = "Symbol"; //$NON-NLS-1$
+						encodingName = "Symbol"; //$NON-NLS-1$
 					else if (PageRotation.stringsEqual(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
 							PageRotation.stringsEqual(baseFontName, "MonotypeSorts")) //$NON-NLS-1$
-						typefaceName = "ZapfDingbats"; //$NON-NLS-1$
+						encodingName = "ZapfDingbats"; //$NON-NLS-1$
 					else if (PageRotation.stringsEqual(baseFontName, "Wingdings")) //$NON-NLS-1$
-						typefaceName = "Wingdings"; //$NON-NLS-1$
+						encodingName = "Wingdings"; //$NON-NLS-1$
 					else if (encDic.get("BaseEncoding") == null) //$NON-NLS-1$
-						typefaceName = "StandardEncoding"; //$NON-NLS-1$
+						encodingName = "StandardEncoding"; //$NON-NLS-1$
 					else
-						typefaceName = ((PdfName)encDic.get("BaseEncoding")).getName(); //$NON-NLS-1$
+						encodingName = ((PdfName)encDic.get("BaseEncoding")).getName(); //$NON-NLS-1$
 
-					fontenc = FontEncoding.getEncoding(typefaceName);
+					fontenc = FontEncoding.getEncoding(encodingName);
 				} else {
 					// For embedded fonts a BaseEncoding overrides the font's built-in encoding;
 					// without one the built-in encoding is kept.
 					if (encDic.get("BaseEncoding") != null) { //$NON-NLS-1$
-						String typefaceName = ((PdfName)encDic.get("BaseEncoding")).getName(); //$NON-NLS-1$
-						fontenc = FontEncoding.getEncoding(typefaceName);
+						String encodingName = ((PdfName)encDic.get("BaseEncoding")).getName(); //$NON-NLS-1$
+						fontenc = FontEncoding.getEncoding(encodingName);
 					} else {
 						fontenc = baseencoding;
 					}
@@ -757,12 +749,12 @@ public class FontFactory {
 		return font;
 	}
 
-	private FontDescriptor createFontDescriptor(PdfDictionary fontDesc) throws PDFException {
-		FontDescriptor descHandler = null;
-		if (fontDesc != null) {
-			descHandler = new FontDescriptor(fontDesc);
+	private FontDescriptor createFontDescriptor(PdfDictionary descDict) throws PDFException {
+		FontDescriptor fontDesc = null;
+		if (descDict != null) {
+			fontDesc = new FontDescriptor(descDict);
 		}
-		return descHandler;
+		return fontDesc;
 	}
 
 	/**
