@@ -203,7 +203,7 @@ public class AndroidPaintFont extends BaseFont {
 
 		// Converts to units per size, e.g. an advance of 60 at size 12 gives 5.
 		float width = advance / getSize();
-		float wsWidth = (float) (getCharWidth(' ') / (float) getSize());
+		float wsWidth = (float) (getCharWidth(' ') / getSize());
 		
 		float ascent = getAscent() / getSize();
 		float descent = getDescent() / getSize();
@@ -223,28 +223,28 @@ public class AndroidPaintFont extends BaseFont {
 	@Override
 	public BaseFont withSize(float size) {
 		// The private constructor skips Paint setup, so every field is copied below.
-		AndroidPaintFont ajf = new AndroidPaintFont(getName(), getEncoding());
+		AndroidPaintFont copy = new AndroidPaintFont(getName(), getEncoding());
 		
-		 ajf.typeface = this.typeface;
+		 copy.typeface = this.typeface;
 		 // A copy, so resizing does not change this font's paint.
-		 ajf.paint = new Paint(this.paint);
+		 copy.paint = new Paint(this.paint);
 		 // Metrics come from this font's paint at the old size and are rescaled, e.g. ascent 9 at
 		 // size 12 becomes 18 at size 24.
-		 ajf.metrics = paint.getFontMetrics();
+		 copy.metrics = paint.getFontMetrics();
 		 // The original sign is kept, so the drawText flip carries over.
-		 ajf.textSize = textSize;
-         ajf.paint.setTextSize(size);
+		 copy.textSize = textSize;
+         copy.paint.setTextSize(size);
 
          //TODO: what about scaling factors?
-		 ajf.ascent = Math.abs(ajf.metrics.ascent) / getSize() * size;
-		 ajf.descent = Math.abs(ajf.metrics.descent)/ getSize() * size;
-		 ajf.toUnicode = toUnicode;
-		 ajf.firstChar = firstChar;
-		 ajf.lastChar = lastChar;
-		 ajf.widths = widths;
-		 ajf.fixedWidth = fixedWidth;
+		 copy.ascent = Math.abs(copy.metrics.ascent) / getSize() * size;
+		 copy.descent = Math.abs(copy.metrics.descent)/ getSize() * size;
+		 copy.toUnicode = toUnicode;
+		 copy.firstChar = firstChar;
+		 copy.lastChar = lastChar;
+		 copy.widths = widths;
+		 copy.fixedWidth = fixedWidth;
 		 
-		return ajf;
+		return copy;
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class AndroidPaintFont extends BaseFont {
 		
 
 		float width = advance / getSize();
-        float wsWidth = (float) (getCharWidth(' ') / (float) getSize());
+        float wsWidth = (float) (getCharWidth(' ') / getSize());
 		
 		float ascent = getAscent() / getSize();
 		float descent = getDescent() / getSize();

@@ -59,7 +59,7 @@ public abstract class BaseFont {
 
 	public abstract float drawText(char[] charCodes, Canvas canvas, GraphicsState gs);
 
-	public abstract TextLayout layoutText(char[] charCodes, TextSpacing charSpacing);
+	public abstract TextLayout layoutText(char[] charCodes, TextSpacing textSpacing);
 
 	public abstract TextLayout layoutGlyphs(char[] charCodes, GraphicsState gs);
 	
@@ -84,7 +84,7 @@ public abstract class BaseFont {
 			this.lastChar = lastChar;
 			this.widths = new float[widths.length];
 			for (int i = 0; i < widths.length; i++) {
-				this.widths[i] = (float) widths[i] / 1000.0f;
+				this.widths[i] = widths[i] / 1000.0f;
 			}
 		}
 	}
@@ -149,12 +149,12 @@ public abstract class BaseFont {
 	 */
 	public float getAverageWidth() {
 		if (widths == null) {
-			if (fixedWidth != -1) return (float) fixedWidth * getSize() / 1000.0f;
+			if (fixedWidth != -1) return fixedWidth * getSize() / 1000.0f;
 			return 0;
 		}
 		float avgWidth = 0;
 		for (int x = 0; x < widths.length; x++) avgWidth += widths[x]; 
-		return avgWidth * (float) getSize() / (float) widths.length;
+		return avgWidth * getSize() / widths.length;
 	}
 
 

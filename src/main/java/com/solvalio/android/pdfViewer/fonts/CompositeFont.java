@@ -17,14 +17,14 @@ public class CompositeFont extends BaseFont {
 	 * Create the CompositeFont from an array of subfonts.  The font's size
 	 * will be obtained from the first subfont.
 	 * 
-	 * @param inFirstName The name of the font as a whole.
+	 * @param inName The name of the font as a whole.
 	 * @param size  The font size to use.
 	 * @param fonts The font's subfonts.
 	 */
-	public CompositeFont(String inFirstName, float size, BaseFont[] fonts) {
+	public CompositeFont(String inName, float size, BaseFont[] fonts) {
 		// The encoding is passed as null and the size is not stored; getEncoding and getSize read
 		// from the first subfont instead.
-		super(inFirstName, null);
+		super(inName, null);
 		subFonts = fonts;
 	}//end constructor
 

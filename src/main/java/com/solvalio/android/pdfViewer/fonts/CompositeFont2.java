@@ -81,14 +81,14 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	@Override
 	public float drawText(char[] chars, Canvas g, GraphicsState gstate)
 	{  
-		char[] ba = decodeChars(chars);
+		char[] decoded = decodeChars(chars);
 				
 		if (encodingReader != null && encodingReader.getWritingMode() == 1)
 		{
 			g.translate(-((ascent2 / 2) * getSize()) / 1000.0f, - ((descent2) * getSize()) / 1000.0f);
 		}
 
-		return super.drawText(ba, g, gstate);
+		return super.drawText(decoded, g, gstate);
 
 	}
 	

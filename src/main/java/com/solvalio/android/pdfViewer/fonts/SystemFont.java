@@ -30,21 +30,21 @@ public class SystemFont extends CompositeFont2 {
 	}
 
 	@Override
-	public float drawText(char[] mappedChars, Canvas g2d, GraphicsState gsCopy) {
+	public float drawText(char[] mappedChars, Canvas canvas, GraphicsState gsCopy) {
 
 		// Paired with the restore at the end, so the vertical shift and the y flip never leave
 		// this call.
-		g2d.save();
+		canvas.save();
 
 		// shift the origin when laying out vertically
 		if (this.getFlags() == BaseFont.FLAG_DEFAULT) {
 			// Vertical layout: the origin moves left by half of ascent2 and down by descent2, both
 			// in thousandths of the size. For example, ascent2 800 at size 10 shifts by -4.
-			g2d.translate(-ascent2 * getSize() / 2000.0F, descent2 * getSize() / 1000.0F);
+			canvas.translate(-ascent2 * getSize() / 2000.0F, descent2 * getSize() / 1000.0F);
 		}
 		
 		// flip y coordinates
-		g2d.scale(1, -1);
+		canvas.scale(1, -1);
 		
 		char[] offsetCodes = decodeChars(mappedChars);
 		char[] chars = mapChars(offsetCodes);
@@ -83,12 +83,12 @@ public class SystemFont extends CompositeFont2 {
 				// copied state is expected here.
 				gsCopy.getFillPaint().setTextSize(paint.getTextSize());
 				gsCopy.getFillPaint().setTypeface(typeface);
-				g2d.drawPosText(chars, 0, chars.length, advances, gsCopy.getFillPaint());
+				canvas.drawPosText(chars, 0, chars.length, advances, gsCopy.getFillPaint());
 			}
 			if (gsCopy.isStroked()) {
 				gsCopy.getStrokePaint().setTextSize(paint.getTextSize());
 				gsCopy.getStrokePaint().setTypeface(typeface);
-				g2d.drawPosText(chars, 0, chars.length, advances, gsCopy.getStrokePaint());
+				canvas.drawPosText(chars, 0, chars.length, advances, gsCopy.getStrokePaint());
 			}
 			if (gsCopy.isClipped()) {
 				// clipping to the text outline is not supported
@@ -101,12 +101,12 @@ public class SystemFont extends CompositeFont2 {
 			if (gsCopy.isFilled()) {
 				gsCopy.getFillPaint().setTypeface(typeface);
 				gsCopy.getFillPaint().setTextSize(paint.getTextSize());
-				g2d.drawText(chars, 0, chars.length, 0, 0, gsCopy.getFillPaint());
+				canvas.drawText(chars, 0, chars.length, 0, 0, gsCopy.getFillPaint());
 			}
 			if (gsCopy.isStroked()) {
 				gsCopy.getStrokePaint().setTypeface(typeface);
 				gsCopy.getStrokePaint().setTextSize(paint.getTextSize());
-				g2d.drawText(chars, 0, chars.length, 0, 0, gsCopy.getStrokePaint());
+				canvas.drawText(chars, 0, chars.length, 0, 0, gsCopy.getStrokePaint());
 			}
 			if (gsCopy.isClipped()) {
 				// clipping to the text outline is not supported
@@ -116,7 +116,7 @@ public class SystemFont extends CompositeFont2 {
 			width = paint.measureText(chars, 0, chars.length);
 		}
 		
-		g2d.restore();
+		canvas.restore();
 		
 		return width;
 	}
@@ -191,7 +191,7 @@ public class SystemFont extends CompositeFont2 {
 	}
 
 	@Override
-	public double measureWidth(char[] mappedChars, TextSpacing charSpacing) {
+	public double measureWidth(char[] mappedChars, TextSpacing textSpacing) {
 		char[] chars = decodeChars(mappedChars);
 		chars = mapChars(chars);
 		return paint.measureText(chars, 0, chars.length);
@@ -213,27 +213,27 @@ public class SystemFont extends CompositeFont2 {
 		}
 		
 		// Dividing by the size gives unscaled text space. For example, 60 at size 12 gives 5.
-		float u = x / getSize(); // convert widths to unscaled text space
+		float width = x / getSize(); // convert widths to unscaled text space
 
 		double spaceWidth = getCharWidth(' ') / getSize();
 		float ascent = getAscent() / getSize();
-		float decent = getDescent() / getSize();
+		float descent = getDescent() / getSize();
 
-		TextLayout lg;
+		TextLayout layout;
 		
 		ToUnicodeCMap toUnicode = this.getToUnicode();
 
 		// With a ToUnicode map, the layout text is decoded from the raw codes; otherwise the mapped
 		// chars are used.
 		if (toUnicode == null) {
-			lg = new TextLayout(new String(mappedChars), u, positions,
-					ascent, decent, (float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
+			layout = new TextLayout(new String(mappedChars), width, positions,
+					ascent, descent, (float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
 		} else {
 			String s = getToUnicode().decodeChars(charCodes);
-			lg = new TextLayout(s, u, positions, ascent, decent,
+			layout = new TextLayout(s, width, positions, ascent, descent,
 					(float) spaceWidth, this.getFlags() == BaseFont.FLAG_DEFAULT);
 		}
 
-		return lg;
+		return layout;
 	}
 }

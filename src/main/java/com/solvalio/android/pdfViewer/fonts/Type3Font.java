@@ -304,11 +304,11 @@ public class Type3Font extends BaseFont {
 		}
 		totalWidth *= scale;
 
-		Object num;
+		Double num;
 		int k = 0;
 		while (k < startPositions.size()) {
 			num = startPositions.get(k);
-			startPositions.set(k, new Double(((Double) num).floatValue() * scale));
+			startPositions.set(k, new Double(num.floatValue() * scale));
 			++k;
 		}
 
@@ -490,11 +490,11 @@ public class Type3Font extends BaseFont {
 		}
 		totalWidth *= scale;
 
-		Object num;
+		Double num;
 		int k = 0;
 		while (k < startPositions.size()) {
 			num = startPositions.get(k);
-			startPositions.set(k, new Double(((Double) num).floatValue() * scale));
+			startPositions.set(k, new Double(num.floatValue() * scale));
 			++k;
 		}
 
