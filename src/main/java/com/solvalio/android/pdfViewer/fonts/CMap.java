@@ -19,7 +19,7 @@ public class CMap extends CMapBase {
 	private int writingMode;
 	private PdfObject previousToken;
 	
-	private boolean codespaceOverlap = false;
+	private boolean codespaceRangesUnsorted = false;
 
 	public CMap(String cmapName) throws PDFException {
 		super(cmapName);
@@ -44,10 +44,9 @@ public class CMap extends CMapBase {
 			start = stringToCode(firstString);
 			end = stringToCode(endString);
 
-			PdfObject startObj = PdfParser.readObject(stream);
-			if (startObj instanceof PdfNumber) {
-				PdfNumber dstObj = (PdfNumber) startObj;
-				dst = dstObj.intValue();
+			PdfObject dstObj = PdfParser.readObject(stream);
+			if (dstObj instanceof PdfNumber) {
+				dst = ((PdfNumber) dstObj).intValue();
 			} else
 				throw new PDFException("Invalid CMap mapping.");
 
@@ -100,7 +99,7 @@ public class CMap extends CMapBase {
 		if (codespaceRanges == null)
 			codespaceRanges = new FontEntryIndex();
 		else
-			codespaceOverlap = true;
+			codespaceRangesUnsorted = true;
 		FontEntry fe = null;
 		PdfString firstString, secondString;
 
@@ -126,10 +125,10 @@ public class CMap extends CMapBase {
 
 					FontEntry curr = new ByteOrderRange(start, end, size);
 					
-					if (!codespaceOverlap && fe != null && fe.compareTo(curr) > 0) {
+					if (!codespaceRangesUnsorted && fe != null && fe.compareTo(curr) > 0) {
 						//as soon as we find an entry where the entry before it is "greater" than the current 
 						// one, flip on the flag to do a sort of the entries at the end of the parsing stage.
-						codespaceOverlap = true;
+						codespaceRangesUnsorted = true;
 					} 
 					
 					codespaceRanges.addEntry(curr);
@@ -172,7 +171,7 @@ public class CMap extends CMapBase {
 		super.release();
 		
 		// sort the codespace ranges if they were not read in ascending order
-		if (codespaceOverlap && codespaceRanges != null) {
+		if (codespaceRangesUnsorted && codespaceRanges != null) {
 			codespaceRanges.sortEntries();
 		}
 	}

@@ -67,7 +67,7 @@ public class ToUnicodeCMap extends CMapBase {
 	public String decodeChars(char [] chars){
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < chars.length; i++){
-			Object o = lookupCode((int) chars[i]);
+			Object o = lookupCode(chars[i]);
 			String s = null;
 			if (o instanceof Long) s = String.valueOf(((Long)o).intValue());
 			else if (o instanceof String) s= (String) o;			
@@ -102,24 +102,24 @@ public class ToUnicodeCMap extends CMapBase {
 			long lo = stringToCode(srcLow);
 			// Clamped to Character.MAX_VALUE (0xFFFF), so the int casts below stay in the char
 			// range.
-			long to = Math.min(stringToCode(srcHigh), (long) Character.MAX_VALUE);
+			long to = Math.min(stringToCode(srcHigh), Character.MAX_VALUE);
 			
 			PdfObject dest = ObjectParser.readObject(cs);
 			if (dest instanceof PdfString){
 				
 				
-				char [] toString =  bytesToChars(((PdfString) dest).getBytes());
+				char [] dstChars =  bytesToChars(((PdfString) dest).getBytes());
 			
 				// The last destination char goes up by one per code, so <00> <02> <0041> maps 0,
 				// 1, 2 to "A", "B", "C". A new String is built each time, so earlier entries keep
 				// their values.
 				for (long l = lo; l <= to; l++) {
 					int i = (int) l;
-					codeMap.put(i, new String(toString));
-					mapping.add(new String(toString), new Integer(i));
+					codeMap.put(i, new String(dstChars));
+					mapping.add(new String(dstChars), new Integer(i));
 					
-					if (toString.length > 0)
-						toString[toString.length-1]++;
+					if (dstChars.length > 0)
+						dstChars[dstChars.length-1]++;
 				}
 			} else if (dest.matches("[")){
 				// Array form: one destination string is read for each code in the range.
@@ -130,9 +130,9 @@ public class ToUnicodeCMap extends CMapBase {
 					if (!(toObj instanceof PdfString))
 						throw new PDFException("Invalid CMAP mapping.");
 					
-					char [] toString =  bytesToChars(((PdfString) toObj).getBytes());
-					codeMap.put(i, new String(toString));
-					mapping.add(new String(toString), new Integer(i));
+					char [] dstChars =  bytesToChars(((PdfString) toObj).getBytes());
+					codeMap.put(i, new String(dstChars));
+					mapping.add(new String(dstChars), new Integer(i));
 				}
 				// Skip the final bracket.
 				do {
@@ -176,16 +176,16 @@ public class ToUnicodeCMap extends CMapBase {
 	 */
 	public char [] toCharCodes(char unicode, boolean nullOnFail){
 		char [] chars = new char[]{' '};
-		Object cc = lookup(unicode);
-		if (cc instanceof Vector){
-			Vector<Integer> vchars = (Vector<Integer>)cc;
+		Object codes = lookup(unicode);
+		if (codes instanceof Vector){
+			Vector<Integer> vchars = (Vector<Integer>)codes;
 			 chars = new char[vchars.size()];
 			for (int i =0; i < vchars.size(); i++)
 				chars[i] = (char)(int)vchars.get(i);
 		}
-		else if (cc instanceof Integer)
-			chars = new char[]{(char)(int)(Integer)cc};
-		else if (cc == null){
+		else if (codes instanceof Integer)
+			chars = new char[]{(char)(int)(Integer)codes};
+		else if (codes == null){
 			if (nullOnFail) return null;
 		}
 		return chars;
@@ -220,9 +220,9 @@ public class ToUnicodeCMap extends CMapBase {
 				ncode <<= 8;
 				ncode +=(code[1] & 0xff);
 			}
-			char [] toString = bytesToChars(((PdfString) op).getBytes());
-			codeMap.put(ncode, new String(toString));
-			mapping.add(new String (toString), new Integer(ncode));
+			char [] dstChars = bytesToChars(((PdfString) op).getBytes());
+			codeMap.put(ncode, new String(dstChars));
+			mapping.add(new String (dstChars), new Integer(ncode));
 		} while (true);
 	}
 }
