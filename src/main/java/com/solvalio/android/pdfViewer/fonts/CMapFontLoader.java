@@ -112,7 +112,7 @@ public class CMapFontLoader {
 	{
 		int flags = descriptor.getFontFlags();
 		// Flag 2 marks a serif font
-		boolean serif = (flags & 2) != 0;
+		boolean serif = (flags & StandardFontRegistry.SERIF_FLAG) != 0;
 		
 		String useFontFamilyString = "";
 

@@ -72,7 +72,7 @@ public class StandardFontRegistry
 	/**
 	 * A flag that indicates that the font contains serifs
 	 */
-	private static final int SERIF_FLAG = 0x0002;
+	static final int SERIF_FLAG = 0x0002;
 	
 	
 	/**
@@ -114,25 +114,25 @@ public class StandardFontRegistry
 		StandardFontTF font = fontsByName.get(lowerName);
 		if (font != null) return font.getFont(name, size, encoding, fd);
 		
-		int bold = 0;
+		int style = 0;
 		
 		if (lowerName.indexOf(',') != -1)
 		{
-			String bname = lowerName.substring(lowerName.indexOf(',') + 1);
-			if (PageRotation.isEqual(bname, BOLD_STYLE))
+			String styleName = lowerName.substring(lowerName.indexOf(',') + 1);
+			if (PageRotation.isEqual(styleName, BOLD_STYLE))
 			{
-				bold = Typeface.BOLD;
+				style = Typeface.BOLD;
 			}
-			else if (PageRotation.isEqual(bname, ITALIC_STYLE))
+			else if (PageRotation.isEqual(styleName, ITALIC_STYLE))
 			{
-				bold = Typeface.ITALIC;
+				style = Typeface.ITALIC;
 			}
-			else if (PageRotation.isEqual(bname, BOLD_ITALIC_STYLE))
+			else if (PageRotation.isEqual(styleName, BOLD_ITALIC_STYLE))
 			{
-				bold = Typeface.BOLD | Typeface.ITALIC;
+				style = Typeface.BOLD | Typeface.ITALIC;
 			}
 			
-			if (bold != 0)
+			if (style != 0)
 			{
 				String fname = lowerName.substring(0, lowerName.indexOf(','));
 			}
@@ -156,28 +156,28 @@ public class StandardFontRegistry
 
 		// Determine if this font is an italic font.
 		if ((flags & ITALIC_FLAG) > 0)
-			bold |= Typeface.ITALIC;
+			style |= Typeface.ITALIC;
 		
 		String alt = "";
 		// Fall back to a serif or sans serif standard font
 		if ((flags & SERIF_FLAG) > 0)	// Serif font
 		{
-			if (bold == Typeface.ITALIC)
+			if (style == Typeface.ITALIC)
 				alt = "times-italic";
-			else if (bold == Typeface.BOLD)
+			else if (style == Typeface.BOLD)
 				alt = "times-bold";
-			else if (bold == (Typeface.BOLD | Typeface.ITALIC))
+			else if (style == (Typeface.BOLD | Typeface.ITALIC))
 				alt = "times-bolditalic";
 			else
 				alt = "times-roman";
 		}
 		else // Sans serif font
 		{
-			if (bold == Typeface.ITALIC)
+			if (style == Typeface.ITALIC)
 				alt = "helvetica-oblique";
-			else if (bold == Typeface.BOLD)
+			else if (style == Typeface.BOLD)
 				alt = "helvetica-bold";
-			else if (bold == (Typeface.BOLD | Typeface.ITALIC))
+			else if (style == (Typeface.BOLD | Typeface.ITALIC))
 				alt = "helvetica-boldoblique";
 			else
 				alt = "helvetica";
@@ -299,14 +299,14 @@ public class StandardFontRegistry
 		linkAlternate(fontsByName, "times-bolditalic", "times-roman", Typeface.BOLD | Typeface.ITALIC);
 	}
 	
-	private static void linkAlternate(HashMap fontsByName, String thisFont, String altFont, int bold)
+	private static void linkAlternate(HashMap fontsByName, String thisFont, String altFont, int style)
 	{
 		StandardFontTF thisFontTF = (StandardFontTF) fontsByName.get(thisFont);
 		StandardFontTF altFontTF = (StandardFontTF) fontsByName.get(altFont);
 
 		if (thisFontTF.isDefaultAlternate() && !altFontTF.isDefaultAlternate())
 		{
-			thisFontTF.setAlternate(Typeface.create(altFontTF.getAlternate(), bold));
+			thisFontTF.setAlternate(Typeface.create(altFontTF.getAlternate(), style));
 		}
 	}
 
