@@ -47,9 +47,9 @@ public class LabColorSpace implements ColorSpace {
         float gLinear = xyzToRgbMatrix[1] * x + xyzToRgbMatrix[4] * y + xyzToRgbMatrix[7] * z;
         float bLinear = xyzToRgbMatrix[2] * x + xyzToRgbMatrix[5] * y + xyzToRgbMatrix[8] * z;
         
-        rLinear = (float) Math.max(0f, Math.min(1f, rLinear));
-        gLinear = (float) Math.max(0f, Math.min(1f, gLinear));
-        bLinear = (float) Math.max(0f, Math.min(1f, bLinear));
+        rLinear = Math.max(0f, Math.min(1f, rLinear));
+        gLinear = Math.max(0f, Math.min(1f, gLinear));
+        bLinear = Math.max(0f, Math.min(1f, bLinear));
         
 		// Linear RGB to sRGB gamma encoding
 		rLinear = (float) ((rLinear <= 0.0031308) ? rLinear * 12.92 : (1.0 + 0.055) * Math.pow(rLinear, (1.0 / 2.4)) - 0.055);

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public class ByteOrderRange extends FontEntry 
 {
-	public ByteOrderRange(long start, long end, long bo) 
+	public ByteOrderRange(long start, long end, long byteCount) 
 	{
-		super(start, end, bo);
+		super(start, end, byteCount);
 	}
 
 	public int size() {
@@ -17,7 +17,7 @@ public class ByteOrderRange extends FontEntry
 
 	private byte[] toBytes(long l)
 	{
-		byte[] bl = new byte[0];
+		byte[] bytes = new byte[0];
 		
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
@@ -26,21 +26,21 @@ public class ByteOrderRange extends FontEntry
 			dos = new DataOutputStream(baos);
 			dos.writeLong(l);
 			dos.flush();
-			bl = baos.toByteArray();
+			bytes = baos.toByteArray();
 		} catch (IOException ex) { }
 		
-		return bl;
+		return bytes;
 	}
 	@Override
 	public boolean inRange(long l) 
 	{
-		byte[] blow = toBytes(start);
-		byte[] bhigh = toBytes(end);
-		byte[] bl = toBytes(l);
+		byte[] low = toBytes(start);
+		byte[] high = toBytes(end);
+		byte[] bytes = toBytes(l);
 		
-		for(int i = 0; i < blow.length; i++)
+		for(int i = 0; i < low.length; i++)
 		{
-			if ((bl[i] & 0xff) < (blow[i] & 0xff) || (bl[i] & 0xff) > (bhigh[i] & 0xff))
+			if ((bytes[i] & 0xff) < (low[i] & 0xff) || (bytes[i] & 0xff) > (high[i] & 0xff))
 				return false;
 		}
 		

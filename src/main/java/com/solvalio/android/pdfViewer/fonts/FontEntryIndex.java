@@ -13,7 +13,7 @@ public class FontEntryIndex {
 	 */
 	public FontEntry findEntry(int charCode) {
 		int lo = 0;
-		int hi = (int) (entries.size() - 1);
+		int hi = entries.size() - 1;
 		int mid;
 		FontEntry midObj = null;
 		while (lo <= hi) {
@@ -34,7 +34,7 @@ public class FontEntryIndex {
 		Collections.sort(entries);
 	}
 
-	public void addEntry(FontEntry cmap) {
-		entries.add(cmap);
+	public void addEntry(FontEntry entry) {
+		entries.add(entry);
 	}
 }

@@ -20,10 +20,10 @@ public class StandardFontTF {
 	 */
 	public static AssetManager mAssetMgr;
 	
-	public StandardFontTF(String fontName, String assetPath, Typeface def, FontDescriptor descriptor, FontEncoding defaultCMap) {
+	public StandardFontTF(String fontName, String assetPath, Typeface alternate, FontDescriptor descriptor, FontEncoding defaultCMap) {
 		this.fontName = fontName;
 		this.assetPath = assetPath;
-		this.alternate = def;
+		this.alternate = alternate;
 		this.defaultAlternate = true;
 		this.typefaceLoaded = false;
 

@@ -7,8 +7,8 @@ public class WidthTable {
 	private Hashtable<Integer, Integer> widths = new Hashtable<Integer, Integer>();
 	private float defaultWidth;
 
-	public WidthTable(int width) {
-		defaultWidth = width;
+	public WidthTable(int defaultWidth) {
+		this.defaultWidth = defaultWidth;
 	}
 
 	/**
