@@ -292,7 +292,7 @@ public class CMap extends CMapBase {
 		return writingMode;
 	}
 
-	public Character lookupChar(char charCode, boolean has2ByteCodeForVertWtMode) {
+	public Character lookupChar(char charCode, boolean nullOnFail) {
 		Object dst = lookup(charCode);
 
 		char c;
@@ -304,7 +304,7 @@ public class CMap extends CMapBase {
 				c = (char) ((Integer) dst).intValue();
 			else
 				c = ((String) dst).charAt(0);
-		} else if (has2ByteCodeForVertWtMode)
+		} else if (nullOnFail)
 			return null;
 		else
 			c = ' ';

@@ -135,15 +135,15 @@ public class CMapFontLoader {
 			useFontFamilyString = chineseSimplifiedFamily;
 		}
 
-		BaseFont fb = fallbackFont(useFontFamilyString, fontName, descriptor, size);
+		BaseFont font = fallbackFont(useFontFamilyString, fontName, descriptor, size);
 
-		if (fb != null) 
+		if (font != null) 
 		{
 			try {
-				ToUnicodeCMap tocmap = CMapResources.loadToUnicodeCMap(cMapFile);
-				if (tocmap != null) {
-					fb.setToUnicode(tocmap);
-					return fb;
+				ToUnicodeCMap toUnicode = CMapResources.loadToUnicodeCMap(cMapFile);
+				if (toUnicode != null) {
+					font.setToUnicode(toUnicode);
+					return font;
 				}
 				return FontFactory.createSubstituteFont(size, "CMap " + registry + "-" + ordering + "" + " not found.");
 			} catch (Throwable t)

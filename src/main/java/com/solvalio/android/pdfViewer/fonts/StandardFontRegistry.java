@@ -97,10 +97,7 @@ public class StandardFontRegistry
 			initFonts();
 		}
 
-		StandardFontTF font = fontsByName.get(name);
-		if (font != null) return font;
-		
-		return null;
+		return fontsByName.get(name);
 	}
 	
 	public static BaseFont getFont(String name, float size, FontEncoding encoding, FontDescriptor fd)
