@@ -20,7 +20,7 @@ public abstract class BaseFont {
 	 * -1 means there is no fixed width. Otherwise the value is in thousandths of text space.
 	 */
 	protected int fixedWidth = -1;
-	protected ToUnicodeCMap descriptor;
+	protected ToUnicodeCMap toUnicode;
 	private boolean vertical = false;
 	private boolean embedded = false;
 
@@ -59,14 +59,14 @@ public abstract class BaseFont {
 
 	public abstract float drawText(char[] charCodes, Canvas canvas, GraphicsState gs);
 
-	public abstract TextLayout layoutText(char[] charCodes, TextSpacing charSpacing);
+	public abstract TextLayout layoutText(char[] charCodes, TextSpacing textSpacing);
 
 	public abstract TextLayout layoutGlyphs(char[] charCodes, GraphicsState gs);
 	
 	public abstract BaseFont withSize(float fontSize);
 	
-	public ToUnicodeCMap getDescriptor() {
-		return descriptor;
+	public ToUnicodeCMap getToUnicode() {
+		return toUnicode;
 	}
 
 	
@@ -84,7 +84,7 @@ public abstract class BaseFont {
 			this.lastChar = lastChar;
 			this.widths = new float[widths.length];
 			for (int i = 0; i < widths.length; i++) {
-				this.widths[i] = (float) widths[i] / 1000.0f;
+				this.widths[i] = widths[i] / 1000.0f;
 			}
 		}
 	}
@@ -111,8 +111,8 @@ public abstract class BaseFont {
 		this.embedded = embedded;
 	}
 
-	public void setDescriptor(ToUnicodeCMap descriptor) {
-		this.descriptor = descriptor;
+	public void setToUnicode(ToUnicodeCMap toUnicode) {
+		this.toUnicode = toUnicode;
 	}
 
 	public String getName() {
@@ -149,12 +149,12 @@ public abstract class BaseFont {
 	 */
 	public float getAverageWidth() {
 		if (widths == null) {
-			if (fixedWidth != -1) return (float) fixedWidth * getSize() / 1000.0f;
+			if (fixedWidth != -1) return fixedWidth * getSize() / 1000.0f;
 			return 0;
 		}
 		float avgWidth = 0;
 		for (int x = 0; x < widths.length; x++) avgWidth += widths[x]; 
-		return avgWidth * (float) getSize() / (float) widths.length;
+		return avgWidth * getSize() / widths.length;
 	}
 
 

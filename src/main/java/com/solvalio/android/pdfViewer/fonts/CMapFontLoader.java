@@ -112,7 +112,7 @@ public class CMapFontLoader {
 	{
 		int flags = descriptor.getFontFlags();
 		// Flag 2 marks a serif font
-		boolean serif = (flags & 2) != 0;
+		boolean serif = (flags & StandardFontRegistry.SERIF_FLAG) != 0;
 		
 		String useFontFamilyString = "";
 
@@ -135,15 +135,15 @@ public class CMapFontLoader {
 			useFontFamilyString = chineseSimplifiedFamily;
 		}
 
-		BaseFont fb = fallbackFont(useFontFamilyString, fontName, descriptor, size);
+		BaseFont font = fallbackFont(useFontFamilyString, fontName, descriptor, size);
 
-		if (fb != null) 
+		if (font != null) 
 		{
 			try {
-				ToUnicodeCMap tocmap = CMapResources.loadToUnicodeCMap(cMapFile);
-				if (tocmap != null) {
-					fb.setDescriptor (tocmap);
-					return fb;
+				ToUnicodeCMap toUnicode = CMapResources.loadToUnicodeCMap(cMapFile);
+				if (toUnicode != null) {
+					font.setToUnicode(toUnicode);
+					return font;
 				}
 				return FontFactory.createSubstituteFont(size, "CMap " + registry + "-" + ordering + "" + " not found.");
 			} catch (Throwable t)

@@ -81,14 +81,14 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	@Override
 	public float drawText(char[] chars, Canvas g, GraphicsState gstate)
 	{  
-		char[] ba = decodeChars(chars);
+		char[] decoded = decodeChars(chars);
 				
 		if (encodingReader != null && encodingReader.getWritingMode() == 1)
 		{
 			g.translate(-((ascent2 / 2) * getSize()) / 1000.0f, - ((descent2) * getSize()) / 1000.0f);
 		}
 
-		return super.drawText(ba, g, gstate);
+		return super.drawText(decoded, g, gstate);
 
 	}
 	
@@ -108,7 +108,7 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 		f.ascent2 = ascent2;
 		f.descent2 = descent2;
 		
-		f.descriptor = this.descriptor;
+		f.toUnicode = this.toUnicode;
 		f.firstChar = this.firstChar;
 		f.lastChar = this.lastChar;
 		f.widths = widths;
@@ -118,14 +118,14 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	}
 	
 	@Override
-	public void setSize (int ascent, int descent)
+	public void setVerticalMetrics(int ascent, int descent)
 	{
 		ascent2 = ascent;
 		descent2 = descent;
 	}
 	
 	@Override
-	public void setSizeWithOptions(int firstChar, int lastChar, WidthTable wt)
+	public void setWidthTable(int firstChar, int lastChar, WidthTable wt)
 	{
 		this.firstChar = firstChar;
 		this.lastChar = lastChar;
@@ -133,23 +133,23 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 	}
 	
 	@Override
-	public void setDescriptor(ToUnicodeCMap cmap)
+	public void setToUnicode(ToUnicodeCMap cmap)
 	{
-		descriptor = cmap;
+		toUnicode = cmap;
 		toUnicodeMap = cmap;
 	}
 	@Override
-	public void loadStream (InputStream is) throws Exception 
+	public void loadCMap(InputStream is) throws Exception 
 	{
 		encodingReader = new CMap(is);
 	}
 	@Override
-	public void loadString (String encodingName) throws Exception 
+	public void loadCMap(String encodingName) throws Exception 
 	{
 		encodingReader = CMapResources.loadCMap(encodingName);
 	}
 	@Override
-	public void loadStringBuffer(StringBuffer sb)
+	public void setCidToGidMap(StringBuffer sb)
 	{
 		charBuffer = sb; 
 	}
