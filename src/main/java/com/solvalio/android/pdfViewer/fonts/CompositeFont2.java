@@ -92,10 +92,18 @@ public class CompositeFont2 extends AndroidPaintFont implements FontParser
 
 	}
 	
+	/**
+	 * @return a new font of this kind at the size, for {@link #withSize(float)}
+	 *         to give the tables of this one
+	 */
+	protected CompositeFont2 createFont(float size) {
+		return new CompositeFont2(typeface, size, getName(), getEncoding(), null);
+	}
+
 	@Override
 	public BaseFont withSize(float fontSize)
 	{
-		CompositeFont2 f = new CompositeFont2(typeface, fontSize, getName(), getEncoding(), null);
+		CompositeFont2 f = createFont(fontSize);
 		
 		//Set members that may have been set after construction
 		f.charBuffer = charBuffer;

@@ -35,21 +35,7 @@ public class EmbeddedFontWrapper extends CompositeFont2 {
 	}
 
 	@Override
-	public BaseFont withSize(float fontSize) {
-		EmbeddedFontWrapper f = new EmbeddedFontWrapper(file, fontSize, getName(), null, getEncoding());
-		f.charBuffer = charBuffer;
-		f.widthTable = widthTable;
-		f.encodingReader = encodingReader;
-		f.toUnicodeMap = toUnicodeMap;
-		f.passThrough = passThrough;
-		f.defaultWidth = defaultWidth;
-		f.ascent2 = ascent2;
-		f.descent2 = descent2;
-		f.toUnicode = toUnicode;
-		f.firstChar = firstChar;
-		f.lastChar = lastChar;
-		f.widths = widths;
-		f.fixedWidth = fixedWidth;
-		return f;
+	protected CompositeFont2 createFont(float size) {
+		return new EmbeddedFontWrapper(file, size, getName(), null, getEncoding());
 	}
 }

@@ -122,23 +122,8 @@ public class SystemFont extends CompositeFont2 {
 	}
 
 	@Override
-	public BaseFont withSize(float size) {
-		// The tables, buffers and widths array are shared with this font, not copied.
-		SystemFont f = new SystemFont(typeface, size, getName(), getEncoding(), null);
-		f.charBuffer = charBuffer;
-		f.widthTable = widthTable;
-		f.encodingReader = encodingReader;
-		f.toUnicodeMap = toUnicodeMap;
-		f.passThrough = passThrough;
-		f.defaultWidth = defaultWidth;
-		f.ascent2 = ascent2;
-		f.descent2 = descent2;
-		f.toUnicode = toUnicode;
-		f.firstChar = firstChar;
-		f.lastChar = lastChar;
-		f.widths = widths;
-		f.fixedWidth = fixedWidth;
-		return f;
+	protected CompositeFont2 createFont(float size) {
+		return new SystemFont(typeface, size, getName(), getEncoding(), null);
 	}
 	
 	@Override
