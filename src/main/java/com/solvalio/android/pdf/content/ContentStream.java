@@ -18,8 +18,4 @@ public class ContentStream extends PushbackInputStream {
 	public ContentStream(byte[] data) {
 		this(new ByteArrayInputStream(data));
 	}
-
-	public ContentStream(ContentStreamSource source) {
-		this((InputStream) source);
-	}
 }
