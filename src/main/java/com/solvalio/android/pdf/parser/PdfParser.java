@@ -149,12 +149,7 @@ public class PdfParser {
 				n += r;
 			}
 			data.write(buf, 0, n);
-			if (length < 0 || !endsHere()) {
-				byte[] raw = readToEndstream(data);
-				data.reset();
-				data.write(raw, 0, raw.length);
-			}
-			byte[] raw = data.toByteArray();
+			byte[] raw = length >= 0 && endsHere() ? data.toByteArray() : readToEndstream(data);
 			if (crypt != null && !"XRef".equals(nameOf(dict, "Type")))
 				raw = crypt.decrypt(raw, objectNumber, generationNumber, true);
 			PdfStream stream = new PdfStream(raw);
