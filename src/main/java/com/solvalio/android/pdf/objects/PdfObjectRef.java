@@ -11,7 +11,6 @@ import java.io.OutputStream;
  */
 public class PdfObjectRef extends PdfObject {
 
-	private final ObjectStore store;
 	private final int objectNumber;
 	private final int generationNumber;
 
@@ -27,13 +26,6 @@ public class PdfObjectRef extends PdfObject {
 
 	public int getGenerationNumber() {
 		return generationNumber;
-	}
-
-	/**
-	 * @return the store holding the referenced object
-	 */
-	public ObjectStore getStore() {
-		return store;
 	}
 
 	/**
