@@ -113,10 +113,6 @@ public class PageRotation {
 		return o == null ? 0 : o.toInt();
 	}
 
-	public static boolean isEmpty(Object o) {
-		return o == null || o.toString().length() == 0;
-	}
-
 	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
