@@ -219,9 +219,6 @@ public class AnnotationsTest {
 		s.setHasInternalColor(true);
 		page.addAnnotation(s);
 		assertEquals(Color.YELLOW, page.getBitmap(300, 200, true).getPixel(60, 45));
-		s.setFlag(AnnotationBase.FLAG_HIDDEN, true);
-		assertEquals(Color.WHITE, page.getBitmap(300, 200, true).getPixel(60, 45));
-		s.setFlag(AnnotationBase.FLAG_HIDDEN, false);
 		// the app hides the page's copy while it draws its own
 		s.setInvisible(true);
 		assertEquals(Color.WHITE, page.getBitmap(300, 200, true).getPixel(60, 45));

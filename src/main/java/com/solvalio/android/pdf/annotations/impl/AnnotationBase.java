@@ -289,13 +289,6 @@ public abstract class AnnotationBase implements Annotation {
 		return (int) num(entry(dict, "F"), 0);
 	}
 
-	/**
-	 * Sets or clears bits of the /F flags.
-	 */
-	public void setFlag(int flag, boolean set) {
-		dict.put("F", new PdfNumber(set ? getFlags() | flag : getFlags() & ~flag));
-	}
-
 	public boolean isHidden() {
 		return (getFlags() & FLAG_HIDDEN) != 0;
 	}
