@@ -82,8 +82,7 @@ public class TextChunk {
 	 * from top to bottom.
 	 * 
 	 * @param keepOrder
-	 *            true to keep the chunks in content order, joining only runs
-	 *            that follow each other on a line
+	 *            unused: the chunks are always put in reading order
 	 */
 	public static Vector<TextChunk> combine(Vector chunks, boolean keepOrder) {
 		Vector<TextChunk> sorted = new Vector<TextChunk>(chunks);
@@ -91,13 +90,12 @@ public class TextChunk {
 		for (TextChunk c : sorted)
 			if (!directions.containsKey(c.angle))
 				directions.put(c.angle, directions.size());
-		if (!keepOrder)
-			Collections.sort(sorted, new Comparator<TextChunk>() {
-				public int compare(TextChunk a, TextChunk b) {
-					int c = directions.get(a.angle) - directions.get(b.angle);
-					return c != 0 ? c : Float.compare(a.across(), b.across());
-				}
-			});
+		Collections.sort(sorted, new Comparator<TextChunk>() {
+			public int compare(TextChunk a, TextChunk b) {
+				int c = directions.get(a.angle) - directions.get(b.angle);
+				return c != 0 ? c : Float.compare(a.across(), b.across());
+			}
+		});
 		Vector<TextChunk> parts = new Vector<TextChunk>();
 		Vector<TextChunk> line = new Vector<TextChunk>();
 		for (TextChunk c : sorted) {
@@ -105,15 +103,13 @@ public class TextChunk {
 			for (TextChunk l : line)
 				on |= l.angle == c.angle && Math.abs(c.across() - l.across()) < Math.max(l.size, c.size) / 2;
 			if (!on && !line.isEmpty()) {
-				join(line, keepOrder).split(parts);
+				join(line).split(parts);
 				line.clear();
 			}
 			line.add(c);
 		}
 		if (!line.isEmpty())
-			join(line, keepOrder).split(parts);
-		if (keepOrder)
-			return parts;
+			join(line).split(parts);
 		Vector<Vector<TextChunk>> blocks = new Vector<Vector<TextChunk>>();
 		for (TextChunk p : parts) {
 			Vector<TextChunk> block = null;
@@ -184,13 +180,12 @@ public class TextChunk {
 				&& d < 1.5f * Math.max(size, p.size) ? d : Float.MAX_VALUE;
 	}
 
-	private static TextChunk join(Vector<TextChunk> line, boolean keepOrder) {
-		if (!keepOrder)
-			Collections.sort(line, new Comparator<TextChunk>() {
-				public int compare(TextChunk a, TextChunk b) {
-					return Float.compare(a.along(), b.along());
-				}
-			});
+	private static TextChunk join(Vector<TextChunk> line) {
+		Collections.sort(line, new Comparator<TextChunk>() {
+			public int compare(TextChunk a, TextChunk b) {
+				return Float.compare(a.along(), b.along());
+			}
+		});
 		TextChunk first = line.firstElement();
 		TextChunk joined = first.part(0, first.text.length());
 		for (int i = 1; i < line.size(); i++)
