@@ -708,7 +708,7 @@ public class ContentRenderer {
 		int c;
 		if (image.get("Filter") == null) {
 			// raw samples: as many bytes as the image has, then EI
-			boolean mask = image.get("ImageMask") != null && image.get("ImageMask").isKeyword("true");
+			boolean mask = Images.isMask(image);
 			int comps = mask ? 1 : ColorSpaceFactory.getColorSpace(image.get("ColorSpace"), resources).getNumComponents();
 			int bpc = mask ? 1 : PdfNumbers.getInt(image.get("BitsPerComponent"), 8);
 			int length = (PdfNumbers.getInt(image.get("Width"), 0) * comps * bpc + 7) / 8 * PdfNumbers.getInt(image.get("Height"), 0);

@@ -51,7 +51,7 @@ class Images {
 		canvas.restore();
 	}
 
-	private static boolean isMask(PdfStream image) throws PDFException {
+	static boolean isMask(PdfStream image) throws PDFException {
 		PdfObject mask = image.get("ImageMask");
 		return mask != null && mask.isKeyword("true");
 	}
