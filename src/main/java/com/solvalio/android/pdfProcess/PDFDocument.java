@@ -1489,7 +1489,7 @@ public class PDFDocument {
     PdfObjectRef addImage(Bitmap src, ImageParam param) throws PDFException, IOException {
         // 72 dpi, so one bitmap pixel becomes one point in the document
         ImageXObject image = new ImageXObject(src, 72, 72, param.getCompression(), param.getQuality());
-        return objectStore.storeObject(image);
+        return objectStore.addObject(image);
     }
 
 	/**
@@ -2567,7 +2567,7 @@ public class PDFDocument {
 
 		// A new GoTo action object is stored and the catalog points at it. Any earlier OpenAction
 		// entry is replaced.
-		PdfObjectRef actionDictRef = objectStore.storeObject(actionDict);
+		PdfObjectRef actionDictRef = objectStore.addObject(actionDict);
 		getCatalog().put("OpenAction", actionDictRef);
 	}
 

@@ -6,7 +6,6 @@ import com.solvalio.android.pdf.PDFPermissions;
 import com.solvalio.android.pdf.objects.PdfArray;
 import com.solvalio.android.pdf.objects.PdfDictionary;
 import com.solvalio.android.pdf.objects.PdfName;
-import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdf.objects.PdfObjectRef;
 import com.solvalio.android.pdf.objects.PdfString;
 import com.solvalio.android.pdf.source.PDFSource;
@@ -37,13 +36,6 @@ public class DocumentObjectStore extends ObjectStore {
 
 	public DocumentObjectStore(PDFSource source, IPassword password) throws IOException, PDFException {
 		super(source, password);
-	}
-
-	/**
-	 * Same as {@link #addObject(PdfObject)}.
-	 */
-	public PdfObjectRef storeObject(PdfObject obj) {
-		return addObject(obj);
 	}
 
 	/**
