@@ -16,7 +16,7 @@ public class IndexedColorSpace implements ColorSpace {
 	public IndexedColorSpace(ColorSpace base, int hival, byte[] lookup) {
 		int n = base.getNumComponents();
 		palette = new int[hival + 1];
-		float[] comps = new float[Math.max(n, base instanceof LabColorSpace ? 3 : 1)];
+		float[] comps = new float[n];
 		for (int i = 0; i <= hival; i++) {
 			for (int c = 0; c < n; c++)
 				comps[c] = i * n + c < lookup.length ? (lookup[i * n + c] & 0xff) / 255f : 0;
