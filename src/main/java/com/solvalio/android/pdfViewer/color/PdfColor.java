@@ -4,12 +4,10 @@ import com.solvalio.android.pdf.objects.PdfObject;
 import com.solvalio.android.pdfViewer.colorspace.ColorSpace;
 
 /**
- * A colour as its components in a colour space, or a pattern of the Pattern
- * colour space (with the components of its base space, if any).
+ * A colour of a colour space, or a pattern of the Pattern colour space (with
+ * the components of its base space, if any).
  */
 public class PdfColor {
-
-	public final float[] components;
 
 	/**
 	 * The pattern dictionary, null for a plain colour.
@@ -22,7 +20,6 @@ public class PdfColor {
 	public final int rgb;
 
 	public PdfColor(ColorSpace space, float[] components, PdfObject pattern) {
-		this.components = components;
 		this.pattern = pattern;
 		this.rgb = space.toRgb(components);
 	}
