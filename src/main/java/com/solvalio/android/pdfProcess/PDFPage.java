@@ -90,7 +90,7 @@ import java.util.Vector;
 public class PDFPage {
 
 	protected static final BaseFont helveticaFont = StandardFontRegistry.getFont(
-			"Helvetica", 72f, FontEncoding.forName("StandardEncoding"),
+			"Helvetica", 72f, FontEncoding.getEncoding("StandardEncoding"),
 			StandardFontData.getDefault());
 
 	/**

@@ -85,7 +85,7 @@ public class CMapFontLoader {
 			return FontFactory.createSubstituteFont(size, "Invalid Font: " + family);
 		}
 				
-		FontEncoding encoding = FontEncoding.forName("StandardEncoding");
+		FontEncoding encoding = FontEncoding.getEncoding("StandardEncoding");
 		
 		return new SystemFont(typeface, size, fontName, encoding, descriptor);
 	}

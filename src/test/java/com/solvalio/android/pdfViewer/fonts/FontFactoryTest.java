@@ -86,7 +86,7 @@ public class FontFactoryTest {
 				"BaseFont", "Courier"), 12).mapChars(new char[] { 0x27, 0x60, 0xe1 })));
 		assertEquals("\u03b1\u2200", new String(load(dict("Type", "Font", "Subtype", "Type1", "BaseFont",
 				"Symbol", "Encoding", "WinAnsiEncoding"), 12).mapChars(new char[] { 'a', '"' })));
-		assertEquals("\u00c4\u00a4", new String(FontEncoding.forName("MacRomanEncoding").mapChars(new char[] { 0x80, 0xdb })));
+		assertEquals("\u00c4\u00a4", new String(FontEncoding.getEncoding("MacRomanEncoding").mapChars(new char[] { 0x80, 0xdb })));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class WatermarkFont {
 
 	private static final FontDescriptor HELVETICA = HelveticaMetrics.getMetrics();
 
-	private static final FontEncoding WIN_ANSI = FontEncoding.forName("WinAnsiEncoding");
+	private static final FontEncoding WIN_ANSI = FontEncoding.getEncoding("WinAnsiEncoding");
 
 	/**
 	 * The advance widths of Helvetica, in thousandths, of the codes 32 to 255

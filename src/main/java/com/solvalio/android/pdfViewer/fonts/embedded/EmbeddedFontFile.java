@@ -87,7 +87,7 @@ public class EmbeddedFontFile {
 	 * @return the encoding built into the font, null if it has none
 	 */
 	public FontEncoding getBuiltInEncoding() {
-		return unicodeCmap < 0 ? FontEncoding.forName("WindowsSymbol") : null;
+		return unicodeCmap < 0 ? FontEncoding.getEncoding("WindowsSymbol") : null;
 	}
 
 	/**

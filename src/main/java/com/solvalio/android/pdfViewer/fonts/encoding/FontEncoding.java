@@ -56,7 +56,7 @@ public class FontEncoding implements Cloneable {
 	 * @return the encoding of the name, such as WinAnsiEncoding, null if it
 	 *         is unknown
 	 */
-	public static FontEncoding forName(String name) {
+	public static FontEncoding getEncoding(String name) {
 		if ("StandardEncoding".equals(name))
 			return LatinEncoding.getInstance();
 		if ("WinAnsiEncoding".equals(name))
@@ -72,13 +72,6 @@ public class FontEncoding implements Cloneable {
 		if ("WindowsSymbol".equals(name) || "Wingdings".equals(name))
 			return WINDOWS_SYMBOL;
 		return null;
-	}
-
-	/**
-	 * @return the encoding of the name
-	 */
-	public static FontEncoding getEncoding(String name) {
-		return forName(name);
 	}
 
 	public String getName() {

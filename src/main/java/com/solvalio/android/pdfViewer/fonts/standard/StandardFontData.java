@@ -30,7 +30,7 @@ public class StandardFontData {
 	 * @return the descriptor of a Latin standard font
 	 */
 	public static FontDescriptor latin(int ascent, int descent, int flags, int[] widths) {
-		return new FontDescriptor(ascent, descent, flags, FontEncoding.forName("WinAnsiEncoding"), LATIN_OTHERS, widths);
+		return new FontDescriptor(ascent, descent, flags, FontEncoding.getEncoding("WinAnsiEncoding"), LATIN_OTHERS, widths);
 	}
 
 	public static FontDescriptor getDefault() {
