@@ -77,7 +77,7 @@ public class FontFactory {
 		STANDARD_FONT_ALIASES.put("ZaDb", "ZapfDingbats"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		//Load the default font.
-		DEFAULT_FONT = StandardFontRegistry.getFont("Helvetica", 10, FontEncoding.getEncoding("StandardEncoding"), StandardFontData.getDefaultDescriptor());
+		DEFAULT_FONT = StandardFontRegistry.getFont("Helvetica", 10, FontEncoding.getEncoding("StandardEncoding"), StandardFontData.getDefault());
 	}
 
 	private CMapFontLoader cidFontLoader;

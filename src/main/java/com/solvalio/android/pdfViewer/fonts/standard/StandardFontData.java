@@ -36,8 +36,4 @@ public class StandardFontData {
 	public static FontDescriptor getDefault() {
 		return HelveticaMetrics.getMetrics();
 	}
-
-	public static FontDescriptor getDefaultDescriptor() {
-		return getDefault();
-	}
 }
