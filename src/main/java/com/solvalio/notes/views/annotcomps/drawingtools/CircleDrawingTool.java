@@ -33,10 +33,4 @@ public class CircleDrawingTool extends ShapeDrawingTool {
 		m_Annot.setHasInternalColor(CircleAnnotSettings.HAS_FILL_COLOR);
 		m_Annot.setAlpha(CircleAnnotSettings.ALPHA);
 	}
-
-	@Override
-	protected void finishDrawing() {
-		ensureMinimum();
-		super.finishDrawing();
-	}
 }

@@ -40,7 +40,6 @@ public class FreeTextDrawingTool extends ShapeDrawingTool {
 
 	@Override
 	protected void finishDrawing() {
-		ensureMinimum();
 		super.finishDrawing();
 		getViewer().initAnnotPropsDialog(
 				(AnnotComponentMovable) getViewer().selectAnnotation(m_Annot, m_PageView.getPage().getPageIndex()), true).show();

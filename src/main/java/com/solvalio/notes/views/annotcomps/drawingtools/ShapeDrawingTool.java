@@ -77,6 +77,15 @@ public abstract class ShapeDrawingTool extends AnnotDrawingTool {
 
 	protected abstract void initAnnotProps();
 
+	/**
+	 * A tap without a drag leaves a box of the default size.
+	 */
+	@Override
+	protected void finishDrawing() {
+		ensureMinimum();
+		super.finishDrawing();
+	}
+
 	@Override
 	public void released(MotionEvent ev) {
 		// Finish the annotation when they finish dragging

@@ -33,10 +33,4 @@ public class SquareDrawingTool extends ShapeDrawingTool {
 		m_Annot.setHasInternalColor(SquareAnnotSettings.HAS_FILL_COLOR);
 		m_Annot.setAlpha(SquareAnnotSettings.ALPHA);
 	}
-
-	@Override
-	protected void finishDrawing() {
-		ensureMinimum();
-		super.finishDrawing();
-	}
 }
